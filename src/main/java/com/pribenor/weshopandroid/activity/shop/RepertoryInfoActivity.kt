@@ -1,0 +1,20 @@
+package com.pribenor.weshopandroid.activity.shop
+
+import android.os.Bundle
+
+import com.prirovia.common.utils.SysStatusBarUtil
+import com.pribenor.weshopandroid.R
+import com.pribenor.weshopandroid.fragment.shop.repertory.RepertoryRootFragment
+import com.pribenor.weshoplib.activity.BaseSupportActivity
+
+class RepertoryInfoActivity : BaseSupportActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_repertory_info)
+        SysStatusBarUtil.setDarkBar(this)
+        // A fresh RepertoryRootFragment is created and loaded on every onCreate, including when
+        // the activity is recreated.
+        loadRootFragment(R.id.fl_container_activity,RepertoryRootFragment())
+    }
+}

@@ -1,0 +1,10 @@
+package com.pribenor.weshoplib.model
+
+/**
+ * 达人优惠卷信息
+ *
+ */
+data class DiscountData(
+    val endTime: Long,
+    val isValid: Boolean
+)

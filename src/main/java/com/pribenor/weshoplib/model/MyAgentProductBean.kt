@@ -1,0 +1,8 @@
+package com.pribenor.weshoplib.model
+
+/**
+ * Generated equals and hashCode compare only data, not fields inherited from BaseVo.
+ */
+data class MyAgentProductBean(
+    val data: MyAgentData
+) : BaseVo()

@@ -1,0 +1,8 @@
+package com.pribenor.weshoplib.model
+
+/**
+ * copy() rebuilds through the constructor, so BaseVo state returns to its defaults.
+ */
+data class OCRBankCardBean(
+    val data: OCRBankCardInfo
+) : BaseVo()

@@ -1,0 +1,7 @@
+package com.pribenor.weshoplib.model
+
+//搜索
+data class SearchData(
+    var name: String,
+    var isClick: Boolean
+)

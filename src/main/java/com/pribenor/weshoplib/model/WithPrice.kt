@@ -1,0 +1,9 @@
+package com.pribenor.weshoplib.model
+
+/**
+ * Pairs one skuName with its PriceSpecification entries; nothing here stops skuList being empty.
+ */
+data class WithPrice(
+    val skuName: String,
+    val skuList:List<PriceSpecification>
+)

@@ -1,0 +1,16 @@
+package com.pribenor.weshoplib.mvp
+
+import android.os.Bundle
+import com.pribenor.weshoplib.fragment.BaseSupportFragment
+
+abstract class BaseMvpSupportFragment<V: BaseMvpView, T: BaseMvpPresenter<V>> : BaseSupportFragment() {
+
+    abstract var mPresenter: T
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The cast is unchecked. A subclass must implement its own V, and mPresenter must already
+        // be set when onCreate runs.
+        this.mPresenter.attachView(this as V)
+    }
+}

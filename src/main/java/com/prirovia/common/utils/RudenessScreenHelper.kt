@@ -1,0 +1,7 @@
+package com.prirovia.common.utils
+
+/**
+ * Declares no members, so instances carry no state or behavior.
+ */
+class RudenessScreenHelper {
+}
