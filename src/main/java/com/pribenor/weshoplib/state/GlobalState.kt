@@ -34,7 +34,7 @@ object GlobalState {
             // The user info is loaded from userInfo.txt on the first read. It stays null if
             // nothing was stored.
             if(field == null){
-                val t = SaveObjectUtil.getInstance().getStoreObject(Tool.context,"userInfo.txt")
+                val t = SaveObjectUtil.instance.getStoreObject(Tool.context,"userInfo.txt")
                 if(t != null){
                     field = t as UserInfo
                 }
@@ -45,7 +45,7 @@ object GlobalState {
             // Setting null clears only the cache. The stored file is kept, so the next read loads
             // it again.
             value?.let {
-                SaveObjectUtil.getInstance().storeObject(Tool.context,"userInfo.txt",it)
+                SaveObjectUtil.instance.storeObject(Tool.context,"userInfo.txt",it)
             }
             field = value
         }
