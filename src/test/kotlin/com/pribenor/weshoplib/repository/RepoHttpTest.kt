@@ -7,6 +7,7 @@ import com.pribenor.weshoplib.state.GlobalState
 import com.prirovia.common.http.IDownload
 import com.prirovia.common.http.NullStringToEmptyAdapterFactory
 import com.prirovia.common.http.hGet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,6 +27,11 @@ class RepoHttpTest {
     fun setUp() {
         Tool.init(RuntimeEnvironment.getApplication())
         LoopbackServer.address
+    }
+
+    @After
+    fun tearDown() {
+        LoopbackServer.handler = null
     }
 
     @Test

@@ -1,0 +1,136 @@
+// Stand-in for the shop backend (stubs/server): the HTTP front, its router and the reply envelope.
+package shopbackend
+
+import com.google.gson.GsonBuilder
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.Executors
+
+// Reply codes the app knows (ErrorCodeUtil; 4000 = not signed in), with their messages.
+const val OK = 200
+const val NOT_SIGNED_IN = 4000
+const val WRONG_PASSWORD = 500010
+const val NO_ACCOUNT = 500011
+const val PHONE_NOT_BOUND = 500012
+const val NICKNAME_TAKEN = 500013
+const val PHONE_TAKEN = 500015
+const val WRONG_CODE = 500016
+const val BAD_NICKNAME = 500023
+const val NO_PRODUCT = 500033
+const val MISSING_PARAM = 400
+
+private val MESSAGES = mapOf(
+    OK to "成功", NOT_SIGNED_IN to "请先登录", WRONG_PASSWORD to "账号或密码错误",
+    NO_ACCOUNT to "账号不存在", PHONE_NOT_BOUND to "手机号未绑定", NICKNAME_TAKEN to "该昵称已存在",
+    PHONE_TAKEN to "该手机号已经注册", WRONG_CODE to "验证码错误", BAD_NICKNAME to "非法昵称",
+    NO_PRODUCT to "产品不存在", MISSING_PARAM to "缺少参数"
+)
+
+class ApiError(val code: Int) : Exception(MESSAGES[code])
+
+fun fail(code: Int): Nothing = throw ApiError(code)
+
+/** One API call: its parameters (query string and form body) and the caller's token. */
+class Call(val params: Map<String, String>, token: String?, store: Store) {
+    /** The signed-in user, or null. */
+    val user: Account? = store.accountByToken(token)
+
+    /** The signed-in user; without a valid token the reply is 4000. */
+    fun user(): Account = user ?: fail(NOT_SIGNED_IN)
+
+    fun param(name: String): String = params[name]?.takeIf { it.isNotEmpty() } ?: fail(MISSING_PARAM)
+}
+
+private class Envelope(val code: Int, val message: String, val data: Any?)
+
+/**
+ * The backend's logic on [port]: API calls under /api/v1 answer {"code", "message", "data"}; a
+ * request whose Host names the object storage goes to [storage].
+ */
+class ShopBackend(port: Int, seed: String = defaultSeed()) {
+    val store = Store(seed, port)
+    private val routes = HashMap<String, (Call) -> Any?>()
+    private val gson = GsonBuilder().disableHtmlEscaping().create()
+
+    init {
+        accountApi()
+        homeApi()
+        storageApi()
+    }
+
+    fun get(path: String, handler: (Call) -> Any?) {
+        routes["GET $path"] = handler
+    }
+
+    fun post(path: String, handler: (Call) -> Any?) {
+        routes["POST $path"] = handler
+    }
+
+    fun handle(exchange: HttpExchange) {
+        try {
+            val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').lowercase()
+            // the object storage, addressed by its host with or without the bucket
+            if (host == store.storageHost || host == "${store.bucket}.${store.storageHost}") {
+                synchronized(store) { storage(exchange) }
+            } else {
+                api(exchange)
+            }
+        } finally {
+            exchange.close()
+        }
+    }
+
+    private fun api(exchange: HttpExchange) {
+        val params = HashMap<String, String>()
+        readForm(exchange.requestURI.rawQuery, params)
+        if (exchange.requestMethod == "POST") {
+            readForm(exchange.requestBody.readBytes().toString(Charsets.UTF_8), params)
+        }
+        val route = routes[exchange.requestMethod + " " + exchange.requestURI.path]
+        val token = exchange.requestHeaders.getFirst("Authorization")
+        val envelope = synchronized(store) {
+            try {
+                when (route) {
+                    null -> Envelope(404, "no such endpoint", null)
+                    else -> {
+                        val data = route(Call(params, token, store))
+                        Envelope(OK, MESSAGES.getValue(OK), data.takeUnless { it == Unit })
+                    }
+                }
+            } catch (e: ApiError) {
+                Envelope(e.code, e.message.orEmpty(), null)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Envelope(500, e.toString(), null)
+            }
+        }
+        val body = gson.toJson(envelope).toByteArray()
+        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(if (route == null) 404 else 200, body.size.toLong())
+        exchange.responseBody.write(body)
+    }
+
+    private fun readForm(form: String?, into: MutableMap<String, String>) {
+        form?.split('&')?.filter { it.isNotEmpty() }?.forEach {
+            into[URLDecoder.decode(it.substringBefore('='), "UTF-8")] =
+                URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        }
+    }
+
+    companion object {
+        fun defaultSeed(): String = ShopBackend::class.java.getResource("seed.json")!!.readText()
+    }
+}
+
+/** Starts the stand-in on 127.0.0.1; the first argument is the port (default 20107). */
+fun main(args: Array<String>) {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", args.firstOrNull()?.toInt() ?: 20107), 0)
+    val backend = ShopBackend(server.address.port)
+    server.createContext("/") { backend.handle(it) }
+    server.executor = Executors.newCachedThreadPool()
+    server.start()
+    val port = server.address.port
+    println("[shop backend] stand-in at http://127.0.0.1:$port, storage at http://${backend.store.storageHost}:$port")
+}

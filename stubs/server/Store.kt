@@ -1,0 +1,171 @@
+// Stand-in for the shop backend (stubs/server): its data, seeded from seed.json, grown by the app's calls.
+package shopbackend
+
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.pribenor.weshoplib.model.BannerData
+import com.pribenor.weshoplib.model.CheckUpdateInfo
+import com.pribenor.weshoplib.model.OSSTokenInfo
+import com.pribenor.weshoplib.model.OpenBankList
+import com.pribenor.weshoplib.model.ProductPolicy
+import com.pribenor.weshoplib.model.ProductSpecificationData
+import com.pribenor.weshoplib.model.ProductTypeInfo
+import com.pribenor.weshoplib.model.SigDataSub
+import com.pribenor.weshoplib.model.SigDate
+import com.pribenor.weshoplib.model.UserInfo
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.Base64
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+/** The contents of seed.json. */
+class Seed(
+    val storage: StorageSettings,
+    val inviteUrl: String,
+    val version: CheckUpdateInfo,
+    val categories: List<ProductTypeInfo>,
+    val suppliers: List<SeedSupplier>,
+    val banners: List<BannerData>,
+    val products: List<SeedProduct>,
+    val banks: List<OpenBankList>
+)
+
+/** The object storage's host name (see stubs/server/hosts) and its one bucket. */
+class StorageSettings(val host: String, val bucket: String)
+
+class SeedSupplier(
+    val supplierId: Int, val name: String, val icon: String, val img: String, val msg: String,
+    val displayImg: String, val link: String
+)
+
+class SeedProduct(
+    val id: Int, val name: String, val categoryId: Int, val supplierId: Int, val productType: String,
+    val imgUrl: String, val smallImgUrl: String, val images: List<String>,
+    val price: Float, val salePrice: Float, val signPrice: Float, val titlePrice: String, val titleTag: String,
+    val tag: String, val description: String, val introduction: String, val shareUrl: String, val shareBuy: String,
+    val signType: String, val agreementLink: String, val preferentialQuantity: Int,
+    val createDate: Long, val lastModifiedDate: Long,
+    val specification: ProductSpecificationData?, val policy: ProductPolicy?
+)
+
+/** A user; info is what user/info answers. */
+class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
+    /** Sign-ins so far (register and login each count one). */
+    var signIns = 0
+
+    /** Ids of the products this user sells (filled by the sign endpoints). */
+    val products = HashSet<Int>()
+}
+
+class Code(val value: String, val sentAt: Long)
+
+class StoredObject(val bytes: ByteArray, val contentType: String, val etag: String)
+
+class Store(seedText: String, port: Int) {
+    val seed: Seed
+    val storageHost: String
+    val bucket: String
+
+    init {
+        val storage = JsonParser().parse(seedText).asJsonObject.getAsJsonObject("storage")
+        storageHost = storage["host"].asString
+        bucket = storage["bucket"].asString
+        seed = Gson().fromJson(seedText.replace("{storage}", "http://$bucket.$storageHost:$port"), Seed::class.java)
+    }
+
+    val accounts = LinkedHashMap<Int, Account>()
+    private val tokens = HashMap<String, Int>()
+
+    /** The last code sent to each phone; the console shows it too. */
+    val codes = HashMap<String, Code>()
+
+    /** When each phone's code was checked by verifyCode (the forgot-password flow's first step). */
+    val verified = HashMap<String, Long>()
+
+    val objects = HashMap<String, StoredObject>()
+
+    /** Storage access key ids handed out, with their expiry in seconds. */
+    private val keys = HashMap<String, Long>()
+    private val random = SecureRandom()
+    private val imSecret = randomHex(32)
+
+    fun accountByPhone(phone: String): Account? = accounts.values.firstOrNull { it.info.phone == phone }
+
+    fun accountByToken(token: String?): Account? = tokens[token]?.let { accounts[it] }
+
+    fun addAccount(phone: String, password: String): Account {
+        val id = 1000 + accounts.size + 1
+        val uuid = randomHex(16)
+        val info = UserInfo(
+            id, "", "", 0, "", "", 0, phone, "${seed.inviteUrl}?uuid=$uuid", 0, 0,
+            agentType = "AGENT", isBindWeixin = 0, weixinNickname = ""
+        )
+        return Account(uuid, hash(uuid, password), info).also { accounts[id] = it }
+    }
+
+    fun passwordIs(account: Account, password: String) = hash(account.uuid, password) == account.passwordHash
+
+    /** A new password; the account's tokens stop working. */
+    fun setPassword(account: Account, password: String) {
+        account.passwordHash = hash(account.uuid, password)
+        tokens.values.removeAll { it == account.info.id }
+    }
+
+    /** Issues a token for the account. */
+    fun signIn(account: Account): String {
+        account.signIns++
+        return randomHex(16).also { tokens[it] = account.info.id }
+    }
+
+    /** Makes a code for the phone and prints it (the SMS gateway's part). */
+    fun sendCode(phone: String) {
+        val code = (100000 + random.nextInt(900000)).toString()
+        codes[phone] = Code(code, System.currentTimeMillis())
+        println("[shop backend] verification code for $phone: $code")
+    }
+
+    /** Checks and uses up the phone's code: it must match and be at most 10 minutes old. */
+    fun useCode(phone: String, code: String) {
+        val sent = codes[phone]
+        if (sent == null || sent.value != code || System.currentTimeMillis() - sent.sentAt > CODE_LIFE) {
+            fail(WRONG_CODE)
+        }
+        codes.remove(phone)
+    }
+
+    fun issueStorageKey(): OSSTokenInfo {
+        val expiration = System.currentTimeMillis() / 1000 + 3600
+        val key = OSSTokenInfo(bucket, "STS." + randomHex(8), randomHex(16), randomHex(32), expiration)
+        keys[key.accessKeyId] = expiration
+        return key
+    }
+
+    fun storageKeyValid(accessKeyId: String) = (keys[accessKeyId] ?: 0) > System.currentTimeMillis() / 1000
+
+    fun putObject(key: String, bytes: ByteArray, contentType: String): StoredObject {
+        val etag = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02X".format(it) }
+        return StoredObject(bytes, contentType, etag).also { objects[key] = it }
+    }
+
+    /** The IM user signature: an HMAC of the user's IM id and its validity. */
+    fun imSig(account: Account): SigDate {
+        val initTime = (System.currentTimeMillis() / 1000).toInt()
+        val expireTime = 180 * 24 * 3600
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(imSecret.toByteArray(), "HmacSHA256")) }
+        val sig = Base64.getUrlEncoder().withoutPadding()
+            .encodeToString(mac.doFinal("${account.uuid}:$initTime:$expireTime".toByteArray()))
+        return SigDate(account.uuid, SigDataSub("", sig, expireTime, initTime))
+    }
+
+    private fun hash(salt: String, password: String) =
+        hex(MessageDigest.getInstance("SHA-256").digest((salt + password).toByteArray()))
+
+    private fun randomHex(bytes: Int) = hex(ByteArray(bytes).also { random.nextBytes(it) })
+
+    private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
+
+    private companion object {
+        const val CODE_LIFE = 10 * 60 * 1000L
+    }
+}
