@@ -6,8 +6,9 @@ private var currentDomain = BuildConfig.DOMAIN
 val domain: String
     get() = currentDomain
 
-/** The host of the version check. */
-val updateApkDomain: String = BuildConfig.DOMAIN
+/** The host of the version check: the same backend. */
+val updateApkDomain: String
+    get() = currentDomain
 
 /** Points the API at another backend; takes effect only before repository.Url is first used. */
 fun setDomain(domain: String) {
