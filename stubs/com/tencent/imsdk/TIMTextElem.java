@@ -1,0 +1,18 @@
+// Stand-in for Tencent IM v4's TIMTextElem (com.tencent.imsdk): a run of text in a message.
+package com.tencent.imsdk;
+
+public class TIMTextElem extends TIMElem {
+    private String text = "";
+
+    public TIMTextElem() {
+        super(TIMElemType.Text);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}
