@@ -261,7 +261,7 @@ class WebViewActivity : BaseSupportActivity() {
                     if (baseVo.code == 200) {
                         var shareBean = gson.fromJson(data, ShareBean::class.java)
                         ShareUtil.getInstance().shareWxWebPage(this@WebViewActivity, type, GlobalState.userInfo?.shareURL!!,
-                                shareBean.data.bsTitle, shareBean.data.bsContent, null, ShareUtil.getInstance().INVITE_FRIEND)
+                                shareBean.data.bsTitle, shareBean.data.bsContent, "", ShareUtil.getInstance().INVITE_FRIEND)
 
                     } else if (baseVo.code == 4000) {
                         call(Tool.context, "module_im", "logout")
@@ -271,7 +271,7 @@ class WebViewActivity : BaseSupportActivity() {
                     }
                 }
                 response.err {
-                    var errorVo = ErrorVo(responseCode = responseCode, data = data ?: "")
+                    var errorVo = ErrorVo(responseCode, data ?: "")
                     toast(ErrorCodeUtil.getNewWorkErrorMessage(errorVo))
                 }
             }

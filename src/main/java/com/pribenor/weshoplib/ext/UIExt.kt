@@ -16,3 +16,7 @@ fun toast(msg: String = "") {
     // The toast is posted, so it can be called from any thread.
     Tool.mHandler.post { Toast.makeText(Tool.context, msg, Toast.LENGTH_SHORT).show() }
 }
+
+/** Shows this text as a toast, from any thread. */
+@JvmName("toastText")
+fun String.toast() = toast(this)

@@ -73,7 +73,7 @@ object OSSClientHelper {
                     Log.e(
                         "===", "url"+url
                     )
-                    callback(Msg(1,data = url))
+                    callback(Msg(1, obj1 = url))
 
                 }
 
@@ -91,9 +91,8 @@ object OSSClientHelper {
                         Log.e("RequestId", serviceException.requestId)
                         Log.e("HostId", serviceException.hostId)
                         Log.e("RawMessage", serviceException.rawMessage)
-                        callback(Msg(2))
-
                     }
+                    callback(Msg(2))
 
                 }
         })
@@ -151,7 +150,7 @@ object OSSClientHelper {
                     Log.e(
                         "===", "url"+url
                     )
-                    callback(Msg(1,data = url))
+                    callback(Msg(1, obj1 = url))
 
                 }
 
@@ -169,9 +168,8 @@ object OSSClientHelper {
                         Log.e("RequestId", serviceException.requestId)
                         Log.e("HostId", serviceException.hostId)
                         Log.e("RawMessage", serviceException.rawMessage)
-                        callback(Msg(2))
-
                     }
+                    callback(Msg(2))
 
                 }
 

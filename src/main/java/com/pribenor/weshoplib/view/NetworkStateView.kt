@@ -58,7 +58,7 @@ class NetworkStateView @JvmOverloads constructor(
         viewError.visibility = View.GONE
     }
 
-    interface Callback {
+    fun interface Callback {
         fun refresh()
     }
 }

@@ -244,6 +244,9 @@ class ProductSpecificationBottomSheet : BottomSheetDialogFragment() {
         parent.setBackgroundColor(Color.TRANSPARENT)
     }
 
+    // the support library's Fragment has no requireView()
+    private fun requireView() = view!!
+
     interface Callback {
         fun callback(attrs: String, npId: String, attrName: String, npName: String, proId: Long, num: Int, salePrice: Float, eventType: Int)
     }

@@ -81,7 +81,7 @@ class ShareBottomSheet(context: Context, list: ArrayList<ShareItemData>, isGener
 
     data class ShareItemData(val shareText: String, val shareRes: Int)
 
-    interface ShareCallBack {
+    fun interface ShareCallBack {
         fun callback(type: Int)
     }
 

@@ -56,7 +56,7 @@ class ShoppingCartFragment : BaseMvpSupportFragment<ShoppingCartContract.View, S
         }
     }
 
-    override val layoutId = R.layout.shopping_fragment_shopping_cart
+    override fun getLayoutId() = R.layout.shopping_fragment_shopping_cart
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)

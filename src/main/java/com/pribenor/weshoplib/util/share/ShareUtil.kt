@@ -41,7 +41,10 @@ private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
 class ShareUtil {
     companion object{
         //by lazy 是带Synchronized的,即懒加载
+        @get:JvmName("shared")
         val instance:ShareUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { ShareUtil() }
+        /** The same instance, in the accessor form most callers write. */
+        fun getInstance() = instance
     }
 
     val SHARE_PRODUCT = "share_product"

@@ -148,8 +148,7 @@ class MySalesmanChildFragment : BaseSupportFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_my_salemans
+    override fun getLayoutId() = R.layout.fragment_my_salemans
 
     companion object {
         /**
