@@ -15,11 +15,12 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.google.gson.Gson
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.model.OSSTokenBean
+import com.pribenor.weshoplib.ossEndpoint
 import com.pribenor.weshoplib.repository.CommonRepo
 import java.util.UUID
 
 object OSSClientHelper {
-    val endpoint: String = "oss-cn-hangzhou.aliyuncs.com"
+    val endpoint: String get() = ossEndpoint
     var bucketName: String = "quarafen-oss"
     val uuid = UUID.randomUUID().toString().replace("-", "")
 
