@@ -15,11 +15,12 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.google.gson.Gson
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.model.OSSTokenBean
+import com.pribenor.weshoplib.ossEndpoint
 import com.pribenor.weshoplib.repository.CommonRepo
 import java.util.UUID
 
 object OSSClientHelper {
-    val endpoint: String = "oss-cn-hangzhou.aliyuncs.com"
+    val endpoint: String get() = ossEndpoint
     var bucketName: String = "quarafen-oss"
     val uuid = UUID.randomUUID().toString().replace("-", "")
 
@@ -73,7 +74,7 @@ object OSSClientHelper {
                     Log.e(
                         "===", "url"+url
                     )
-                    callback(Msg(1,data = url))
+                    callback(Msg(1, obj1 = url))
 
                 }
 
@@ -91,9 +92,8 @@ object OSSClientHelper {
                         Log.e("RequestId", serviceException.requestId)
                         Log.e("HostId", serviceException.hostId)
                         Log.e("RawMessage", serviceException.rawMessage)
-                        callback(Msg(2))
-
                     }
+                    callback(Msg(2))
 
                 }
         })
@@ -151,7 +151,7 @@ object OSSClientHelper {
                     Log.e(
                         "===", "url"+url
                     )
-                    callback(Msg(1,data = url))
+                    callback(Msg(1, obj1 = url))
 
                 }
 
@@ -169,9 +169,8 @@ object OSSClientHelper {
                         Log.e("RequestId", serviceException.requestId)
                         Log.e("HostId", serviceException.hostId)
                         Log.e("RawMessage", serviceException.rawMessage)
-                        callback(Msg(2))
-
                     }
+                    callback(Msg(2))
 
                 }
 
