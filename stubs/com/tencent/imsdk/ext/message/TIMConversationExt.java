@@ -1,6 +1,10 @@
 // Stand-in for Tencent IM v4's TIMConversationExt (com.tencent.imsdk.ext.message): history, read marks, unread count
-// and revoke of a conversation, from the messages kept in process. Callbacks are answered before the call returns.
+// and revoke of a conversation, from the messages kept in process. getMessage answers later on the main thread, as the
+// SDK does once it has fetched them; the other calls answer before they return.
 package com.tencent.imsdk.ext.message;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversation;
@@ -18,8 +22,8 @@ public class TIMConversationExt {
     }
 
     /** Up to count messages before lastMsg (from the newest when null), newest first. */
-    public void getMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> callBack) {
-        getLocalMessage(count, lastMsg, callBack);
+    public void getMessage(final int count, final TIMMessage lastMsg, final TIMValueCallBack<List<TIMMessage>> callBack) {
+        new Handler(Looper.getMainLooper()).post(() -> getLocalMessage(count, lastMsg, callBack));
     }
 
     /** As getMessage: every message is local here. */
