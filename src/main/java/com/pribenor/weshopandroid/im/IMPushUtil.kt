@@ -43,7 +43,7 @@ object IMPushUtil {
                 val message = MessageFactory.getMessage(msg)
                 if (message != null) {
                     senderStr = msg.senderProfile.nickName
-                    contentStr = message.summary
+                    contentStr = message.getSummary()
                 } else {
                     return
                 }

@@ -8,12 +8,7 @@ import com.quarafen.android.modularization.ModuleCall
 import com.quarafen.android.modularization.ModuleCallResult
 
 class ModuleIM :IModule {
-    private val name="module_im"
-
-
-    override fun getName(): String {
-        return name
-    }
+    override val name = "module_im"
 
     override fun onCall(call: ModuleCall): ModuleCallResult {
         // Unknown content yields a failure result instead of throwing, so callers must check the

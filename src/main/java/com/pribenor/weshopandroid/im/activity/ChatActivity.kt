@@ -33,11 +33,11 @@ class ChatActivity : BaseSupportActivity() {
         }
         // Without an agent id this is a group chat
         if (chatState.agentId.isEmpty()) {
-            chatState.c2CChat = false
+            chatState.isC2CChat = false
             // A group chat must carry a Group under "group"; if it is missing, the cast throws.
             chatState.group= intent.extras!!.getSerializable("group") as Group
         } else {
-            chatState.c2CChat = true
+            chatState.isC2CChat = true
         }
 
         // Reuse an existing ChatFragment so that recreating the activity does not stack a second

@@ -89,9 +89,11 @@ class BigBossListFragment : BaseSupportFragment() {
 
     val dataList = arrayListOf<AgentsInfo>()
 
+    private fun requireView() = view!!
+
     private fun reqChatUserList() {
         doAsync {
-            // The page size 20 must stay equal to the divisor used in showView.
+            // The page size 20 must stay equal to the full page checked in showView.
             val reqChatUserList = IMRepo.getChatUserList(curPage, 20, 2)
             uiThreadExt {
                 //取消刷新状态
@@ -131,8 +133,8 @@ class BigBossListFragment : BaseSupportFragment() {
             requireView().findViewById<LinearLayout>(R.id.layout_empty_list).visibility = View.VISIBLE
         } else {
             requireView().findViewById<LinearLayout>(R.id.layout_empty_list).visibility = View.GONE
-            val totalPage = (count - 1) / 20
-            adapter.update(dataList, curPage < totalPage)
+            // a full page means there may be another
+            adapter.update(dataList, count >= 20)
         }
     }
 }

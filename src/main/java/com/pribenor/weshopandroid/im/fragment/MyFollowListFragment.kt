@@ -99,10 +99,9 @@ class MyFollowListFragment : BaseSupportFragment(){
         }else{
             view!!.findViewById<LinearLayout>(R.id.layout_empty_list).visibility=View.GONE
             // Assumes 20 items per page. For total 45, (45-1)/20 = 2, so load-more stays on while
-            // curPage < 2. Integer division truncates, so a total of 20 gives 0 and paging stops
-            // after page 1.
+            // curPage <= 2 (pages 1 to 3). A total of 20 gives 0 and paging stops after page 1.
             val totalPager= (total-1) /20
-            adapter.update(dataList,curPage<totalPager)
+            adapter.update(dataList,curPage<=totalPager)
         }
     }
 

@@ -2,6 +2,7 @@ package com.pribenor.weshopandroid.im.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.google.gson.GsonBuilder
 import com.prirovia.common.http.NullStringToEmptyAdapterFactory
@@ -131,9 +132,8 @@ class OnlineServiceListFragment : BaseSupportFragment() {
             layout_empty_list.visibility = View.VISIBLE
         } else {
             layout_empty_list.visibility = View.GONE
-            // pages of 20 items each
-            var pageCount = (allCount - 1) / 20
-            adapter.update(dataList, curPage < pageCount)
+            // pages of 20 items each: a full page means there may be another
+            adapter.update(dataList, allCount >= 20)
         }
 
     }

@@ -28,21 +28,20 @@ class ChatMessageHolder(view: View, adapter: BaseRvFooterAdapter) :BaseViewHolde
 
     var mMessage:Message? = null
     /**
-     * Panels declared non-null must exist in the layout, or construction fails. The nullable ones
-     * may be absent.
+     * Every view must exist in the layout, or construction fails.
      */
     val llPanelLeft:LinearLayout = itemView.findViewById(R.id.ll_panel_left)
     val rlLeftMessage:RelativeLayout = itemView.findViewById(R.id.rl_left_message)
     val rlPanelRight:RelativeLayout = itemView.findViewById(R.id.rl_panel_right)
     val rlRightMessage:RelativeLayout = itemView.findViewById(R.id.rl_right_message)
-    val tvNameLeft:TextView? = itemView.findViewById(R.id.tv_left_name)
-    val tvNameRight:TextView? = itemView.findViewById(R.id.tv_right_name)
-    val leftAvatar:ImageView? = itemView.findViewById(R.id.iv_left_avatar)
-    val rightAvatar:ImageView? = itemView.findViewById(R.id.iv_right_avatar)
+    val tvNameLeft:TextView = itemView.findViewById(R.id.tv_left_name)
+    val tvNameRight:TextView = itemView.findViewById(R.id.tv_right_name)
+    val leftAvatar:ImageView = itemView.findViewById(R.id.iv_left_avatar)
+    val rightAvatar:ImageView = itemView.findViewById(R.id.iv_right_avatar)
     val pbSending:ProgressBar = itemView.findViewById(R.id.pb_sending)
     val ivSendError:ImageView = itemView.findViewById(R.id.iv_send_error)
     val tvSystemMessage:TextView = itemView.findViewById(R.id.tv_system_message)
-    val tvRightDesc:TextView? = itemView.findViewById(R.id.tv_right_desc)
+    val tvRightDesc:TextView = itemView.findViewById(R.id.tv_right_desc)
 
 
     override fun update(obj: Any?, position: Int) {
@@ -65,6 +64,6 @@ class ChatMessageHolder(view: View, adapter: BaseRvFooterAdapter) :BaseViewHolde
      * This is only valid after update has bound a message; called earlier, the !! throws.
      */
     fun isSelf() : Boolean{
-        return mMessage!!.isSelf
+        return mMessage!!.isSelf()
     }
 }

@@ -49,6 +49,7 @@ object IMManager {
         // attached, plus group storage enabled.
         TIMManager.getInstance().userConfig = TIMUserConfigGroupExt(userConfigGroup)
             .enableGroupStorage(true)
+        initialized = true
     }
 
     /**

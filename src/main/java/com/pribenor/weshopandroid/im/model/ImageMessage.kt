@@ -40,7 +40,7 @@ class ImageMessage() : Message() {
     }
 
     override fun getSummary(): String {
-        return revokeSummary ?: "[图片]"
+        return getRevokeSummary() ?: "[图片]"
     }
 
     override fun showMessage(holder: ChatMessageHolder, context: Context) {
@@ -99,12 +99,13 @@ class ImageMessage() : Message() {
                     }
                 }
             }
+            else -> {}
         }
-        if (isSelf) {
-            holder.tvNameRight.text = GlobalState.getUserInfo()?.nickName
-            GlideUtil.loadAvatar(context,GlobalState.getUserInfo()?.avatar,holder.rightAvatar)
+        if (isSelf()) {
+            holder.tvNameRight.text = GlobalState.userInfo?.nickName
+            GlideUtil.loadAvatar(context,GlobalState.userInfo?.avatar,holder.rightAvatar)
         } else {
-            GlideUtil.loadAvatar(context,getLeftAvatar(),holder.leftAvatar)
+            GlideUtil.loadAvatar(context,leftAvatar,holder.leftAvatar)
             val senderProfile = message.senderProfile
             if (senderProfile != null) {
                 holder.tvNameLeft.text = senderProfile.nickName

@@ -19,7 +19,7 @@ class NormalConversation(val conversation: TIMConversation) : Conversation() {
             val profile = FriendshipInfo.getProfile(identify)
             // For C2C chats, falls back to the peer id when no friend profile is found. Types
             // other than C2C and Group keep whatever name already holds.
-            name = profile?.name ?: identify
+            name = profile?.getName() ?: identify
         } else if (type == TIMConversationType.Group) {
             name = GroupInfo.getGroupName(identify)
             Log.e("===", "name:" + name)

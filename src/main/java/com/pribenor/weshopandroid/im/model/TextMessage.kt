@@ -54,6 +54,7 @@ class TextMessage : Message {
                 TIMElemType.Face -> {
                     summary.append("[表情]")
                 }
+                else -> {}
             }
         }
         return summary.toString()
@@ -75,7 +76,7 @@ class TextMessage : Message {
         )
         textView.gravity = Gravity.CENTER
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-        textView.setTextColor(context.resources.getColor(if (isSelf) R.color.color_white else R.color.color_gray_838383))
+        textView.setTextColor(context.resources.getColor(if (isSelf()) R.color.color_white else R.color.color_gray_838383))
         val elementList = arrayListOf<TIMElem>()
         var containText = false
         for (i in 0 until message.elementCount) {
@@ -85,6 +86,7 @@ class TextMessage : Message {
                 TIMElemType.Text -> {
                     containText = true
                 }
+                else -> {}
             }
         }
         val string = getString(elementList, context)
@@ -94,13 +96,13 @@ class TextMessage : Message {
             string.insert(0, " ")
         }
         textView.text = string
-        if (isSelf) {
+        if (isSelf()) {
             val self = GlobalState.userInfo
             GlideUtil.loadAvatar(context, self?.avatar, holder.rightAvatar)
             holder.tvNameRight.text = self?.nickName
         } else {
             //设置对方的头像
-            val selfAvatar = getLeftAvatar()
+            val selfAvatar = leftAvatar
             GlideUtil.loadAvatar(context, selfAvatar, holder.leftAvatar)
             val sender = message.senderProfile
             // The left name is set only when a sender profile exists. Otherwise the label keeps

@@ -63,13 +63,13 @@ class VoiceMessage : Message {
         layout.orientation = LinearLayout.HORIZONTAL
         layout.gravity = Gravity.CENTER
         val imageView = ImageView(context)
-        imageView.setBackgroundResource(if (isSelf) R.drawable.im_right_voice else R.drawable.im_left_voice)
+        imageView.setBackgroundResource(if (isSelf()) R.drawable.im_right_voice else R.drawable.im_left_voice)
         // Expects the voice backgrounds to be AnimationDrawables. The same instance is started and
         // stopped on playback.
         val drawable = imageView.background as AnimationDrawable
         val textView = TextView(context)
         textView.setTextColor(
-            context.resources.getColor(if (isSelf) R.color.color_white else R.color.color_theme)
+            context.resources.getColor(if (isSelf()) R.color.color_white else R.color.color_theme)
         )
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         val element = message.getElement(0) as TIMSoundElem
@@ -99,7 +99,7 @@ class VoiceMessage : Message {
         // Own messages show the label and then the icon; others show the icon and then the label.
         // The margin before the second view is 20dp plus 6px per duration unit, so a duration of 5
         // adds 30px and widens the bubble.
-        if (isSelf) {
+        if (isSelf()) {
             layout.addView(textView)
             layoutParams.setMargins(
                 SizeUtil.dip2px(context, 20f) + (duration * 6).toInt(),
@@ -113,7 +113,7 @@ class VoiceMessage : Message {
             holder.tvNameRight.text = self?.nickName
             GlideUtil.loadAvatar(context, GlobalState.userInfo?.avatar, holder.rightAvatar)
         } else {
-            val avatar = getLeftAvatar()
+            val avatar = leftAvatar
             GlideUtil.loadAvatar(context, avatar, holder.leftAvatar)
             val sender = message.senderProfile
             imageView.layoutParams = layoutParams

@@ -106,7 +106,7 @@ class ConversationPresenter : BaseMvpPresenterImpl<ConversationContract.View>(),
             LoginIMNotifier -> {
                 // arg must be a Msg; any other payload throws here.
                 val msg = arg as Msg
-                if (msg.what == LoginIMNotifier.login_Success) {
+                if (msg.what == LoginIMNotifier.Login_Success) {
                     getConversation()
                 }
             }

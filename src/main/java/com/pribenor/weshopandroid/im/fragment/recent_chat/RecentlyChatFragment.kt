@@ -167,7 +167,7 @@ class RecentlyChatFragment : BaseMvpSupportFragment<ConversationContract.View, C
     override fun dismissLoadingDialog() {
     }
 
-    override fun initView(conversationList: MutableList<out TIMConversation>) {
+    override fun initView(conversationList: List<TIMConversation>) {
         // Cleared first so repeated calls replace the list instead of appending to it.
         this.conversationList.clear()
         for (conversation in conversationList) {
@@ -176,6 +176,7 @@ class RecentlyChatFragment : BaseMvpSupportFragment<ConversationContract.View, C
                 this.conversationList.add(NormalConversation(conversation))
             }
         }
+        refresh()
     }
 
     override fun showEmptyListUI() {
@@ -204,7 +205,7 @@ class RecentlyChatFragment : BaseMvpSupportFragment<ConversationContract.View, C
             // Only a message the factory can build is stored as the last message, and only then is
             // the conversation added back and the list re-sorted.
             if (MessageFactory.getMessage(message) != null) {
-                newConversation.lastMessage = MessageFactory.getMessage(message)!!
+                newConversation.setLastMessage(MessageFactory.getMessage(message)!!)
                 conversationList.add(newConversation)
                 conversationList.sort()
             }

@@ -147,10 +147,10 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
             } else {
                 chatState.group!!.imGroupId
             }
-        mPresenter.initData(TIMConversationType.C2C, target)
+        mPresenter.initData(if (chatState.isC2CChat) TIMConversationType.C2C else TIMConversationType.Group, target)
         mPresenter.start(chatState.tagetMessageIndex)
         mPresenter.getMessage(null)
-        (activity as ChatActivity).setChatPresenter(mPresenter)
+        (activity as ChatActivity).chatPresenter = mPresenter
     }
 
     private fun showToolBar() {
@@ -173,7 +173,7 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
 
     private fun showPopMenu(viewHolder: RecyclerView.ViewHolder) {
         val chatMessageHolder = (viewHolder as ChatMessageHolder)
-        if (chatMessageHolder.isSelf) {
+        if (chatMessageHolder.isSelf()) {
             PopupMenu(
                 requireContext(), chatMessageHolder.rlRightMessage as View,
                 Gravity.CENTER
@@ -342,7 +342,7 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
     }
 
     override fun sendText() {
-        val msg: TIMMessage = IMHelper.genTextMsg(chatInput.text)
+        val msg: TIMMessage = IMHelper.genTextMsg(chatInput.getText())
         mPresenter.sendMessage(msg, this@ChatFragment.chatState.imSoundUri)
         chatInput.setText("")
     }
@@ -354,7 +354,7 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
         }
         // A null msg only refreshes the list. Messages the factory cannot convert are dropped.
         val message = MessageFactory.getMessage(msg)  ?: return
-        message.setLeftAvatar(chatState.leftAvatar)
+        message.leftAvatar = chatState.leftAvatar
         // The first message has no predecessor, so it gets null, which shows its time. Later ones
         // are compared with the current last message.
         if (messageList.size == 0) {
@@ -386,7 +386,7 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
             val message1 = MessageFactory.getMessage(list[i])
             message1?.let {
                 n++
-                it.setLeftAvatar(chatState.leftAvatar)
+                it.leftAvatar = chatState.leftAvatar
                 if (i != list.size -1) {
                     //这里取i+1进行比较，因为给的消息是由最近到远，所以只要比较最近的这条是否显示了时间就可以。
                     it.setHasTime(list[i + 1])
@@ -599,7 +599,7 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
     override fun reqRecordAudioPermission() {
         // This dispatcher is generated from the annotations below. Granting the permission runs
         // requestMedia, and refusal runs the two handlers that follow.
-        ChatFragmentPermissionsDispatcher.requestMediaWithPermissionCheck(this)
+        requestMediaWithPermissionCheck()
     }
 
     @NeedsPermission(Manifest.permission.RECORD_AUDIO)
@@ -642,7 +642,7 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The result must reach the dispatcher, or the annotated callbacks never run.
-        ChatFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     //生成发送的消息

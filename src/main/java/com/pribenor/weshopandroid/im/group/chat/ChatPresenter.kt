@@ -89,7 +89,7 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContract.View>(), Observer {
             }
 
             override fun onSuccess(p0: List<TIMMessage>?) {
-                callback.getLocalMessages(p0!!)
+                callback.getLocalMessages(p0!!.toMutableList())
             }
         })
     }
