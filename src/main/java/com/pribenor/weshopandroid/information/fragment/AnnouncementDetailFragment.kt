@@ -111,7 +111,7 @@ class AnnouncementDetailFragment : BaseSupportFragment() {
                         showAnnouncementContent(bean.data)
                         showShareBtn(bean.data)
                         val agentId = bean.data.agentId
-                        val userInfo = GlobalState.getUserInfo()
+                        val userInfo = GlobalState.userInfo
                         // When the viewer is the agent of this item and status is 0 or 1, the
                         // right toolbar icon is hidden even though showShareBtn attached its
                         // listener.
@@ -145,15 +145,16 @@ class AnnouncementDetailFragment : BaseSupportFragment() {
     fun showShareBtn(data: HomeListInfo) {
         if (data.hasAgentProduct) {
             val name = data.agentName
-            val userInfo = GlobalState.getUserInfo()
+            val userInfo = GlobalState.userInfo
             if (name != userInfo?.nickName) {
                 showGoShopBtn(data)
             }
         }
 
         // Sharing requires a login. An empty auth token opens the login module instead.
+        view!!.find<CustomToolBar>(R.id.toolbar).setRightIconIsVisibility(true)
         view!!.find<CustomToolBar>(R.id.toolbar).setRightOptionListener(View.OnClickListener {
-            if (GlobalState.getAuthToken().isEmpty()) {
+            if (GlobalState.authToken.isEmpty()) {
                 call(activity!!, "module_login", "login")
             } else {
                 showShareDialog(data)
@@ -169,7 +170,7 @@ class AnnouncementDetailFragment : BaseSupportFragment() {
         list.add(data)
         if (data.content.length > 0) {
             val newsElementList = HtmlParser.parse(data.content)
-            if (!newsElementList.isEmpty()) {
+            if (!newsElementList.isNullOrEmpty()) {
                 list.addAll(newsElementList)
             }
         }
@@ -182,7 +183,7 @@ class AnnouncementDetailFragment : BaseSupportFragment() {
         showLikeState(data)
         showCollectState(data)
         view!!.find<StyledTextView>(R.id.stv_go_to_shop).setOnClickListener {
-            if (GlobalState.getAuthToken().isEmpty()) {
+            if (GlobalState.authToken.isEmpty()) {
                 call(activity!!, "module_login", "login")
             } else {
                 call(context!!, "module_app", "open_other_shop") {
@@ -193,7 +194,7 @@ class AnnouncementDetailFragment : BaseSupportFragment() {
         }
 
         view!!.find<TextView>(R.id.tv_like).setOnClickListener {
-            if (GlobalState.getAuthToken().isEmpty()) {
+            if (GlobalState.authToken.isEmpty()) {
                 call(activity!!, "module_login", "login")
             } else {
                 // The request is chosen from the local flag, which changes only after the server
@@ -207,7 +208,7 @@ class AnnouncementDetailFragment : BaseSupportFragment() {
         }
 
         view!!.find<TextView>(R.id.tv_collect).setOnClickListener {
-            if (GlobalState.getAuthToken().isEmpty()) {
+            if (GlobalState.authToken.isEmpty()) {
                 call(activity!!, "module_login", "login")
             } else {
                 if (data.collect) {

@@ -65,6 +65,7 @@ class EditNewsFragment : BaseSupportFragment() {
     }
 
     private fun initViewEvent() {
+        toolbar.setRightText("下一步")
         toolbar.setRightOptionListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (edit_title.text.toString().length < 4) {
@@ -281,7 +282,7 @@ class EditNewsFragment : BaseSupportFragment() {
                 val imgFile = File(URI(uploadUri.toString()));
                 val byteData = compZip(imgFile.path);
                 OSSClientHelper.uploadByteArray(byteData,
-                        null,
+                        "image",
                         object : OSSClientHelper.ProgressCallback {
                             override fun progressCallback(curSize: Long, totalSize: Long) {
                                 // Multiplying before dividing keeps integer precision. For

@@ -119,8 +119,7 @@ class InformationListFragment : BaseSupportFragment() {
         }
 
         // This styling is applied after the pager is linked to the tab layout.
-        TabLayoutHelper.Builder(view!!.findViewById<TabLayout>(R.id.tab_layout)).setIndicatorDrawable
-        (R.drawable.bg_tab_black)
+        TabLayoutHelper.Builder(view!!.findViewById<TabLayout>(R.id.tab_layout)).setIndicatorDrawable(R.drawable.bg_tab_black)
             .setNormalTextColor(R.color.color_gray_666666)
             .setSelectedTextColor(R.color.color_gray_333333)
             .setIndicatorWith(SizeUtil.dip2px(context!!, 25f))
@@ -173,7 +172,7 @@ class InformationListFragment : BaseSupportFragment() {
             reqInformationList(listContentView, type)
         })
         // The initial load also starts from page 1.
-        listContentView.setInitListener {
+        listContentView.initListener = {
             listContentView.curPageNo = 1
             reqInformationList(listContentView, type)
         }

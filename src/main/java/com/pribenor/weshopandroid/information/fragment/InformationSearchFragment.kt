@@ -107,7 +107,7 @@ class InformationSearchFragment : BaseSearchFragment() {
 
         showLoading()
         doAsync {
-            val response = AnnouncementRepo.getHomeList(curPageNo, 10, name = content)
+            val response = AnnouncementRepo.getHomeList(curPageNo, 10, keyword = content)
             uiThreadExt {
                 // The loading view is dismissed before the outcome is checked, so it closes on
                 // success and on a network error alike.

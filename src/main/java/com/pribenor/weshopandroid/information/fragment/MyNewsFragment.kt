@@ -100,6 +100,7 @@ class MyNewsFragment : BaseSupportFragment() {
         iv_edit_news.setOnClickListener {
             startEditNews()
         }
+        toolbar.setRightText("管理")
         toolbar.setRightOptionListener { updateManageUI() }
         tv_delete.setOnClickListener {
             if (dataList.isEmpty()) {
@@ -181,10 +182,10 @@ class MyNewsFragment : BaseSupportFragment() {
             tv_delete.visibility = View.VISIBLE
             dataList.forEach {
                 if (it is HomeListInfo) {
-                    (it as HomeListInfo).setManageStatus(true)
+                    (it as HomeListInfo).isManageStatus = true
                 }
                 if (it is DraftData) {
-                    (it as DraftData).setManageStatus(true)
+                    (it as DraftData).isManageStatus = true
                 }
             }
         } else {
@@ -192,10 +193,10 @@ class MyNewsFragment : BaseSupportFragment() {
             tv_delete.visibility = View.GONE
             dataList.forEach {
                 if (it is HomeListInfo) {
-                    (it as HomeListInfo).setManageStatus(false)
+                    (it as HomeListInfo).isManageStatus = false
                 }
                 if (it is DraftData) {
-                    (it as DraftData).setManageStatus(false)
+                    (it as DraftData).isManageStatus = false
                 }
             }
         }

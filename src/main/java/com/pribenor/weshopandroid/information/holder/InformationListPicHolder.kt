@@ -81,10 +81,10 @@ class InformationListPicHolder(view: View, adapter: BaseRvFooterAdapter) :
         itemView.setOnClickListener {
             // Code 0 is an item tap and 1 a like tap. Listeners are reset on every bind so they
             // capture the current bean and position.
-            mAdapter.event(Msg(0, bean = bean), position)
+            mAdapter.event(Msg(0, obj1 = bean), position)
         }
         itemView.findViewById<TextView>(R.id.tv_like).setOnClickListener {
-            mAdapter.event(Msg(1, bean = bean), position)
+            mAdapter.event(Msg(1, obj1 = bean), position)
         }
     }
 

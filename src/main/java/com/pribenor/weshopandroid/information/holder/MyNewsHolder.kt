@@ -63,7 +63,7 @@ class MyNewsHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(vi
 
             // A published item passes its id in param1. Draft events carry only the position.
             itemView.setOnClickListener {
-                val msg = Msg(what = TYPE_EVENT_ONEPICUTE, param1 = obj.id)
+                val msg = Msg(what = TYPE_EVENT_ONEPICUTE, arg1 = obj.id)
                 mAdapter.event(msg, position)
             }
             if(obj.isManageStatus){

@@ -82,7 +82,7 @@ class LoginActivity : BaseActivity() {
           // Only code 200 stores the user and closes this screen; other codes keep the user here
           // with a message.
           if (bean.code == 200) {
-            GlobalState.setUserInfo(bean.data)
+            GlobalState.userInfo = bean.data
             call(this@LoginActivity, "module_app", "open_main")
             finish()
           } else {

@@ -65,13 +65,14 @@ class LoginFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        toolbar.setRightText("注册")
         toolbar.setRightOptionListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 (activity as LoginActivity).showRegisterFragment()
             }
         })
 
-        toolbar.setOnClickListener(object : View.OnClickListener {
+        toolbar.setBackListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 activity!!.onBackPressed()
             }

@@ -98,7 +98,7 @@ class AboutUsFragment : BaseSupportFragment() {
         builder.setCancelable(false)
         builder.setPositiveButton("确认") { dialog, which ->
             val pBar = ProgressDialog(context)
-            pBar.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             pBar.setTitle("下载进度")
             pBar.max = 100
             pBar.setCancelable(false)

@@ -17,7 +17,7 @@ class ChangePropFragment : BaseSupportFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        view!!.findViewById<CustomToolBar>(R.id.toolbar).setOnClickListener {
+        view!!.findViewById<CustomToolBar>(R.id.toolbar).setBackListener {
             _mActivity.onBackPressed()
         }
         val domain = PrefUtil.getDomain(context!!)

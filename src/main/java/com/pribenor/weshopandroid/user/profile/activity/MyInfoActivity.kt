@@ -42,7 +42,7 @@ class MyInfoActivity : BaseSupportActivity() {
                 // Each branch loads its root only when no such fragment exists yet, so a recreated
                 // activity with restored fragments does not get a second copy.
                 if (findFragment(InputSignatureFragment::class.java) == null) {
-                    loadRootFragment(R.id.fl_container, InputSignatureFragment.getInstance(isFromStart = true))
+                    loadRootFragment(R.id.fl_container, InputSignatureFragment.getInstance(isModifyNotice = true))
                 }
             }
             TYPE_START_BIND_PHONE_FRAGMENT -> {

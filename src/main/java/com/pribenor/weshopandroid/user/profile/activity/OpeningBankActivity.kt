@@ -56,7 +56,7 @@ class OpeningBankActivity : BaseSupportActivity() {
                 if (currentChat.isNotEmpty()) {
                     // The first character's code is passed as the section used to look up the row
                     // position.
-                    val position = openBankListAdapter.getPositionForSection(currentChat[0].toInt())
+                    val position = openBankListAdapter.getPositionForSection(currentChat[0])
                     moveToPosition(position)
                 }
             }

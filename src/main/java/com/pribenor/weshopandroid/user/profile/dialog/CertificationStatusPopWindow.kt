@@ -95,7 +95,7 @@ class CertificationStatusPopWindow(context: Context) : PopupWindow(context) {
         // Each call replaces both listeners, and they capture this call's status. callback is read
         // at click time, so setEventCallBack may be called before or after this method.
         contentView.findViewById<TextView>(R.id.tv_left_btn).setOnClickListener {
-            if (status == 1) {
+            if (status == 1 || status == 3) {
                 callback?.callback(MSG_LEFT_BTN_CANCLE)
             } else if (status == 2) {
                 callback?.callback(MSG_LEFT_BTN_BACK)
@@ -103,7 +103,7 @@ class CertificationStatusPopWindow(context: Context) : PopupWindow(context) {
         }
 
         contentView.findViewById<TextView>(R.id.tv_right_btn).setOnClickListener {
-            if (status == 1) {
+            if (status == 1 || status == 3) {
                 callback?.callback(MSG_RIGHT_BTN_MODIFY_PROFILE)
             } else if (status == 2) {
                 callback?.callback(MSG_RIGHT_BTN_VIEW_PROFILE)

@@ -34,12 +34,12 @@ class ReceivingAddressHolder(view: View, adapter: BaseRvFooterAdapter) : BaseVie
         itemView.findViewById<TextView>(R.id.tv_edit_address).setOnClickListener {
             // The item goes inside the Msg so the handler gets it directly. The edit button sends
             // 3, and tapping the check icon sends 2.
-            val msg = Msg(ITEM_EVENT_TYPE_EDIT_ADDRESS, any = item)
+            val msg = Msg(ITEM_EVENT_TYPE_EDIT_ADDRESS, obj1 = item)
             mAdapter.event(msg, position)
         }
 
         itemView.findViewById<ImageView>(R.id.iv_check).setOnClickListener {
-            val msg = Msg(ITEM_EVENT_TYPE_SELECT_ADDRESS, any = item)
+            val msg = Msg(ITEM_EVENT_TYPE_SELECT_ADDRESS, obj1 = item)
             mAdapter.event(msg, position)
         }
     }

@@ -220,7 +220,7 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
                         GlobalState.userInfo?.authenticationStatus = improveProfileBean.data.authenticationStatus
                     }else{
                         tv_commit.isEnabled = true
-                        toast(ErrorCodeUtil.getErrorMessage(improveProfileBean as BaseVo<Any?>))
+                        toast(ErrorCodeUtil.getErrorMessage(improveProfileBean))
                     }
                 }
                 response.err {

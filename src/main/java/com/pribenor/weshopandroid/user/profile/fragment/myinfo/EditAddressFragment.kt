@@ -160,7 +160,7 @@ class EditAddressFragment : BaseSupportFragment() {
         // The request runs off the main thread. The result is handled back on the UI thread, where
         // the views and toasts are touched.
         doAsync {
-            val response = AddressRepo.getInstance().updateAddress(address,addressee,phone,addressInfo.addressId,
+            val response = AddressRepo.instance.updateAddress(address,addressee,phone,addressInfo.addressId,
                     provinceName,provinceId,cityName,cityId,distirctName,districtId,addressInfo.isDefault)
             uiThreadExt {
                 // Called before either branch, so the loading indicator closes on both success and
@@ -205,7 +205,7 @@ class EditAddressFragment : BaseSupportFragment() {
         doAsync {
             // A new address passes 0 in the position where updateAddress passes the existing
             // isDefault.
-            val response = AddressRepo.getInstance().saveAddress(address,addressee,phone,provinceName,provinceId,cityName,cityId,distirctName,districtId,0)
+            val response = AddressRepo.instance.saveAddress(address,addressee,phone,provinceName,provinceId,cityName,cityId,distirctName,districtId,0)
             uiThreadExt {
                 dismissLoading()
                 response.success {
@@ -240,7 +240,7 @@ class EditAddressFragment : BaseSupportFragment() {
     private fun deleteAddress(addressId: Int) {
         showLoading()
         doAsync {
-            val response = AddressRepo.getInstance().deleteAddress(addressId)
+            val response = AddressRepo.instance.deleteAddress(addressId)
             uiThreadExt {
                 dismissLoading()
                 response.success {

@@ -90,7 +90,7 @@ class MyAddressListFragment : BaseSupportFragment() {
      */
     private fun updateDefaultAddress(data: ReceivingAddress) {
         doAsync {
-            val response = AddressRepo.getInstance().updateAddress(
+            val response = AddressRepo.instance.updateAddress(
                     data.address, data.addressee, data.phone, data.addressId, data.provName, data.provId.toString(), data.cityName, data.cityId.toString(), data.districtName, data.districtId.toString(), 1
             )
 
@@ -152,7 +152,7 @@ class MyAddressListFragment : BaseSupportFragment() {
 
         showLoading()
         doAsync {
-            val addressList = AddressRepo.getInstance().addressList
+            val addressList = AddressRepo.instance.getAddressList()
             uiThreadExt {
                 dismissLoading()
                 addressList.success {

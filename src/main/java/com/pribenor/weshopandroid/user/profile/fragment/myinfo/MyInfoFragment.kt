@@ -91,7 +91,7 @@ class MyInfoFragment : BaseSupportFragment() {
 
         item_receiving_address.setTextViewName("收货地址", "")
         // Accounts whose agentType is "FACTORY" never see the receiving address row.
-        if (GlobalState.getUserInfo()?.agentType == "FACTORY")
+        if (GlobalState.userInfo?.agentType == "FACTORY")
             item_receiving_address.visibility = View.GONE
 
     }
@@ -150,18 +150,18 @@ class MyInfoFragment : BaseSupportFragment() {
 
     private fun showArea() {
         // A missing province or city shows the prompt, even if a district is present.
-        if (GlobalState.getUserInfo()?.getProvinceName().isNullOrEmpty() || GlobalState.getUserInfo()?.getCityName().isNullOrEmpty()) {
+        if (GlobalState.userInfo?.provinceName.isNullOrEmpty() || GlobalState.userInfo?.cityName.isNullOrEmpty()) {
             item_location.setTextViewName("地区", "去填写")
-        } else if (GlobalState.getUserInfo()?.getProvinceName() == GlobalState.getUserInfo()?.getCityName()) {
+        } else if (GlobalState.userInfo?.provinceName == GlobalState.userInfo?.cityName) {
             item_location.setTextViewName(
                 "地区",
-                GlobalState.getUserInfo()?.getProvinceName() + GlobalState.getUserInfo()?.getDistrictName(),
+                GlobalState.userInfo?.provinceName + GlobalState.userInfo?.districtName,
                 R.color.color_gray_666666
             )
         } else {
             item_location.setTextViewName(
                 "地区",
-                "${GlobalState.getUserInfo()?.getProvinceName()}${GlobalState.getUserInfo()?.getCityName()}${GlobalState.getUserInfo()?.getDistrictName()}",
+                "${GlobalState.userInfo?.provinceName}${GlobalState.userInfo?.cityName}${GlobalState.userInfo?.districtName}",
                 R.color.color_gray_666666
             )
         }
@@ -194,7 +194,7 @@ class MyInfoFragment : BaseSupportFragment() {
 
         // 0 means not bound and makes the row start the WeChat flow. Any other value shows the
         // WeChat nickname with no listener set here.
-        if (userInfo.isBindWeixin() == 0) {
+        if (userInfo.isBindWeixin == 0) {
             item_wx.setTextViewName("绑定微信", "去绑定")
             item_wx.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -202,7 +202,7 @@ class MyInfoFragment : BaseSupportFragment() {
                 }
             })
         } else {
-            item_wx.setTextViewName("绑定微信", userInfo.getWeixinNickname(), R.color.color_gray_666666)
+            item_wx.setTextViewName("绑定微信", userInfo.weixinNickname, R.color.color_gray_666666)
         }
     }
 
@@ -223,13 +223,13 @@ class MyInfoFragment : BaseSupportFragment() {
 
         GlideUtil.loadAvatar(context!!, userInfo.avatar, iv_avatar)
 
-        tv_name.text = userInfo.getNickName()
+        tv_name.text = userInfo.nickName
 
     }
 
 
     private fun updateCaheUserInfo(userInfo: UserInfo) {
-        GlobalState.setUserInfo(userInfo)
+        GlobalState.userInfo = userInfo
     }
 
     private fun initOnclickEvent() {
@@ -339,14 +339,14 @@ class MyInfoFragment : BaseSupportFragment() {
                                     )
                                 }
                                 // The cached region changes only after the server answers 200. The
-                                // code fields are strings, and toInt() throws
-                                // NumberFormatException on any that are not numeric.
-                                GlobalState.getUserInfo()?.setProvinceName(provinceName)
-                                GlobalState.getUserInfo()?.setCityName(cityName)
-                                GlobalState.getUserInfo()?.setProvinceId(provinceCode.toInt())
-                                GlobalState.getUserInfo()?.setCityId(cityCode.toInt())
-                                GlobalState.getUserInfo()?.setDistrictName(districtName)
-                                GlobalState.getUserInfo()?.setDistrictId(districtId.toInt())
+                                // code fields are strings; a city with no county gives an empty
+                                // county code, cached as -1 (none).
+                                GlobalState.userInfo?.provinceName = provinceName
+                                GlobalState.userInfo?.cityName = cityName
+                                GlobalState.userInfo?.provinceId = provinceCode.toInt()
+                                GlobalState.userInfo?.cityId = cityCode.toInt()
+                                GlobalState.userInfo?.districtName = districtName
+                                GlobalState.userInfo?.districtId = districtId.toIntOrNull() ?: -1
 
                             } else {
                                 toast(ErrorCodeUtil.getErrorMessage(bean))
@@ -368,15 +368,15 @@ class MyInfoFragment : BaseSupportFragment() {
     private fun showEmailItem(userInfo: UserInfo) {
         // 0 = unbound, 1 = bound, 2 = waiting for verification. Any other value keeps the
         // placeholder set in initView.
-        when (userInfo.getEmailStatus()) {
+        when (userInfo.emailStatus) {
             0 -> {
                 item_email.setTextViewName("绑定邮箱", "去绑定", R.color.color_gray_333333)
             }
             1 -> {
-                item_email.setTextViewName("绑定邮箱", userInfo.getEmail(), R.color.color_gray_333333)
+                item_email.setTextViewName("绑定邮箱", userInfo.email, R.color.color_gray_333333)
             }
             2 -> {
-                item_email.setTextViewName("绑定邮箱", userInfo.getEmail(), R.color.color_BCBEC4)
+                item_email.setTextViewName("绑定邮箱", userInfo.email, R.color.color_BCBEC4)
                 item_email.showWaitForVerification()
             }
         }
@@ -392,12 +392,12 @@ class MyInfoFragment : BaseSupportFragment() {
         when {
             // Only 1 shows male and 0 the prompt. Anything else, including 2 and a null userInfo,
             // shows female.
-            userInfo?.getSex() == 0 -> {
+            userInfo?.sex == 0 -> {
                 tv_sex.text = "去选择"
                 tv_sex.setTextColor(ContextCompat.getColor(context!!, R.color.color_gray_333333))
                 tv_sex.setCompoundDrawables(null, null, null, null)
             }
-            userInfo?.getSex() == 1 -> {
+            userInfo?.sex == 1 -> {
                 val drawable =
                     ContextCompat.getDrawable(context!!, R.mipmap.user_profile_ic_boy_tag)
                 // setCompoundDrawables draws using the drawable's own bounds, so without setBounds
@@ -453,8 +453,8 @@ class MyInfoFragment : BaseSupportFragment() {
                     if (bean.code == 200) {
                         // The cache takes the sex echoed by the server, not the value that was
                         // sent.
-                        GlobalState.getUserInfo()?.setSex(bean.data.sex)
-                        showUserSex(GlobalState.getUserInfo()!!)
+                        GlobalState.userInfo?.sex = bean.data.sex
+                        showUserSex(GlobalState.userInfo!!)
                         toast("更改成功")
                     } else {
                         toast(ErrorCodeUtil.getErrorMessage(bean))
@@ -654,7 +654,7 @@ class MyInfoFragment : BaseSupportFragment() {
                             toast("上传成功")
                             // The cache and the image both use the avatar URL echoed by the
                             // server.
-                            GlobalState.getUserInfo()?.avatar = bean.data.avatar
+                            GlobalState.userInfo?.avatar = bean.data.avatar
                             GlideUtil.loadAvatar(context!!, bean.data.avatar, iv_avatar)
                         } else {
                             toast(ErrorCodeUtil.getErrorMessage(bean))
