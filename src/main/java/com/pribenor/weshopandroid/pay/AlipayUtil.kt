@@ -59,6 +59,9 @@ class AlipayUtil {
     }
 
     companion object {
+        @get:JvmName("shared")
         val instance: AlipayUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AlipayUtil() }
+        /** The same instance, in the accessor form the callers write. */
+        fun getInstance() = instance
     }
 }

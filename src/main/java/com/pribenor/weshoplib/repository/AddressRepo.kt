@@ -11,7 +11,10 @@ class AddressRepo {
          * The instance is created once on first access under a lock. The public constructor still
          * allows other instances.
          */
+        @get:JvmName("shared")
         val instance: AddressRepo by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AddressRepo() }
+        /** The same instance, in the accessor form the callers write. */
+        fun getInstance() = instance
     }
 
     /**

@@ -15,7 +15,10 @@ class OrderRepo {
          * SYNCHRONIZED lazy init means concurrent first access still builds one shared instance;
          * the constructor stays public, and the class holds no state.
          */
+        @get:JvmName("shared")
         val instance: OrderRepo by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OrderRepo() }
+        /** The same instance, in the accessor form the callers write. */
+        fun getInstance() = instance
     }
 
     //获取订单列表，-1为全部，-1的时候不需要传此参数

@@ -39,9 +39,12 @@ class SuperCodeRepo {
          * Built once, on first access; SYNCHRONIZED makes concurrent first callers share that one
          * instance.
          */
+        @get:JvmName("shared")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             SuperCodeRepo()
         }
+        /** The same instance, in the accessor form the callers write. */
+        fun getInstance() = instance
     }
 
 }

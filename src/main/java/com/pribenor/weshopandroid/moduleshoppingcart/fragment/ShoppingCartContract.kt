@@ -6,7 +6,7 @@ import com.pribenor.weshoplib.mvp.BaseMvpView
 
 object ShoppingCartContract {
     interface View : BaseMvpView {
-        fun showMyShoppingCart(data: MutableList<MyShopingCartData>)
+        fun showMyShoppingCart(data: List<MyShopingCartData>)
         fun productNumPlusOne(cartId: String, num: Int, position: Int)
         fun productNumMinusOne(cartId: String, num: Int, position: Int)
         fun showProductSpecificationDialog(specificationBean: ProductSpecificationBean,shopData: MyShopingCartData)

@@ -58,6 +58,9 @@ class ShoppingCartFragment : BaseMvpSupportFragment<ShoppingCartContract.View, S
 
     override fun getLayoutId() = R.layout.shopping_fragment_shopping_cart
 
+    // the support library's Fragment has no requireView()
+    private fun requireView() = view!!
+
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
 

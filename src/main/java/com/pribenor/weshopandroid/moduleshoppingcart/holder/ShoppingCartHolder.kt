@@ -66,7 +66,7 @@ class ShoppingCartHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
             if (item.productNum == 99) {
                 return@setOnClickListener
             }
-            val msg = Msg(TYPE_EVENT_NUM_PLUS, obj = item)
+            val msg = Msg(TYPE_EVENT_NUM_PLUS, obj1 = item)
             mAdapter.event(msg, position)
         }
         itemView.tv_minus.setOnClickListener {
@@ -74,11 +74,11 @@ class ShoppingCartHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
             if (item.productNum == 1) {
                 return@setOnClickListener
             }
-            val msg = Msg(TYPE_EVENT_NUM_MINUS, obj = item)
+            val msg = Msg(TYPE_EVENT_NUM_MINUS, obj1 = item)
             mAdapter.event(msg, position)
         }
         itemView.tv_specification.setOnClickListener {
-            val msg = Msg(TYPE_EVENT_MODIFY_SPECIFICATION, obj = item)
+            val msg = Msg(TYPE_EVENT_MODIFY_SPECIFICATION, obj1 = item)
             mAdapter.event(msg, position)
         }
     }

@@ -15,6 +15,9 @@ class MyOrderFragment : BaseSupportFragment() {
 
     override fun getLayoutId(): Int = R.layout.order_fragment_my_order
 
+    // the support library's Fragment has no requireView()
+    private fun requireView() = view!!
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         requireView().findViewById<CustomToolBar>(R.id.toolbar).setBackListener {

@@ -26,6 +26,9 @@ import org.jetbrains.anko.doAsync
 class OrderListFragment : BaseSupportFragment() {
 
     override fun getLayoutId(): Int = R.layout.order_fragment_all_order
+
+    // the support library's Fragment has no requireView()
+    private fun requireView() = view!!
     /**
      * This is null only when no arguments were set. getInstance always sets them, so the !! calls
      * below rely on creation through getInstance.

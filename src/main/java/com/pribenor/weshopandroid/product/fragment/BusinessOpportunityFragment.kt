@@ -69,7 +69,7 @@ class BusinessOpportunityFragment : BaseSupportFragment() {
                     }
                 }
                 response.err {
-                    val errorVo = ErrorVo(responseCode = it.responseCode, data = it.data ?: "")
+                    val errorVo = ErrorVo(code = it.responseCode, msg = it.data ?: "")
                     // Retry calls the request again; productList is left empty on this path.
                     showNetworkError(NetworkStateView.Callback { reqProductTypeList() })
                 }

@@ -82,7 +82,7 @@ class ProductListNewFragment : BaseSupportFragment() {
                         adapter.update(data.data.products)
                     } else if (data.code == 4000) {
                         call("module_im", "logout")
-                        call("module_app", "logout")
+                        call("module_login", "logout")
                     } else {
                         toast(ErrorCodeUtil.getErrorMessage(data))
                     }

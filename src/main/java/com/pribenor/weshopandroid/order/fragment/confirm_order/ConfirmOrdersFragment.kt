@@ -84,7 +84,7 @@ class ConfirmOrdersFragment : BaseMvpSupportFragment<ConfirmOrderContract.View, 
             } else if (resultStatus == "6001") {
                 LogUtil.e("支付宝", "取消支付");
                 call(context!!, "module_app", "open_main") {
-                    val bundle = it.bundle
+                    val bundle = this.bundle
                     bundle.putBoolean("isMyOrder", true)
                 }
             } else {
@@ -107,7 +107,7 @@ class ConfirmOrdersFragment : BaseMvpSupportFragment<ConfirmOrderContract.View, 
             val bundle = Bundle()
             val orderInfoList = ArrayList<OrderInfo>()
             val info = OrderInfo(
-                productDetail.id, productDetail.supplierId, productDetail.name,
+                productDetail.id.toLong(), productDetail.supplierId.toLong(), productDetail.name,
                 salePrice, productDetail.smallImgUrl,
                 num, attrId, npId, attrName, npNum
             )
@@ -157,7 +157,7 @@ class ConfirmOrdersFragment : BaseMvpSupportFragment<ConfirmOrderContract.View, 
         // an order generated opens the order list.
         if (mPresenter.isOrderGenerated && mPresenter.isWxPay) {
             call(context!!, "module_app", "open_main") {
-                it.bundle.putBoolean("isMyOrder", true)
+                bundle.putBoolean("isMyOrder", true)
             }
         }
     }
@@ -344,7 +344,7 @@ class ConfirmOrdersFragment : BaseMvpSupportFragment<ConfirmOrderContract.View, 
         }
         ll_default_address.setOnClickListener {
             call(this, "module_user_profile", "open_my_address_fragment") {
-                val bundle = it.bundle
+                val bundle = this.bundle
                 bundle.putInt("requestCode", REQUEST_TYPE_DEFAULT_ADDRESS)
             }
         }
@@ -555,7 +555,7 @@ class ConfirmOrdersFragment : BaseMvpSupportFragment<ConfirmOrderContract.View, 
             override fun onClick(di: DialogInterface?, i: Int) {
                 di?.dismiss()
                 call(context!!, "module_app", "open_main") {
-                    val bundle = it.bundle
+                    val bundle = this.bundle
                     bundle.putBoolean("isMyOrder", true)
                 }
             }
