@@ -56,6 +56,9 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
 
     /** Ids of the products this user sells (filled by the sign endpoints). */
     val products = HashSet<Int>()
+
+    /** Points; at checkout 100 are 1 yuan. */
+    var integral = 0
 }
 
 class Code(val value: String, val sentAt: Long)
