@@ -1,0 +1,55 @@
+package com.pribenor.weshopandroid
+
+import android.os.Looper
+import com.pribenor.weshoplib.Tool
+import com.pribenor.weshoplib.repository.LoopbackServer
+import com.pribenor.weshoplib.state.GlobalState
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import shopbackend.Account
+import java.util.concurrent.CountDownLatch
+
+/** A signed-in user of the backend stand-in, and waiting for the screens' requests to come back. */
+object ShopSession {
+    private var users = 0
+
+    /** A new account whose token the app holds. */
+    fun signIn(): Account {
+        Tool.init(RuntimeEnvironment.getApplication())
+        LoopbackServer.address
+        val store = LoopbackServer.backend.store
+        return synchronized(store) {
+            store.addAccount("1370000%04d".format(++users), "abc123").also { GlobalState.authToken = store.signIn(it) }
+        }
+    }
+
+    /**
+     * Opens a screen whose requests the backend answers only once [screen] returns, as on a device,
+     * where the network is slower than a screen's start (an answer to a screen not yet resumed is
+     * dropped).
+     */
+    fun <T> open(screen: () -> T): T {
+        val shown = CountDownLatch(1)
+        LoopbackServer.handler = { shown.await(); LoopbackServer.backend.handle(it) }
+        try {
+            return screen()
+        } finally {
+            LoopbackServer.handler = null
+            shown.countDown()
+        }
+    }
+
+    /** Runs what is due on the main looper (a click's posted toast, a started fragment). */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds (requests run on other threads and answer on it). */
+    fun until(done: () -> Boolean) {
+        repeat(400) {
+            idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+}

@@ -1,0 +1,54 @@
+package com.pribenor.weshopandroid.product
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.Gson
+import com.pribenor.weshopandroid.ShopSession
+import com.pribenor.weshopandroid.ShopSession.until
+import com.pribenor.weshopandroid.product.fragment.ProductDiscountFragment
+import com.pribenor.weshopandroid.product.fragment.SharePosterFragment
+import com.pribenor.weshoplib.activity.SingleFragmentActivity
+import com.pribenor.weshoplib.model.ProductDetailBean
+import com.pribenor.weshoplib.repository.CommonRepo
+import com.pribenor.weshoplib.repository.ProductRepo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** Selling a signed product: the discount given out of its reward, and the poster at the lowered price. */
+@RunWith(RobolectricTestRunner::class)
+class ProductDiscountTest {
+
+    @Test
+    fun theDiscountIsAtMostTheRewardAndLowersThePostersPrice() {
+        ShopSession.signIn()
+        // the speaker's supplier signs by agreement; its reward is 40.00 a speaker
+        CommonRepo.signAgreement("0", "1")
+        val speaker = Gson().fromJson(ProductRepo.getProductDetail("101").data, ProductDetailBean::class.java).data
+        val bundle = ProductDiscountFragment.newInstance(speaker).arguments!!
+        bundle.putString(SingleFragmentActivity.FRAGMENT_NAME, ProductDiscountFragment::class.java.name)
+        val intent = Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity::class.java).putExtra("bundle", bundle)
+        val activity = Robolectric.buildActivity(SingleFragmentActivity::class.java, intent).setup().get()
+        until { activity.findViewById<TextView>(R.id.tv_policy).text == "每台奖励40元" }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_discount).visibility)
+
+        val offer = activity.findViewById<EditText>(R.id.edit_sales_offer)
+        offer.setText("40.5")
+        activity.findViewById<View>(R.id.tv_to_share).performClick()
+        ShopSession.idle()
+        assertEquals("优惠金额不能超过40.00元", ShadowToast.getTextOfLatestToast())
+
+        offer.setText("15.5")
+        activity.findViewById<View>(R.id.tv_to_share).performClick()
+        until { activity.supportFragmentManager.fragments.any { it is SharePosterFragment && it.view != null } }
+        val poster = activity.supportFragmentManager.fragments.filterIsInstance<SharePosterFragment>().single().view!!
+        assertEquals("¥183.50", poster.findViewById<TextView>(R.id.tv_sale_price).text.toString())
+        assertEquals("原价:¥299.00", poster.findViewById<TextView>(R.id.tv_price).text.toString())
+    }
+}
