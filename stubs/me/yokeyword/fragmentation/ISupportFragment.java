@@ -8,6 +8,9 @@ import android.os.Bundle;
 
 /** A fragment on the stack; {@link SupportFragment} is the one implementation. */
 public interface ISupportFragment {
+    /** The result code of a fragment that finished as asked (Activity.RESULT_OK). */
+    int RESULT_OK = -1;
+
     /** The result a fragment started with startForResult set before it was popped. */
     void onFragmentResult(int requestCode, int resultCode, Bundle data);
 
