@@ -159,7 +159,7 @@ class AgentProductListFragment : BaseFragment() {
                         // The first item is preselected on every load. On an empty list,
                         // selectedProductInfo keeps whatever it held from the previous load.
                         if (productList.size > 0) {
-                            productList[0].checked = true
+                            productList[0].isChecked = true
                             selectedProductInfo = productList[0]
                         }
                         adapter.update(productList)
@@ -194,7 +194,7 @@ class AgentProductListFragment : BaseFragment() {
                         productList.clear()
                         productList.addAll(agentProductBean.data.agentProducts)
                         if (productList.size > 0) {
-                            productList[0].checked = true
+                            productList[0].isChecked = true
                             selectedProductInfo = productList[0]
                         }
                         adapter.update(productList)
@@ -447,9 +447,9 @@ class AgentProductListFragment : BaseFragment() {
      */
     private fun updateList(checkedProduct: MyAgentDataInfo) {
         for (product in productList) {
-            product.checked = false
+            product.isChecked = false
             if (checkedProduct.proId == product.proId) {
-                product.checked = true
+                product.isChecked = true
             }
         }
         adapter.notifyDataSetChanged()

@@ -28,7 +28,7 @@ class MyShopHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(vi
         itemView.ll_item.setOnClickListener {
             // The title string doubles as the message id, so the click handler tells entries apart
             // by display text; renaming a title changes what it must match.
-            mAdapter.event(Msg(msgId = data.title), position)
+            mAdapter.event(Msg(obj1 = data.title), position)
         }
 
         // Only these two entries show an animated tip badge, each with its own icon

@@ -32,6 +32,6 @@ class PerformanceListHolder(view: View, adapter: BaseRvFooterAdapter) : BaseView
         GlideUtil.loadImage(itemView.context!!,data.smallImgUrl,itemView.findViewById(R.id.iv_product_img))
         // The listener is replaced on every bind, so a recycled row reports its current item and
         // position; what = 1 is the only event this row sends.
-        itemView.findViewById<StyledTextView>(R.id.stv).setOnClickListener { mAdapter.event(Msg(what = 1,obj = data),position) }
+        itemView.findViewById<StyledTextView>(R.id.stv).setOnClickListener { mAdapter.event(Msg(what = 1,obj1 = data),position) }
     }
 }

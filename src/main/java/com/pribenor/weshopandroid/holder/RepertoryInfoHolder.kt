@@ -38,7 +38,7 @@ class RepertoryInfoHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHo
         itemView.findViewById<TextView>(R.id.tv_store_num).text = data.storeNum.toString()
         // Both listeners are replaced on every bind, so a recycled row reports its current item
         // and position.
-        itemView.findViewById<StyledTextView>(R.id.stv_send_super_code).setOnClickListener { mAdapter.event(Msg(what = TYPE_EVENT_SUPER_CODE,obj = data),position) }
-        itemView.findViewById<StyledTextView>(R.id.stv_stock_purchase).setOnClickListener { mAdapter.event(Msg(what = TYPE_EVENT_STOCK_PURCHASE,obj = data),position) }
+        itemView.findViewById<StyledTextView>(R.id.stv_send_super_code).setOnClickListener { mAdapter.event(Msg(what = TYPE_EVENT_SUPER_CODE,obj1 = data),position) }
+        itemView.findViewById<StyledTextView>(R.id.stv_stock_purchase).setOnClickListener { mAdapter.event(Msg(what = TYPE_EVENT_STOCK_PURCHASE,obj1 = data),position) }
     }
 }

@@ -45,12 +45,12 @@ class SmallCounterHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
         itemView.findViewById<TextView>(R.id.tv_title).text = data.counterTitle
         // Msg code 1 asks the adapter to delete this counter, code 2 to modify it, and code 4
         // below to share it from the second sheet entry.
-        itemView.findViewById<ImageView>(R.id.iv_delete).setOnClickListener { mAdapter.event(Msg(1, data = data), position) }
-        itemView.findViewById<ImageView>(R.id.iv_modify).setOnClickListener { mAdapter.event(Msg(2, data = data), position) }
+        itemView.findViewById<ImageView>(R.id.iv_delete).setOnClickListener { mAdapter.event(Msg(1, obj1 = data), position) }
+        itemView.findViewById<ImageView>(R.id.iv_modify).setOnClickListener { mAdapter.event(Msg(2, obj1 = data), position) }
         // A blank imgs string still splits into one empty entry, so the list is never empty.
         val list: List<String> = data.imgs.split(",")
         itemView.findViewById<TextView>(R.id.tv_des).text = "专柜包含${data.counts}个产品"
-        itemView.findViewById<MultiCounterImages>(R.id.counter_images).modelList = list
+        itemView.findViewById<MultiCounterImages>(R.id.counter_images).setModelList(list)
 
         itemView.findViewById<ImageView>(R.id.iv_share).setOnClickListener {
             val list = arrayListOf(
@@ -58,7 +58,7 @@ class SmallCounterHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
                     ShareBottomSheet.ShareItemData("朋友圈", R.mipmap.ic_timeline_share)
             )
             val sheet = ShareBottomSheet(itemView.context, list)
-            sheet.callBack = object : ShareBottomSheet.ShareCallBack {
+            sheet.setCallBack(object : ShareBottomSheet.ShareCallBack {
                 override fun callback(type: Int) {
                     when (type) {
                         1 -> {
@@ -70,10 +70,10 @@ class SmallCounterHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
                                 generateMiniProgramBitmap(data, position)
                             }
                         }
-                        2 -> mAdapter.event(Msg(4, data = data), position)
+                        2 -> mAdapter.event(Msg(4, obj1 = data), position)
                     }
                 }
-            }
+            })
             sheet.show()
         }
     }

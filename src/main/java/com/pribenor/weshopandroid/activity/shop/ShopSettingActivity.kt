@@ -142,6 +142,7 @@ class ShopSettingActivity : BaseSupportActivity() {
                             if (bean.data?.signImg?.isNotEmpty()!!) {
 
                                 GlideUtil.loadImage(this@ShopSettingActivity, bean.data!!.signImg, iv_cover)
+                                miniProgramImgUrl = bean.data!!.signImg!!
 
                                 edit_shop_announcement.setText(bean.data!!.notice)
                                 iv_add_image.visibility = View.GONE
@@ -268,6 +269,7 @@ class ShopSettingActivity : BaseSupportActivity() {
                     tv_add_image.visibility = View.GONE
                 }
             } else {
+                Tool.mHandler.post { dismissLoading() }
                 toast("upload_error")
             }
         }

@@ -54,7 +54,7 @@ class CommonRootFragment : BaseSupportFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        view.findViewById<CustomToolBar>(R.id.toolbar).setBackListener { activity!!.onBackPressed() }
+        view!!.findViewById<CustomToolBar>(R.id.toolbar).setBackListener { activity!!.onBackPressed() }
         reqProductCategories()
         initTittle()
 
@@ -64,16 +64,16 @@ class CommonRootFragment : BaseSupportFragment() {
         // Types not listed here keep the layout's default title.
         when (typeUI) {
             TYPE_SALESMAN -> {
-                view.findViewById<CustomToolBar>(R.id.toolbar).setTitleText("销售员")
+                view!!.findViewById<CustomToolBar>(R.id.toolbar).setTitleText("销售员")
             }
             TYPE_BUSINESS_INFO -> {
-                view.findViewById<CustomToolBar>(R.id.toolbar).setTitleText("业务进度信息")
+                view!!.findViewById<CustomToolBar>(R.id.toolbar).setTitleText("业务进度信息")
             }
             TYPE_AGENT_PRODUCT_INFO -> {
-                view.findViewById<CustomToolBar>(R.id.toolbar).setTitleText("代理产品")
+                view!!.findViewById<CustomToolBar>(R.id.toolbar).setTitleText("代理产品")
             }
             TYPE_PERFORMANCE -> {
-                view.findViewById<CustomToolBar>(R.id.toolbar).setTitleText("销售业绩")
+                view!!.findViewById<CustomToolBar>(R.id.toolbar).setTitleText("销售业绩")
             }
         }
     }
@@ -124,18 +124,18 @@ class CommonRootFragment : BaseSupportFragment() {
         // For TYPE_SALESMAN and TYPE_BUSINESS_INFO, only the -1 entry gets a page and the tab
         // strip is hidden, so those screens show one list. Other types get one page per category.
         for ((i, info) in categoryList.withIndex()) {
-            view.findViewById<TabLayout>(R.id.tab_layout)
-                .addTab(view.findViewById<TabLayout>(R.id.tab_layout).newTab())
+            view!!.findViewById<TabLayout>(R.id.tab_layout)
+                .addTab(view!!.findViewById<TabLayout>(R.id.tab_layout).newTab())
             when (typeUI) {
                 TYPE_SALESMAN -> {
                     if (info.categoryId == -1) {
-                        view.findViewById<TabLayout>(R.id.tab_layout).visibility = View.GONE
+                        view!!.findViewById<TabLayout>(R.id.tab_layout).visibility = View.GONE
                         fragments.add(MyAgentBrandListFragment.getInstance(info.categoryId))
                     }
                 }
                 TYPE_BUSINESS_INFO -> {
                     if (info.categoryId == -1) {
-                        view.findViewById<TabLayout>(R.id.tab_layout).visibility = View.GONE
+                        view!!.findViewById<TabLayout>(R.id.tab_layout).visibility = View.GONE
                         fragments.add(BusinessInfoListFragment.getInstance(info.categoryId))
                     }
                 }
@@ -150,25 +150,25 @@ class CommonRootFragment : BaseSupportFragment() {
 
 
         }
-        view.findViewById<ViewPager>(R.id.view_pager).adapter =
+        view!!.findViewById<ViewPager>(R.id.view_pager).adapter =
             MyPagerAdapter(childFragmentManager, fragments)
         // setupWithViewPager rebuilds the tabs from the adapter, so the tab texts must be set
         // after this call.
-        view.findViewById<TabLayout>(R.id.tab_layout)
-            .setupWithViewPager(view.findViewById<ViewPager>(R.id.view_pager))
+        view!!.findViewById<TabLayout>(R.id.tab_layout)
+            .setupWithViewPager(view!!.findViewById<ViewPager>(R.id.view_pager))
         // For these types there is one page per category, so getTabAt(i) lines up with
         // categoryList. With 4 server categories, tabs 0 to 4 exist.
         if (typeUI != TYPE_BUSINESS_INFO && typeUI != TYPE_SALESMAN) {
             for ((i, info) in categoryList.withIndex()) {
-                view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(i)!!.text =
+                view!!.findViewById<TabLayout>(R.id.tab_layout).getTabAt(i)!!.text =
                     info.categoryName
             }
 
         } else {
             // Only one page exists for these two types, so only tab 0 is titled.
-            view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.text =
+            view!!.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.text =
                 "推荐"
         }
-        TabLayoutUtil.setTabWidth(view.findViewById(R.id.tab_layout), 20, 20)
+        TabLayoutUtil.setTabWidth(view!!.findViewById(R.id.tab_layout), 20, 20)
     }
 }

@@ -54,6 +54,7 @@ class MyShopFragment: BaseSupportFragment() {
         // userInfo is dereferenced with !!, so this page assumes a signed-in user and throws
         // without one.
         toolbar.setTitleText(GlobalState.userInfo!!.nickName+ "的商铺")
+        toolbar.setRightText("分享")
         toolbar.setRightOptionListener {
             startActivity(Intent(context!!, ShareShopActivity::class.java))
         }
@@ -111,7 +112,7 @@ class MyShopFragment: BaseSupportFragment() {
         // The repository call runs off the main thread, and the result is handled back on the UI
         // thread because it touches views.
         doAsync {
-            val response = ProductRepo.myShop
+            val response = ProductRepo.getMyShop()
             uiThreadExt {
                 response.success {
                     val bean = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create().fromJson<MyShopBean>(data, MyShopBean::class.java)

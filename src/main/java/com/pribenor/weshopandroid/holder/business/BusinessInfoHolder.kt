@@ -21,7 +21,7 @@ class BusinessInfoHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
         itemView.findViewById<TextView>(R.id.tv_record_num).text = myAgentDataInfo.ctotal.toString()
         // Tapping the progress view sends event code 1 with this item and its position to the
         // adapter.
-        itemView.findViewById<StyledTextView>(R.id.stv_show_progress).setOnClickListener { mAdapter.event(Msg(1,obj = myAgentDataInfo),position) }
+        itemView.findViewById<StyledTextView>(R.id.stv_show_progress).setOnClickListener { mAdapter.event(Msg(1,obj1 = myAgentDataInfo),position) }
     }
 
     companion object {

@@ -47,7 +47,7 @@ class RankingListHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHold
             }
         }
         // Set on every bind so the click reports this bind's item and position, with event code 1.
-        itemView.setOnClickListener { mAdapter.event(Msg(1,obj = mySaleManInfo),position) }
+        itemView.setOnClickListener { mAdapter.event(Msg(1,obj1 = mySaleManInfo),position) }
     }
 
     /**

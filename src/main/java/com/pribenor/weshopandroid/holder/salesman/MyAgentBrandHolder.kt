@@ -37,12 +37,12 @@ class MyAgentBrandHolder constructor(view: View, adapter: BaseRvFooterAdapter) :
         GlideUtil.loadImage(itemView.getContext(), info.icon, itemView.findViewById(R.id.iv_brand_logo))
         itemView.findViewById<StyledTextView>(R.id.stv_view_detail).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mAdapter.event(Msg(TYPE_EVENT_VIEW_DETAIL, obj = info), position)
+                mAdapter.event(Msg(TYPE_EVENT_VIEW_DETAIL, obj1 = info), position)
             }
         })
         itemView.findViewById<StyledTextView>(R.id.stv_recruit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mAdapter.event(Msg(TYPE_EVENT_RECRUIT, obj = info), position)
+                mAdapter.event(Msg(TYPE_EVENT_RECRUIT, obj1 = info), position)
             }
         })
     }

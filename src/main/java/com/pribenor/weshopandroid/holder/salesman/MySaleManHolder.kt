@@ -34,13 +34,13 @@ class MySaleManHolder constructor(view: View, adapter: BaseRvFooterAdapter) : Ba
         // Event 1: chat
         itemView.findViewById<ImageView>(R.id.iv_chat).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mAdapter.event(Msg(1, obj = data), position)
+                mAdapter.event(Msg(1, obj1 = data), position)
             }
         })
         // Event 2: detail
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mAdapter.event(Msg(2, obj = data), position)
+                mAdapter.event(Msg(2, obj1 = data), position)
             }
         })
     }

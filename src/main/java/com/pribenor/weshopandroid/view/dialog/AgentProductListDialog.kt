@@ -64,6 +64,9 @@ class AgentProductListDialog : BottomSheetDialogFragment() {
     private val categoryList: ArrayList<SelectProductTypeInfo> = ArrayList()
     private val fragments: ArrayList<Fragment> = ArrayList()
 
+    // the support library's Fragment has no requireView()
+    private fun requireView() = view!!
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_agent_product_list,container, false)
     }

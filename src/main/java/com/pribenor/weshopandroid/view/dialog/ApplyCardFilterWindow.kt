@@ -60,7 +60,7 @@ class ApplyCardFilterWindow(context: Context, callback: Callback) : BasePopupWin
         }
     }
 
-    interface Callback {
+    fun interface Callback {
         fun callback(state : Int)
     }
 

@@ -72,6 +72,9 @@ class CounterBannerDialog : BaseDialogFragment() {
     }
 
 
+    // the support library's Fragment has no requireView()
+    private fun requireView() = view!!
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // A transparent window background lets the layout's own shape show through.

@@ -39,6 +39,9 @@ class GenerateSuperCodeDialog : DialogFragment() {
     }
 
 
+    // the support library's Fragment has no requireView()
+    private fun requireView() = view!!
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.dialog_super_code_num, container, false)

@@ -131,12 +131,11 @@ class ApplyCardChildFragment : BaseSupportFragment() {
     }
 
     private fun reqApplyCardRecord(status: Int) {
-        // The list is cleared before every request, so each update receives only the records of
-        // the page just fetched, not earlier pages.
-        dataLists.clear()
+        // A first page replaces the list; later pages are appended to it.
+        if (curPage == 1) dataLists.clear()
         doAsync {
             // The page size 20 must match the divisor used for the has-more check below.
-            val request = ApplyCardRepo.getInstance().getApplyCardRecord(status, curPage, 20)
+            val request = ApplyCardRepo.instance.getApplyCardRecord(status, curPage, 20)
 
             uiThreadExt {
                 // The callback can run after the view is gone, when the synthetic view reference
@@ -195,7 +194,7 @@ class ApplyCardChildFragment : BaseSupportFragment() {
 
     private fun reqApplyCardNum() {
         doAsync {
-            val request = ApplyCardRepo.getInstance().getApplyCardTotal()
+            val request = ApplyCardRepo.instance.getApplyCardTotal()
             uiThreadExt {
                 this@ApplyCardChildFragment.dismissLoading()
 
@@ -218,6 +217,7 @@ class ApplyCardChildFragment : BaseSupportFragment() {
                                 if (filterData.status == status) {
                                     filterData.isSelected = true
                                     this@ApplyCardChildFragment.status = status
+                                    this@ApplyCardChildFragment.curPage = 1
                                     reqApplyCardRecord(status)
                                 } else {
                                     filterData.isSelected = false

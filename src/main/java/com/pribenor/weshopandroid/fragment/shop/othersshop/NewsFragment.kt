@@ -49,7 +49,7 @@ class NewsFragment : BaseSupportFragment() {
 
         // The first load waits for onLazyInitView; onActivityCreated only wires up refresh, the
         // adapter and load-more.
-        list_content_view.setInitListener {
+        list_content_view.initListener = {
             list_content_view.curPageNo = 1
             reqShopNews()
         }

@@ -3,6 +3,7 @@ package com.pribenor.weshopandroid.fragment.shop.othersshop
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import android.support.design.widget.AppBarLayout
 import android.support.v4.content.ContextCompat
 import android.view.View
 import com.google.gson.GsonBuilder
@@ -93,14 +94,14 @@ class OthersShopsFragment : BaseSupportFragment() {
         }
         // The offset is zero when expanded and negative while collapsing. The name is shown only
         // at full collapse, when abs(offset) reaches totalScrollRange.
-        app_bar.addOnOffsetChangedListener { appBarLayout, i ->
+        app_bar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, i ->
             val abs = Math.abs(i)
             if (abs >= appBarLayout.totalScrollRange) {
                 toolbar.setTitleText(agentName)
             } else {
                 toolbar.setTitleText("")
             }
-        }
+        })
     }
 
     private fun showHisNewsFragment(){

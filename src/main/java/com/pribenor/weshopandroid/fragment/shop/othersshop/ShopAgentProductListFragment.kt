@@ -119,7 +119,7 @@ class ShopAgentProductListFragment : BaseSupportFragment() {
                         // held.
                         shopDetailBean.data.agentId = agentId
                         agentName=shopDetailBean.data.nickname
-                        data = shopDetailBean.data
+                        this@ShopAgentProductListFragment.data = shopDetailBean.data
 
                         if (shopDetailBean.data.agentProducts.isEmpty()) {
                             ll_empty_agent_product.visibility = View.VISIBLE

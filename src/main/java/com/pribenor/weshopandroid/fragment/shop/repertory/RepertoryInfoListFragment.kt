@@ -39,7 +39,7 @@ class RepertoryInfoListFragment : BaseSupportFragment() {
         }
     }) {
         override fun onCreateViewHolderAfterFooterImpl(parent: ViewGroup?, viewType: Int): BaseViewHolder {
-            return RepertoryInfoHolder.create(parent!!, adapter)
+            return RepertoryInfoHolder.create(parent!!, this)
         }
     }
     private val categoryId by lazy {

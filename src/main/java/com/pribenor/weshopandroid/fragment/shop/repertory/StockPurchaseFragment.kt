@@ -83,7 +83,7 @@ class StockPurchaseFragment : BaseSupportFragment() {
         ll_wx_pay.setOnClickListener {
             checkbox_ali_pay.isChecked = false
             checkbox_wx_pay.isChecked = true
-            payType = "wechatpay "
+            payType = "wechatpay"
         }
 
         edit_num_of_purchase.addTextChangedListener(object : DefaultTextWatcher() {

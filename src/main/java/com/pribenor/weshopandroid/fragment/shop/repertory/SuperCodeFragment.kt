@@ -102,7 +102,7 @@ class SuperCodeFragment : BaseSupportFragment(){
                         optType = typeLocal
                         val dialog = GenerateSuperCodeDialog.getInstance(curStoreNum,object : GenerateSuperCodeDialog.Callback {
                             override fun startStockPurchaseFragment() {
-                                start(StockPurchaseFragment.getInstance(myAgentDataInfo.proId,myAgentDataInfo.superiorId,myAgentDataInfo.salePrice))
+                                start(StockPurchaseFragment.getInstance(myAgentDataInfo.proId,myAgentDataInfo.superiorId,myAgentDataInfo.salePrice,curStoreNum))
                             }
 
                             override fun callback(num: Int) {
@@ -165,7 +165,8 @@ class SuperCodeFragment : BaseSupportFragment(){
                 start(StockPurchaseFragment.getInstance(
                     myAgentDataInfo.proId,
                     myAgentDataInfo.superiorId,
-                    myAgentDataInfo.salePrice))
+                    myAgentDataInfo.salePrice,
+                    curStoreNum))
                 dialog.dismiss()
             }
             .setNegativeButton("取消"){dialog: DialogInterface, _: Int ->
@@ -180,21 +181,21 @@ class SuperCodeFragment : BaseSupportFragment(){
             // Downloads run one after another on the background thread. Every code gets a
             // CodeModel, with a null codeImgPath when its download fails, so codeList follows the
             // order of codeData.
-            for (it in codeData) {
+            for (code in codeData) {
                 // The cache file is keyed by serialNo. A stale copy is deleted before downloading
                 // again.
-                val imgPath = context!!.cacheDir.absolutePath + "/" + it.serialNo + ".jpg"
+                val imgPath = context!!.cacheDir.absolutePath + "/" + code.serialNo + ".jpg"
                 val file = File(imgPath)
                 if (file.exists()) {
                     file.delete()
                 }
-                hGet(it.superCodeImg)
+                hGet(code.superCodeImg)
                     .downloadTo(imgPath)
                     .exec()
                     .success {
-                        codeList.add(CodeModel(it.serialNo, imgPath,null))
+                        codeList.add(CodeModel(code.serialNo, imgPath,null))
                     }.err {
-                        codeList.add(CodeModel(it.serialNo,null,null))
+                        codeList.add(CodeModel(code.serialNo,null,null))
                     }
             }
 

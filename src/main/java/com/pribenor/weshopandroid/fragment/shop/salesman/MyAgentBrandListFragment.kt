@@ -112,7 +112,7 @@ class MyAgentBrandListFragment : BaseSupportFragment() {
                 }
                 response.err {
                     // A null error body becomes an empty message.
-                    val vo = ErrorVo(responseCode = it.responseCode, errorMsg = it.data
+                    val vo = ErrorVo(code = it.responseCode, msg = it.data
                             ?: "")
                     toast(ErrorCodeUtil.getNewWorkErrorMessage(vo))
                 }

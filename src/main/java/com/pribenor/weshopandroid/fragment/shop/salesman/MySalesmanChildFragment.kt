@@ -136,13 +136,13 @@ class MySalesmanChildFragment : BaseSupportFragment() {
                             }
 
                         }
-                        response.err {
-                            val vo = ErrorVo(it.responseCode, it.data ?: "")
-                            toast(ErrorCodeUtil.getNewWorkErrorMessage(vo))
-                        }
                     } else {
                         toast(ErrorCodeUtil.getErrorMessage(bean))
                     }
+                }
+                response.err {
+                    val vo = ErrorVo(it.responseCode, it.data ?: "")
+                    toast(ErrorCodeUtil.getNewWorkErrorMessage(vo))
                 }
             }
         }

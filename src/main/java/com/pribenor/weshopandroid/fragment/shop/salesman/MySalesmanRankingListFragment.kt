@@ -38,6 +38,8 @@ class MySalesmanRankingListFragment : BaseSupportFragment(){
     var trueYear = 0
     val monthList = ArrayList<PriroviaListPopWindow.ItemInfo>()
     var curPage = 1
+    // the rows of the pages loaded so far for the chosen month
+    private val rankList = arrayListOf<MySaleManInfo>()
     val adapter: RankingListAdapter by lazy {
         RankingListAdapter(object : UIEventInterface {
             override fun event(data: Any?, what: Int) {
@@ -94,7 +96,7 @@ class MySalesmanRankingListFragment : BaseSupportFragment(){
                         // trueMonth.
                         trueMonth = startMonthOfYear + 1
                         view!!.findViewById<TextView>(R.id.tv_cur_month).text = "$trueYear" + "年" +trueMonth + "月"
-
+                        curPage = 1
                         reqRankingList()
                     }
                 })
@@ -122,7 +124,9 @@ class MySalesmanRankingListFragment : BaseSupportFragment(){
                     if (model.code == 200){
                         // The "has more" flag assumes the page size of 10 passed above. With total
                         // 25, total/10+1 = 3, so pages 1 and 2 report more and page 3 does not.
-                        adapter.update(model.data.list, curPage < (model.data.total/10) + 1)
+                        if (curPage == 1) rankList.clear()
+                        rankList.addAll(model.data.list)
+                        adapter.update(rankList, curPage < (model.data.total/10) + 1)
                     }else{
                         toast(ErrorCodeUtil.getErrorMessage(model))
                     }

@@ -43,6 +43,7 @@ class MySalesmanRootFragment : BaseSupportFragment() {
         toolbar.setBackListener {
             activity!!.onBackPressed()
         }
+        toolbar.setRightText("搜索")
         toolbar.setRightOptionListener {
             start(SearchSalesmanFragment.getInstance(brandInfo.supplierId))
         }

@@ -50,6 +50,7 @@ class SalesmanDetailFragment : BaseSupportFragment() {
         toolbar.setBackListener {
             activity!!.onBackPressed()
         }
+        toolbar.setRightText("聊天")
         toolbar.setRightOptionListener {
             val intent = Intent(context!!, ChatActivity::class.java)
             val bundle = Bundle()
@@ -96,12 +97,12 @@ class SalesmanDetailFragment : BaseSupportFragment() {
                             city = detailList.data.province + detailList.data.city
                         }
                         // Header row built from the detail response. Fields the response lacks are
-                        // filled with 0, 0f or null. The avatar must be present or the assertion
+                        // filled with 0, 0f or "". The avatar must be present or the assertion
                         // throws.
                         val mySaleManInfo = MySaleManInfo(
                                 0,
                                 detailList.data.nickname, detailList.data.avatar!!, 0, 0f, 0,
-                                city, null, detailList.data.phone, detailList.data.realName)
+                                city, "", detailList.data.phone, detailList.data.realName)
                         // The header must be the first item and the products follow it, so the
                         // adapter sees position 0 as the salesman.
                         dataList.add(mySaleManInfo)

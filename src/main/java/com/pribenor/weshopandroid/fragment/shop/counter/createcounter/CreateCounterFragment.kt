@@ -208,7 +208,7 @@ class CreateCounterFragment : BaseMvpSupportFragment<CreateCounterContract.View,
             override fun selectPhoto() {
                 SelectImageBottomSheet(context!!, object : SelectImageBottomSheet.Callback {
                     override fun openCamera() {
-                        CreateCounterFragmentPermissionsDispatcher.showCameraWithPermissionCheck(this@CreateCounterFragment)
+                        this@CreateCounterFragment.showCameraWithPermissionCheck()
                     }
 
                     override fun selectGallery() {
@@ -325,7 +325,7 @@ class CreateCounterFragment : BaseMvpSupportFragment<CreateCounterContract.View,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarding to the generated dispatcher is what runs showCamera after the permission is
         // granted, or cameraNeverAskAgain after a permanent denial.
-        CreateCounterFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
@@ -436,6 +436,7 @@ class CreateCounterFragment : BaseMvpSupportFragment<CreateCounterContract.View,
 
                 }
             } else {
+                Tool.mHandler.post { dismissLoading() }
                 toast("upload_error")
             }
         }

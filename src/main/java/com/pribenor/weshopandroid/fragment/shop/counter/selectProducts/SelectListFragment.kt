@@ -129,7 +129,7 @@ class SelectListFragment : BaseSupportFragment() {
      */
     internal fun handleEvent(msg: Msg, index: Int) {
         val myAgent =  msg.obj1 as MyAgentDataInfo
-        val mySelectedCounterInfo = SelectProductsState.MySelectedCounterInfo(myAgent.proId,myAgent.proName,myAgent.titleTag,myAgent.titlePrice,myAgent.smallImgUrl)
+        val mySelectedCounterInfo = SelectProductsState.MySelectedCounterInfo(myAgent.proId.toLong(),myAgent.proName,myAgent.titleTag,myAgent.titlePrice,myAgent.smallImgUrl)
         //这里把之前所有的产品id转成list ，然后用contains判断是不是引用了同一个
         proIdList.clear()
         selectState!!.selectedList.forEach {

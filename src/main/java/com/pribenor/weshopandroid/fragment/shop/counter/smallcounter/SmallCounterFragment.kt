@@ -197,9 +197,8 @@ class SmallCounterFragment : BaseMvpSupportFragment<SmallCounterContract.View, S
             if (!dir.exists()) {
                 dir.mkdirs()
             }
-            // The code image path depends only on the user id, so each share overwrites the
-            // previous file for that user.
-            val filePath = Const.FilePath.IMAGE_PATH + "/shopMiniProgramCode${GlobalState.userInfo!!.id}.png"
+            // A file of its own per user: the shop's code (ShareShopActivity) is kept apart.
+            val filePath = Const.FilePath.IMAGE_PATH + "/counterMiniProgramCode${GlobalState.userInfo!!.id}.png"
             CommonRepo.getShopMiniProgramCode(filePath, 2, data.counterId, object : IDownload {
                 override fun onProgress(current: Long, total: Long) {
                     LogUtil.e("percent:", current.toString())
