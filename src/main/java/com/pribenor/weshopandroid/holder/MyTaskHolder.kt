@@ -53,7 +53,7 @@ class MyTaskHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(vi
                 itemView.findViewById<TextView>(R.id.tv_receiving_task).setOnClickListener {
                     // Msg.what repeats the status, so the adapter's event handler tells the three
                     // actions apart by it.
-                    mAdapter.event(Msg(what = 0,obj = data),position)
+                    mAdapter.event(Msg(what = 0,obj1 = data),position)
                 }
             }
             1->{
@@ -61,7 +61,7 @@ class MyTaskHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(vi
                 itemView.findViewById<TextView>(R.id.tv_receiving_task).setTextColor(ContextCompat.getColor(itemView.context!!,R.color.color_white))
                 itemView.findViewById<TextView>(R.id.tv_receiving_task).background = ContextCompat.getDrawable(itemView.context!!,R.drawable.bg_gradation_red_radius_18)
                 itemView.findViewById<TextView>(R.id.tv_receiving_task).setOnClickListener {
-                    mAdapter.event(Msg(what = 1,obj = data),position)
+                    mAdapter.event(Msg(what = 1,obj1 = data),position)
                 }
             }
             2->{
@@ -76,7 +76,7 @@ class MyTaskHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(vi
                 itemView.findViewById<TextView>(R.id.tv_receiving_task).setTextColor(ContextCompat.getColor(itemView.context!!,R.color.color_gray_333333))
                 itemView.findViewById<TextView>(R.id.tv_receiving_task).background = ContextCompat.getDrawable(itemView.context!!,R.drawable.bg_them_gradation_radius_15)
                 itemView.findViewById<TextView>(R.id.tv_receiving_task).setOnClickListener {
-                    mAdapter.event(Msg(what = -1,obj = data),position)
+                    mAdapter.event(Msg(what = -1,obj1 = data),position)
                 }
             }
         }

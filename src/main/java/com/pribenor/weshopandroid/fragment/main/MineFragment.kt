@@ -231,6 +231,7 @@ class MineFragment : BaseSupportFragment() {
             intent.putExtra("url", Url.INVITE_FRIDENT_URL)
             startActivity(intent)
         }
+        toolbar.setRightText("设置")
         toolbar.setRightOptionListener {
             startActivity(Intent(context, SettingActivity::class.java))
         }

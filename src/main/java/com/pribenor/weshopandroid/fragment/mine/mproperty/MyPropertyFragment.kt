@@ -48,7 +48,7 @@ class MyPropertyFragment : BaseSupportFragment() {
         curYear = calendar.get(Calendar.YEAR)
         // Calendar.MONTH is zero-based, so adding 1 keeps curMonth in 1..12.
         curMonth = calendar.get(Calendar.MONTH) + 1
-        strDate = "$curYear$curMonth"
+        strDate = "%d%02d".format(curYear, curMonth)
         tv_select_month.text = "$curYear" + "年" + curMonth + "月"
         getMyPropertyInfo(strDate)
         tv_select_month.setOnClickListener {
@@ -82,7 +82,7 @@ class MyPropertyFragment : BaseSupportFragment() {
                     curYear = startYear
                     curMonth = startMonthOfYear + 1//月份从0开始
                     tv_select_month.text = "$curYear" + "年" + curMonth + "月"
-                    strDate = "$curYear$curMonth"
+                    strDate = "%d%02d".format(curYear, curMonth)
                     getMyPropertyInfo(strDate)
                 }
             }).show(
