@@ -20,6 +20,16 @@ public class SupportActivity extends AppCompatActivity {
         SupportStack.loadRoot(getSupportFragmentManager(), containerId, toFragment);
     }
 
+    /** Adds {@code toFragments} to {@code containerId} as roots; only the one at {@code showPosition} shows. */
+    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
+        SupportStack.loadMultipleRoot(getSupportFragmentManager(), containerId, showPosition, toFragments);
+    }
+
+    /** Shows {@code showFragment} and hides {@code hideFragment}. */
+    public void showHideFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
+        SupportStack.showHide(getSupportFragmentManager(), showFragment, hideFragment);
+    }
+
     /** The added fragment of this class, or null. */
     public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
         return SupportStack.find(getSupportFragmentManager(), fragmentClass);

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -156,29 +155,12 @@ public class SupportFragment extends Fragment implements ISupportFragment {
 
     /** Adds {@code toFragments} to {@code containerId} as children; only the one at {@code showPosition} shows. */
     public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
-        FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        for (int i = 0; i < toFragments.length; i++) {
-            Fragment fragment = (Fragment) toFragments[i];
-            transaction.add(containerId, fragment, fragment.getClass().getName());
-            if (i != showPosition) transaction.hide(fragment);
-        }
-        SupportStack.commit(fm, transaction);
+        SupportStack.loadMultipleRoot(getChildFragmentManager(), containerId, showPosition, toFragments);
     }
 
     /** Shows the child {@code showFragment}; hides {@code hideFragment}, or when it is null all others. */
     public void showHideFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
-        if (showFragment == hideFragment) return;
-        FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        if (hideFragment != null) {
-            transaction.hide((Fragment) hideFragment);
-        } else {
-            for (Fragment child : fm.getFragments()) {
-                if (child != showFragment && child instanceof ISupportFragment) transaction.hide(child);
-            }
-        }
-        SupportStack.commit(fm, transaction.show((Fragment) showFragment));
+        SupportStack.showHide(getChildFragmentManager(), showFragment, hideFragment);
     }
 
     /** Closes the soft keyboard. */

@@ -47,6 +47,31 @@ final class SupportStack {
         commit(fm, transaction.add(containerId, fragment, tag).addToBackStack(tag));
     }
 
+    /** Adds {@code roots} to the container without entries; only the one at {@code showPosition} shows. */
+    static void loadMultipleRoot(FragmentManager fm, int containerId, int showPosition, ISupportFragment... roots) {
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (int i = 0; i < roots.length; i++) {
+            Fragment fragment = (Fragment) roots[i];
+            transaction.add(containerId, fragment, fragment.getClass().getName());
+            if (i != showPosition) transaction.hide(fragment);
+        }
+        commit(fm, transaction);
+    }
+
+    /** Shows {@code show}; hides {@code hide}, or when it is null every other support fragment of {@code fm}. */
+    static void showHide(FragmentManager fm, ISupportFragment show, ISupportFragment hide) {
+        if (show == hide) return;
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (hide != null) {
+            transaction.hide((Fragment) hide);
+        } else {
+            for (Fragment fragment : fm.getFragments()) {
+                if (fragment != show && fragment instanceof ISupportFragment) transaction.hide(fragment);
+            }
+        }
+        commit(fm, transaction.show((Fragment) show));
+    }
+
     /** Marks {@code to} so that popping it hands its result to {@code starter} under {@code requestCode}. */
     static void requestResult(Fragment starter, ISupportFragment to, int requestCode) {
         Fragment fragment = (Fragment) to;

@@ -61,6 +61,7 @@ class PromotionActivity : BaseSupportActivity() {
             onBackPressedSupport()
         }
 
+        toolbar.setRightText("活动须知")
         toolbar.setRightOptionListener {
             val intent = Intent(this, WebViewActivity::class.java)
             intent.putExtra("title", "销售员招募令活动须知")
@@ -173,7 +174,6 @@ class PromotionActivity : BaseSupportActivity() {
     }
 
     override fun onBackPressedSupport() {
-        super.onBackPressedSupport()
         if (web_view.canGoBack()) {
             web_view.goBack()
         } else {

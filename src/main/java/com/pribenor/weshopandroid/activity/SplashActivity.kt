@@ -298,7 +298,7 @@ class SplashActivity : BaseSupportActivity() {
                     val errorVo = ErrorVo(responseCode, data ?: "")
                     toast(ErrorCodeUtil.getNewWorkErrorMessage(errorVo))
                     //todo 获取用户信息失败 取本地信息
-                    val userInfo = SaveObjectUtil.getInstance().getStoreObject(this@SplashActivity, "userInfo.txt")
+                    val userInfo = SaveObjectUtil.instance.getStoreObject(this@SplashActivity, "userInfo.txt")
                     if (userInfo != null) {
                         GlobalState.userInfo = userInfo as UserInfo
                         startActivity(Intent(this@SplashActivity, MainActivity::class.java))

@@ -70,6 +70,7 @@ class VideoViewActivity : BaseSupportActivity() {
             mVideoView.stopPlayback()
             finish()
         })
+        toolbar.setRightText("分享")
         toolbar.setRightOptionListener(View.OnClickListener {
             var shareItems = ArrayList<ShareBottomSheet.ShareItemData>()
             shareItems.add(ShareBottomSheet.ShareItemData("微信", R.mipmap.ic_weixin_share))
@@ -112,7 +113,7 @@ class VideoViewActivity : BaseSupportActivity() {
             bsh5Code = "4-002"
         }
         doAsync {
-            var response = CommonRepo.getShareCopywriting(4, bsh5Code = bsh5Code)
+            var response = CommonRepo.getShareCopywriting(4, type = bsh5Code)
             // Results are handled on the UI thread because they show toasts and start the share.
             uiThreadExt {
                 response.success {

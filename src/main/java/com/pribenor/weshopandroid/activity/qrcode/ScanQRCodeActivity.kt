@@ -43,6 +43,7 @@ class ScanQRCodeActivity : BaseSupportActivity(), QRCodeView.Delegate {
         setContentView(R.layout.activity_scan_qrcode)
         mQRCodeView.setDelegate(this)
         findViewById<CustomToolBar>(R.id.toolbar).setBackListener(View.OnClickListener { finish() })
+        findViewById<CustomToolBar>(R.id.toolbar).setRightText("相册")
         findViewById<CustomToolBar>(R.id.toolbar).setRightOptionListener(View.OnClickListener {
             PhotoUtil.openLocalImage(this@ScanQRCodeActivity)
         })

@@ -42,7 +42,7 @@ class AdBannerHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(
             imageView.setOnClickListener {
                 // Each click sends the banner bound here along with the holder position from this
                 // bind.
-                mAdapter.event(Msg(TYPE_EVENT_OPEN_AD, data = t), position)
+                mAdapter.event(Msg(TYPE_EVENT_OPEN_AD, obj1 = t), position)
             }
         }
         // With exactly two banners, a second copy of each is added as static images
@@ -55,7 +55,7 @@ class AdBannerHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(
                 GlideUtil.loadImage(itemView.context, bannerData.bannerImg, imageView)
                 views.add(imageView)
                 imageView.setOnClickListener {
-                    mAdapter.event(Msg(TYPE_EVENT_OPEN_AD, data = bannerData), position)
+                    mAdapter.event(Msg(TYPE_EVENT_OPEN_AD, obj1 = bannerData), position)
                 }
             }
         }

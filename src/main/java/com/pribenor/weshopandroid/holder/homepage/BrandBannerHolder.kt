@@ -31,7 +31,7 @@ class BrandBannerHolder(view: View, adapter: BaseRvFooterAdapter) :
             imageView.setOnClickListener {
                 // Each click sends the supplier bound here with the holder position from this
                 // bind.
-                mAdapter.event(Msg(TYPE_EVENT_START_BRAND_DETAIL, data = supplierData),position)
+                mAdapter.event(Msg(TYPE_EVENT_START_BRAND_DETAIL, obj1 = supplierData),position)
             }
         }
         // Unlike AdBannerHolder, there is no duplication and no flag, even for two items.

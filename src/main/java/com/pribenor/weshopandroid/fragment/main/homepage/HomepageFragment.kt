@@ -118,6 +118,9 @@ class HomepageFragment : BaseMvpSupportFragment<HomepageContract.View, HomepageP
         })
     }
 
+    // the support library's Fragment has no requireView()
+    private fun requireView() = view!!
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_home_page
     }
