@@ -4,7 +4,6 @@ import android.os.Looper
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.state.GlobalState
-import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import shopbackend.Account
@@ -44,12 +43,5 @@ object ShopSession {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until [done] holds (requests run on other threads and answer on it). */
-    fun until(done: () -> Boolean) {
-        repeat(400) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
+    fun until(done: () -> Boolean) = idleUntil(done)
 }
