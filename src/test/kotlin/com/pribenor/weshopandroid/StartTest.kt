@@ -19,6 +19,7 @@ import me.yokeyword.fragmentation.SupportFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,9 @@ import org.robolectric.Shadows.shadowOf
 /** The start: the launcher checks the version and the stored token, then opens the main screen or the login. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Before
     fun setUp() {

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.im.activity.ChatActivity
 import com.pribenor.weshopandroid.im.adapter.RecentlyChatAdapter
 import com.pribenor.weshopandroid.im.fragment.recent_chat.RecentlyChatFragment
@@ -28,6 +29,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +40,9 @@ import org.robolectric.Shadows.shadowOf
 /** The chat screens: opening a chat, a group chat, the recent chats; the IM set-up. */
 @RunWith(RobolectricTestRunner::class)
 class ChatScreensTest {
+    @get:Rule
+    val settled = Settled()
+
     private val context = RuntimeEnvironment.getApplication()
 
     @Before

@@ -3,6 +3,7 @@ package com.pribenor.weshopandroid.information
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.information.activity.InformationActivity
 import com.pribenor.weshopandroid.information.fragment.AddTagAndCoverFragment
 import com.pribenor.weshoplib.Tool
@@ -10,6 +11,7 @@ import com.pribenor.weshoplib.model.UserInfo
 import com.pribenor.weshoplib.state.GlobalState
 import io.github.sydelor.richeditor.RichTextEditor
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,9 @@ import android.os.Looper
 /** Writing a post: the title rule before the tags and covers, and the tag rule before publishing. */
 @RunWith(RobolectricTestRunner::class)
 class EditNewsTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Test
     fun aPostNeedsAFourCharacterTitleAndThenATagBeforeItIsPublished() {

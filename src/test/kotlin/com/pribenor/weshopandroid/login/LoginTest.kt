@@ -3,6 +3,7 @@ package com.pribenor.weshopandroid.login
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.idleUntil
 import com.pribenor.weshopandroid.login.activity.LoginActivity
 import com.pribenor.weshopandroid.login.fragment.ConfirmLoginInfoFragment
@@ -13,6 +14,7 @@ import com.pribenor.weshoplib.state.GlobalState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowToast
 /** Signing in with phone and password, and registering up to the first nickname. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
+    @get:Rule
+    val settled = Settled()
+
     private val store = LoopbackServer.backend.store
 
     @Before

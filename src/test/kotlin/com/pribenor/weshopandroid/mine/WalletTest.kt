@@ -10,6 +10,7 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import com.pribenor.weshopandroid.R
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.activity.mine.MyPropertyActivity
 import com.pribenor.weshopandroid.fragment.mine.mproperty.IncomeDetailFragment
 import com.pribenor.weshopandroid.fragment.mine.mproperty.IncomeOrderDetailFragment
@@ -25,6 +26,7 @@ import com.pribenor.weshoplib.state.GlobalState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +42,9 @@ import java.util.concurrent.CountDownLatch
 /** The wallet's income grouped by month, a withdrawal, and the points a sign-in earns. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
+    @get:Rule
+    val settled = Settled()
+
     /** The requests the backend got: path, then the query or form. */
     private val requests = ArrayList<String>()
 

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.moduleshoppingcart.fragment.ShoppingCartFragment
@@ -13,6 +14,7 @@ import com.pribenor.weshoplib.repository.ShoppingCartRepo
 import com.quarafen.android.modularization.ModuleManager
 import com.quarafen.android.modularization.call
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowToast
 /** The cart opened through its module: quantities, the total of the checked items, deleting. */
 @RunWith(RobolectricTestRunner::class)
 class ShoppingCartTest {
+    @get:Rule
+    val settled = Settled()
+
     private lateinit var activity: Activity
 
     /** A cart of one cream (98.00) and 99 white speakers (209.00 each), opened as the app opens it. */

@@ -11,6 +11,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.moduleorder.R
@@ -32,6 +33,7 @@ import com.quarafen.android.modularization.ModuleManager
 import com.quarafen.android.modularization.call
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +45,9 @@ import shopbackend.Account
 /** Confirming and paying an order (points, Alipay), its result, and the list of orders. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
+    @get:Rule
+    val settled = Settled()
+
     private lateinit var account: Account
 
     @Before

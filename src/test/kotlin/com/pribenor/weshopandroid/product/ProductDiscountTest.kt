@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.product.fragment.ProductDiscountFragment
@@ -14,6 +15,7 @@ import com.pribenor.weshoplib.model.ProductDetailBean
 import com.pribenor.weshoplib.repository.CommonRepo
 import com.pribenor.weshoplib.repository.ProductRepo
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowToast
 /** Selling a signed product: the discount given out of its reward, and the poster at the lowered price. */
 @RunWith(RobolectricTestRunner::class)
 class ProductDiscountTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Test
     fun theDiscountIsAtMostTheRewardAndLowersThePostersPrice() {

@@ -6,6 +6,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.login.ModuleLogin
 import com.pribenor.weshopandroid.login.activity.LoginActivity
 import com.pribenor.weshopandroid.setting.activity.SettingActivity
@@ -20,6 +21,7 @@ import com.quarafen.android.modularization.ModuleManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +32,9 @@ import org.robolectric.Shadows.shadowOf
 /** The settings menu: its pages, the masked phone of the password change, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Before
     fun setUp() {

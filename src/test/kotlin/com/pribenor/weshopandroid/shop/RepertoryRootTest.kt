@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import com.pribenor.weshopandroid.R
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.activity.shop.RepertoryInfoActivity
@@ -13,6 +14,7 @@ import com.pribenor.weshopandroid.fragment.shop.repertory.RepertoryRootFragment
 import com.pribenor.weshoplib.adapter.MyPagerAdapter
 import com.pribenor.weshoplib.repository.LoopbackServer
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,9 @@ import java.util.Collections
 /** The stock: one load gives a tab per category, and a page that returns OK reloads every tab. */
 @RunWith(RobolectricTestRunner::class)
 class RepertoryRootTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Test
     fun oneLoadGivesATabPerCategoryAndAnOkResultReloadsEveryTab() {

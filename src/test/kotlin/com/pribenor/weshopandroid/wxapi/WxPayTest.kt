@@ -3,12 +3,14 @@ package com.pribenor.weshopandroid.wxapi
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshoplib.R
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.model.WxOrderPayInfo
 import com.prirovia.common.widget.toolbar.CustomToolBar
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +22,9 @@ import org.robolectric.shadows.ShadowToast
 /** WeChat pay: nothing is kept when WeChat is missing; the result screen shows what was paid for. */
 @RunWith(RobolectricTestRunner::class)
 class WxPayTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Test
     fun theResultScreenShowsTheGoodsAmountOrTheStockAfterAPurchase() {

@@ -5,12 +5,14 @@ import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.LinearLayout
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshoplib.R
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.fragment.ContractDetailFragment
 import com.prirovia.common.widget.toolbar.CustomToolBar
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,9 @@ import org.robolectric.shadows.ShadowToast
 /** The library's screens: a web page with its share bridge, and a host for any fragment. */
 @RunWith(RobolectricTestRunner::class)
 class WeshopActivitiesTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Before
     fun setUp() {

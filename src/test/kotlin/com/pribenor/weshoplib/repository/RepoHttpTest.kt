@@ -1,6 +1,7 @@
 package com.pribenor.weshoplib.repository
 
 import com.google.gson.GsonBuilder
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.model.BaseVo
 import com.pribenor.weshoplib.state.GlobalState
@@ -13,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RepoHttpTest {
+    @get:Rule
+    val settled = Settled()
+
     private val seen = ArrayList<String>()
 
     @Before

@@ -1,6 +1,7 @@
 package com.pribenor.weshoplib.repository
 
 import com.google.gson.GsonBuilder
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.model.BaseVo
 import com.pribenor.weshoplib.model.HomepageBean
@@ -18,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +28,9 @@ import org.robolectric.RuntimeEnvironment
 /** The start, sign-in and home jobs through the app's Repos against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShopBackendRepoTest {
+    @get:Rule
+    val settled = Settled()
+
     private val gson = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create()
 
     private inline fun <reified T> Response.read(): T = gson.fromJson(data, T::class.java)

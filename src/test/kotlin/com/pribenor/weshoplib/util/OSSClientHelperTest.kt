@@ -1,5 +1,6 @@
 package com.pribenor.weshoplib.util
 
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.repository.LoopbackServer
 import org.junit.After
@@ -7,6 +8,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +18,9 @@ import java.net.URL
 /** Picture uploads through the OSS SDK to the backend stand-in's storage. */
 @RunWith(RobolectricTestRunner::class)
 class OSSClientHelperTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Before
     fun setUp() {

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshoplib.R
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.model.MyShopingCartData
@@ -18,6 +19,7 @@ import com.pribenor.weshoplib.model.WithPrice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast
 /** Choosing a product's specification, colour and number before buying it or adding it to the cart. */
 @RunWith(RobolectricTestRunner::class)
 class ProductSpecificationBottomSheetTest {
+    @get:Rule
+    val settled = Settled()
+
     private val bean = ProductSpecificationBean(ProductSpecificationData(
         WithPrice("容量", listOf(
             PriceSpecification(11, 0, "64G", 80f, 99f, 501, 1),

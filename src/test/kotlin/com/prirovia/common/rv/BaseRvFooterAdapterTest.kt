@@ -7,8 +7,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.pribenor.weshopandroid.Settled
 import com.prirovia.common.R
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +19,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BaseRvFooterAdapterTest {
+    @get:Rule
+    val settled = Settled()
+
     private var asked = 0
     private val adapter = object : BaseRvFooterAdapter(null, BaseRvFooterAdapter.LoadMore { asked++ }) {
         override fun onCreateViewHolderAfterFooter(parent: ViewGroup?, viewType: Int): BaseViewHolder =

@@ -3,7 +3,9 @@ package com.quarafen.android.modularization
 import android.content.Context
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
+import com.pribenor.weshopandroid.Settled
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,6 +14,9 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ModuleCallTest {
+    @get:Rule
+    val settled = Settled()
+
     private val calls = ArrayList<String>()
 
     private val module = object : IModule {

@@ -5,7 +5,9 @@ import android.net.Uri
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
+import com.pribenor.weshopandroid.Settled
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,6 +15,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RichTextEditorTest {
+    @get:Rule
+    val settled = Settled()
+
     private val uploads = ArrayList<Pair<Uri, IUploadEngine.UploadProgressListener>>()
     private val cancelled = ArrayList<Uri>()
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.idleUntil
 import com.pribenor.weshopandroid.user.profile.activity.AccountInfoActivity
 import com.pribenor.weshopandroid.user.profile.fragment.accountinfo.ModifyBankCardFragment
@@ -16,6 +17,7 @@ import com.pribenor.weshoplib.state.GlobalState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +28,9 @@ import java.net.URLDecoder
 /** The verified account's details, changing its bank card, and the emoji rule of the profile's fields. */
 @RunWith(RobolectricTestRunner::class)
 class AccountInfoTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Before
     fun setUp() {

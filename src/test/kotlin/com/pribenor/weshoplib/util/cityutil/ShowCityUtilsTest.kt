@@ -4,9 +4,11 @@ import android.app.Dialog
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.ListView
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshoplib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +18,9 @@ import org.robolectric.shadows.ShadowDialog
 /** Picking a province, city and county from the shipped region data, for an address or the profile. */
 @RunWith(RobolectricTestRunner::class)
 class ShowCityUtilsTest {
+    @get:Rule
+    val settled = Settled()
+
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val picked = ArrayList<ProvinceAndCityBean>()
 
