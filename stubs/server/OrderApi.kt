@@ -26,12 +26,10 @@ private const val PAY_WAY_POINTS = 2
 
 internal fun ShopBackend.orderApi() {
     val addresses = HashMap<Int, MutableList<ReceivingAddress>>()
-    // each user's orders, newest first
-    val orders = HashMap<Int, MutableList<MyOrderDetailInfo>>()
     var lastAddressId = 0
     var lastOrder = 0
     fun addresses(call: Call) = addresses.getOrPut(call.user().info.id) { ArrayList() }
-    fun orders(call: Call) = orders.getOrPut(call.user().info.id) { ArrayList() }
+    fun orders(call: Call) = call.user().orders
 
     /** The address from the form; with isDefault 1 it becomes the only default one. */
     fun keep(call: Call, id: Int) {
@@ -52,6 +50,7 @@ internal fun ShopBackend.orderApi() {
     get("/api/v1/asset/detail") { call ->
         MyAssetDetailData(0f, 0.0, integral = call.user().integral, signSuperCode = false)
     }
+    get("/api/v1/address/list") { call -> addresses(call) }
     get("/api/v1/address/default") { call ->
         // no address yet: a blank one
         addresses(call).let { list -> list.firstOrNull { it.isDefault == 1 } ?: list.firstOrNull() } ?: ReceivingAddress()
@@ -67,9 +66,11 @@ internal fun ShopBackend.orderApi() {
         keep(call, id)
     }
     post("/api/v1/order/checkProdRegion") { call ->
-        if (addresses(call).none { it.addressId.toString() == call.param("receiveId") }) fail(MISSING_PARAM)
-        // the ids of the products that can't be sent there: the seed's products go everywhere
-        call.param("productIds").split(',').filter { id -> store.seed.products.none { it.id.toString() == id } }
+        val address = addresses(call).firstOrNull { it.addressId.toString() == call.param("receiveId") } ?: fail(MISSING_PARAM)
+        // the ids of the products that can't be sent there: unknown ones and those not sold in its province
+        call.param("productIds").split(',').filter { id ->
+            store.seed.products.none { it.id.toString() == id && it.regions?.contains(address.provId) != false }
+        }
     }
     post("/api/v1/order/cartOrder") { call ->
         val account = call.user()

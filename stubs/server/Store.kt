@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.pribenor.weshoplib.model.BannerData
 import com.pribenor.weshoplib.model.CheckUpdateInfo
+import com.pribenor.weshoplib.model.MyOrderDetailInfo
 import com.pribenor.weshoplib.model.OSSTokenInfo
 import com.pribenor.weshoplib.model.OpenBankList
 import com.pribenor.weshoplib.model.ProductPolicy
@@ -46,7 +47,9 @@ class SeedProduct(
     val tag: String, val description: String, val introduction: String, val shareUrl: String, val shareBuy: String,
     val signType: String, val agreementLink: String, val preferentialQuantity: Int,
     val createDate: Long, val lastModifiedDate: Long,
-    val specification: ProductSpecificationData?, val policy: ProductPolicy?
+    val specification: ProductSpecificationData?, val policy: ProductPolicy?,
+    /** The provinces it is sold to (their codes); without them, everywhere. */
+    val regions: List<Int>?
 )
 
 /** A user; info is what user/info answers. */
@@ -59,6 +62,9 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
 
     /** Points; at checkout 100 are 1 yuan. */
     var integral = 0
+
+    /** Orders, newest first. */
+    val orders = ArrayList<MyOrderDetailInfo>()
 }
 
 class Code(val value: String, val sentAt: Long)
