@@ -121,7 +121,7 @@ class MyOrderDetailFragment : BaseSupportFragment() {
                         // orderAmount must be set before showOrderDetail wires the pay button,
                         // because WeChat Pay and PayResultFragment read it. Until a detail arrives
                         // it stays 0f.
-                        orderAmount = bean.data.amount
+                        orderAmount = bean.data.actualAmount
                         showOrderDetail(bean.data)
                     } else {
                         toast(ErrorCodeUtil.getErrorMessage(bean))
