@@ -3,13 +3,18 @@ package com.pribenor.weshopandroid.moduleshoppingcart
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.Gson
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
+import com.pribenor.weshopandroid.activity.MainActivity
 import com.pribenor.weshopandroid.moduleshoppingcart.fragment.ShoppingCartFragment
+import com.pribenor.weshopandroid.order.activity.MyOrderActivity
+import com.pribenor.weshoplib.model.MyShopingCartData
 import com.pribenor.weshoplib.model.MyShoppingCartBean
 import com.pribenor.weshoplib.repository.ShoppingCartRepo
+import com.pribenor.weshoplib.view.ProductSpecificationBottomSheet
 import com.quarafen.android.modularization.ModuleManager
 import com.quarafen.android.modularization.call
 import org.junit.Assert.assertEquals
@@ -21,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The cart opened through its module: quantities, the total of the checked items, deleting. */
+/** The cart from the mine tab or its module: specifications, quantities, the checked items' total, settling, deleting. */
 @RunWith(RobolectricTestRunner::class)
 class ShoppingCartTest {
     private lateinit var activity: Activity
@@ -49,6 +54,9 @@ class ShoppingCartTest {
 
     private fun row(i: Int) = layOut().getChildAt(i)
 
+    private fun shownFragment() = (activity as ShoppingCartActivity).supportFragmentManager.fragments
+        .filterIsInstance<ShoppingCartFragment>().single().childFragmentManager.fragments.lastOrNull()
+
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun click(view: View, id: Int) {
@@ -59,6 +67,33 @@ class ShoppingCartTest {
     /** The numbers of the cart's entries, as the backend keeps them. */
     private fun serverNumbers() =
         Gson().fromJson(ShoppingCartRepo.reqMyShoppingCart().data, MyShoppingCartBean::class.java).data.map { it.productNum }
+
+    @Test
+    fun theMineTabsCartEntryOpensTheCartWhereTheSpecificationChangesAndTheCheckedItemsSettle() {
+        val account = ShopSession.signIn()
+        ShoppingCartRepo.addShoppingCart("101", "1", 2, account.info.id, "1", "1011")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(main.window.decorView, R.id.ll_mine)
+        click(main.window.decorView, R.id.item_my_shopping_cart)
+        activity = Robolectric.buildActivity(ShoppingCartActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        until { layOut().childCount == 1 }
+        assertEquals("黑色,黑色", row(0).text(R.id.tv_specification))
+
+        click(row(0), R.id.tv_specification)
+        until { shownFragment() is ProductSpecificationBottomSheet }
+        val sheet = shownFragment()!!.view!!.findViewById<ViewGroup>(R.id.fbl_container_specification)
+        (0 until sheet.childCount).map { sheet.getChildAt(it) as TextView }.single { it.text == "白色" }.performClick()
+        click(shownFragment()!!.view!!, R.id.tv_confirm)
+        until { row(0).text(R.id.tv_specification) == "白色,黑色" }
+        assertEquals("¥209.00", row(0).text(R.id.tv_sale_price))
+
+        click(row(0), R.id.checkbox)
+        click(activity.window.decorView, R.id.tv_settle)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(MyOrderActivity::class.java.name, next.component!!.className)
+        val settled = next.getSerializableExtra("product_list") as List<*>
+        assertEquals(listOf("2" to 2), settled.map { (it as MyShopingCartData).attrId to it.productNum })
+    }
 
     @Test
     fun quantitiesStayWithin1And99AndTheTotalIsThatOfTheCheckedItems() {
@@ -84,17 +119,21 @@ class ShoppingCartTest {
     }
 
     @Test
-    fun theCheckedItemsAreDeletedInManageMode() {
+    fun theCheckedItemsAreDeletedInManageModeOrTheCartCleared() {
         openCart()
         click(activity.window.decorView, R.id.tv_toolbar_right)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_manage).visibility)
         click(row(1), R.id.checkbox)
         click(activity.window.decorView, R.id.stv_delete_shopping_cart)
-        val dialog = (activity as ShoppingCartActivity).supportFragmentManager.fragments
-            .filterIsInstance<ShoppingCartFragment>().single().childFragmentManager.fragments.single()
-        click(dialog.view!!, R.id.tv_confirm)
+        click(shownFragment()!!.view!!, R.id.tv_confirm)
         until { layOut().childCount == 1 }
         assertEquals("保湿面霜", row(0).text(R.id.tv_product_name))
         assertEquals(listOf(1), serverNumbers())
+
+        click(activity.window.decorView, R.id.tv_toolbar_right)
+        click(activity.window.decorView, R.id.stv_clear_shopping_cart)
+        click(shownFragment()!!.view!!, R.id.tv_confirm)
+        until { activity.findViewById<View>(R.id.layout_empty_ui).visibility == View.VISIBLE }
+        assertEquals(emptyList<Int>(), serverNumbers())
     }
 }

@@ -1,14 +1,14 @@
-// Not compiled yet: it moves to src/test/kotlin (same path) once wxapi (WxPayUtil, WXEntryActivity) is in the
-// build and the order lines of excluded-sources.txt are removed.
 package com.pribenor.weshopandroid.order
 
 import android.app.Activity
+import android.content.Intent
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.CompoundButton
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.Gson
 import com.pribenor.weshopandroid.ShopSession
@@ -18,17 +18,17 @@ import com.pribenor.weshopandroid.moduleshoppingcart.ShoppingCartActivity
 import com.pribenor.weshopandroid.order.activity.MyOrderActivity
 import com.pribenor.weshopandroid.order.dialog.ConfirmIntegralPayDialog
 import com.pribenor.weshopandroid.order.fragment.MyOrderDetailFragment
-import com.pribenor.weshopandroid.order.fragment.MyOrderFragment
-import com.pribenor.weshopandroid.order.fragment.OrderListFragment
 import com.pribenor.weshopandroid.order.fragment.PayResultFragment
+import com.pribenor.weshopandroid.product.activity.ProductDetailActivity
+import com.pribenor.weshopandroid.user.profile.activity.MyInfoActivity
 import com.pribenor.weshoplib.model.DefaultAddressInfo
 import com.pribenor.weshoplib.model.MyShoppingCartBean
 import com.pribenor.weshoplib.model.ProductDetailBean
 import com.pribenor.weshoplib.repository.AddressRepo
-import com.pribenor.weshoplib.repository.OrderRepo
 import com.pribenor.weshoplib.repository.ProductRepo
 import com.pribenor.weshoplib.repository.ShoppingCartRepo
-import com.quarafen.android.modularization.ModuleManager
+import com.pribenor.weshoplib.state.GlobalState
+import com.pribenor.weshoplib.view.ProductSpecificationBottomSheet
 import com.quarafen.android.modularization.call
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -38,20 +38,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import shopbackend.Account
 
-/** Confirming and paying an order (points, Alipay), its result, and the list of orders. */
+/** Confirming an order bought now or from the cart: its address and region, points, and paying. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
     private lateinit var account: Account
+    private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         account = ShopSession.signIn()
-        AddressRepo.getInstance().saveAddress("幸福路1号", "小明", "13700001111", "北京市", "110000", "北京市", "110100",
-            "东城区", "110101", 1)
-        ModuleManager.registerModule(ModuleOrder())
     }
+
+    /** Saves an address as the confirm page and the address pages save it. */
+    private fun address(name: String, province: String, provinceCode: String, isDefault: Int = 1) {
+        AddressRepo.getInstance().saveAddress("幸福路1号", name, "13700001111", province, provinceCode, "", "", "", "", isDefault)
+    }
+
+    private fun defaultAddress() =
+        Gson().fromJson(AddressRepo.getInstance().getDefaultAddress().data, DefaultAddressInfo::class.java).data
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -60,28 +68,47 @@ class OrderTest {
         ShopSession.idle()
     }
 
+    /** The fragment of that type on screen, or in a screen's dialogs. */
     private inline fun <reified T : Fragment> AppCompatActivity.shown(): T? =
-        supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()?.takeIf { it.view != null }
+        supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<T>().lastOrNull()?.takeIf { it.view != null }
+
+    /** The confirm page of 1 vacuum cleaner (699.00, sold in Beijing and Shanghai only), opened as buying it now opens it. */
+    private fun confirmVacuumCleaner(): MyOrderActivity {
+        val vacuum = Gson().fromJson(ProductRepo.getProductDetail("104").data, ProductDetailBean::class.java).data
+        call(app, "module_order", "open_confirm_order_fragment") {
+            bundle.putSerializable("productDetail", vacuum)
+            listOf("attrName" to "标准版", "npName" to "标准版", "attrId" to "3", "npId" to "1041")
+                .forEach { bundle.putString(it.first, it.second) }
+        }
+        return ShopSession.open { Robolectric.buildActivity(MyOrderActivity::class.java, shadowOf(app).nextStartedActivity).setup().get() }
+    }
 
     @Test
-    fun pointsPayUpTo100AYuanOfASingleProduct() {
+    fun buyingNowFromTheProductPageTakesPointsUpTo100AYuanAndPointsAlonePayTheOrder() {
+        address("小明", "北京市", "110000")
         account.integral = 25000
-        val cream = Gson().fromJson(ProductRepo.getProductDetail("105").data, ProductDetailBean::class.java).data
-        val app = RuntimeEnvironment.getApplication()
-        // as the product page buys two of a product without specifications
-        call(app, "module_order", "open_confirm_order_fragment") {
-            bundle.putSerializable("productDetail", cream)
-            bundle.putString("attrName", "")
-            bundle.putString("npName", "")
-            bundle.putString("attrId", "")
-            bundle.putString("npId", "")
-            bundle.putInt("buyNum", 2)
-            bundle.putFloat("salePrice", cream.salePrice)
+        account.products += 105
+        GlobalState.userInfo = account.info
+        val intent = Intent(app, ProductDetailActivity::class.java).putExtra("productId", 105).putExtra("isWithAgentId", false)
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        until { detail.findViewById<View>(R.id.ll_sale_bottom_btn).visibility == View.VISIBLE }
+        detail.click(R.id.tv_shopping_cart)
+        assertEquals(ShoppingCartActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        detail.click(R.id.tv_bug_myself)
+        until { detail.shown<ProductSpecificationBottomSheet>() != null }
+        val sheet = detail.shown<ProductSpecificationBottomSheet>()!!.view!!
+        listOf(R.id.fbl_container_specification, R.id.fbl_container_color).forEach { id ->
+            sheet.findViewById<ViewGroup>(id).getChildAt(0).performClick()
         }
+        sheet.findViewById<View>(R.id.tv_plus).performClick()
+        sheet.findViewById<View>(R.id.tv_bug_now).performClick()
+        ShopSession.idle()
         val activity = ShopSession.open {
-            Robolectric.buildActivity(MyOrderActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            Robolectric.buildActivity(MyOrderActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         }
         until { activity.findViewById<View>(R.id.ll_pay).isEnabled && activity.text(R.id.tv_name) == "小明" }
+        assertEquals("50ml，50ml", activity.text(R.id.tv_specification))
         assertEquals("250.00", activity.text(R.id.tv_money_of_score_deduction))
         assertEquals("196.00", activity.text(R.id.tv_actual_price))
 
@@ -97,18 +124,19 @@ class OrderTest {
 
         activity.findViewById<EditText>(R.id.edit_score).setText("19600")
         activity.click(R.id.ll_pay)
-        val dialog = activity.supportFragmentManager.fragments.single { it.childFragmentManager.fragments.isNotEmpty() }
-            .childFragmentManager.fragments.filterIsInstance<ConfirmIntegralPayDialog>().single()
+        val dialog = activity.shown<ConfirmIntegralPayDialog>()!!
         assertEquals("将使用19600积分购买该产品", dialog.view!!.findViewById<TextView>(R.id.tv_use_integral).text.toString())
         dialog.view!!.findViewById<View>(R.id.tv_confirm_pay).performClick()
         until { activity.shown<PayResultFragment>() != null }
         assertEquals("支付成功", activity.text(R.id.tv_pay_status))
         assertEquals("¥0.00", activity.text(R.id.tv_pay_amount))
         assertEquals(5400, account.integral)
+        assertEquals(1, account.orders.single().orderStatus)
     }
 
     @Test
     fun aCartOfSeveralProductsTakesNoPointsAndAnUnpaidAlipayOrderAwaitsPayment() {
+        address("小明", "北京市", "110000")
         account.integral = 25000
         ShoppingCartRepo.addShoppingCart("105", "3", 1, account.info.id)
         ShoppingCartRepo.addShoppingCart("104", "1", 1, account.info.id, "3", "1041")
@@ -139,29 +167,71 @@ class OrderTest {
     }
 
     @Test
-    fun theOrderListShowsEachOrderAndATapOpensIt() {
-        // two white speakers, ordered as the confirm page orders them
-        val address = Gson().fromJson(AddressRepo.getInstance().getDefaultAddress().data, DefaultAddressInfo::class.java).data
-        OrderRepo.getInstance().reqOrderPay("{\"paymentMethod\":\"wechatpay\",\"receiveId\":${address.addressId},\"integral\":0," +
-            "\"products\":[{\"productId\":101,\"supplierId\":1,\"quantity\":2,\"salePrice\":209.0,\"attrId\":\"2\",\"npId\":\"1012\"}]}")
-        val activity = ShopSession.open { Robolectric.buildActivity(MyOrderActivity::class.java).setup().get() }
-        val all = activity.supportFragmentManager.fragments.filterIsInstance<MyOrderFragment>().single()
-            .childFragmentManager.fragments.filterIsInstance<OrderListFragment>().single { it.arguments!!.getInt("orderStatus") == -1 }
-        val list = all.view!!.findViewById<RecyclerView>(R.id.recycler_view)
+    fun withoutAnAddressTheFormIsFilledAndANewAddressOutsideTheProductsRegionIsRefused() {
+        val activity = confirmVacuumCleaner()
+        until { activity.findViewById<View>(R.id.ll_edit_address).visibility == View.VISIBLE }
+        activity.click(R.id.ll_pay)
+        assertEquals("请填写收货人姓名", ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<EditText>(R.id.edit_name).setText("小红")
+        activity.findViewById<EditText>(R.id.edit_phone).setText("13700002222")
+        activity.findViewById<EditText>(R.id.edit_detail_address).setText("中山路2号")
+        fun pickRegion(province: String) {
+            activity.click(R.id.ll_address_select)
+            val picker = ShadowDialog.getLatestDialog()
+            val provinces = picker.findViewById<ListView>(com.pribenor.weshoplib.R.id.lv_province)
+            val position = (0 until provinces.adapter.count).single { provinces.adapter.getItem(it) == province }
+            provinces.performItemClick(null, position, position.toLong())
+            picker.findViewById<View>(com.pribenor.weshoplib.R.id.tv_confirm).performClick()
+        }
+        fun pay() {
+            Thread.sleep(1000) // a second tap on pay within a second is taken for the same tap
+            activity.click(R.id.ll_pay)
+        }
+        pickRegion("江苏省")
+        assertEquals("江苏省 南京市 玄武区", activity.text(R.id.tv_address))
+        pay()
+        until { ShadowToast.getTextOfLatestToast() == "该商品在收货地址内不可售，请重选收货地址" }
+        assertEquals(0, account.orders.size)
+
+        // in Beijing it is sold: the address is kept as the default and the order placed (WeChat, not installed here)
+        pickRegion("北京市")
+        pay()
+        until { ShadowToast.getTextOfLatestToast() == "您还未安装微信客户端" }
+        val order = account.orders.single()
+        assertEquals(0, order.orderStatus)
+        assertEquals("北京市，北京市，东城区，中山路2号", order.adress)
+        assertEquals("北京市" to 110000, defaultAddress().let { it.provName to it.provId })
+    }
+
+    @Test
+    fun anotherAddressIsPickedThroughTheUserProfileWhenTheDefaultOneIsOutsideTheProductsRegion() {
+        address("小红", "江苏省", "320000")
+        address("小明", "北京市", "110000", isDefault = 0)
+        val activity = confirmVacuumCleaner()
+        until { activity.findViewById<View>(R.id.tv_address_warn).visibility == View.VISIBLE }
+        assertEquals("小红", activity.text(R.id.tv_name))
+        assertEquals(false, activity.findViewById<View>(R.id.ll_pay).isEnabled)
+
+        activity.click(R.id.ll_default_address)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MyInfoActivity::class.java.name, pick.intent.component!!.className)
+        val addresses = Robolectric.buildActivity(MyInfoActivity::class.java, pick.intent).setup().get()
+        val list = addresses.findViewById<RecyclerView>(R.id.recycler_view)
         until {
-            activity.window.decorView.apply {
+            addresses.window.decorView.apply {
                 measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
                 layout(0, 0, 480, 2000)
             }
-            list.childCount > 0
+            list.childCount == 3
         }
-        val row = list.getChildAt(0)
-        assertEquals("待付款", row.findViewById<TextView>(R.id.tv_order_status).text.toString())
-        assertEquals("颜色:白色,出货价:白色", row.findViewById<TextView>(R.id.tv_color_type).text.toString())
-        assertEquals("共2件商品  合计：¥418.00", row.findViewById<TextView>(R.id.tv_total_price).text.toString())
-
-        ShopSession.open { row.performClick() }
-        until { activity.shown<MyOrderDetailFragment>()?.view?.findViewById<TextView>(R.id.tv_status_time)?.text == "需付款：¥418.00" }
+        list.getChildAt(1).findViewById<View>(R.id.iv_check).performClick()
+        val result = shadowOf(addresses)
+        shadowOf(activity).receiveResult(pick.intent, result.resultCode, result.resultIntent)
+        until { activity.findViewById<View>(R.id.ll_pay).isEnabled }
+        assertEquals("小明", activity.text(R.id.tv_name))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_address_warn).visibility)
+        until { defaultAddress().addressee == "小明" }
     }
 }
