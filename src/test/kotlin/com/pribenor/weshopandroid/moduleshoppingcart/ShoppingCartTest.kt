@@ -40,7 +40,7 @@ class ShoppingCartTest {
         val app = RuntimeEnvironment.getApplication()
         call(app, "module_shopping_cart", "open_shopping_cart")
         val intent = shadowOf(app).nextStartedActivity
-        activity = Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get()
+        activity = ShopSession.open { Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get() }
         until { layOut().childCount == 2 }
     }
 
@@ -75,7 +75,8 @@ class ShoppingCartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         click(main.window.decorView, R.id.ll_mine)
         click(main.window.decorView, R.id.item_my_shopping_cart)
-        activity = Robolectric.buildActivity(ShoppingCartActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val intent = shadowOf(main).nextStartedActivity
+        activity = ShopSession.open { Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get() }
         until { layOut().childCount == 1 }
         assertEquals("黑色,黑色", row(0).text(R.id.tv_specification))
 

@@ -114,7 +114,7 @@ class MyOrdersTest {
         assertEquals(12, all.itemCount)
 
         // the tab of the orders waiting for delivery holds the one paid by points, that of the unpaid ones the others
-        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        ShopSession.open { activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2 }
         until { activity.layOut(); activity.tab(1).adapter.dataList.size == 1 && activity.tab(0).adapter.dataList.size == 11 }
     }
 

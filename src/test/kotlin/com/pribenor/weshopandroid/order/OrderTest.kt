@@ -91,7 +91,7 @@ class OrderTest {
         account.products += 105
         GlobalState.userInfo = account.info
         val intent = Intent(app, ProductDetailActivity::class.java).putExtra("productId", 105).putExtra("isWithAgentId", false)
-        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        val detail = ShopSession.open { Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get() }
         until { detail.findViewById<View>(R.id.ll_sale_bottom_btn).visibility == View.VISIBLE }
         detail.click(R.id.tv_shopping_cart)
         assertEquals(ShoppingCartActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
@@ -140,7 +140,7 @@ class OrderTest {
         account.integral = 25000
         ShoppingCartRepo.addShoppingCart("105", "3", 1, account.info.id)
         ShoppingCartRepo.addShoppingCart("104", "1", 1, account.info.id, "3", "1041")
-        val cart = Robolectric.buildActivity(ShoppingCartActivity::class.java).setup().get()
+        val cart = ShopSession.open { Robolectric.buildActivity(ShoppingCartActivity::class.java).setup().get() }
         until { cart.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == 2 }
         cart.click(R.id.checkbox_all)
         cart.click(R.id.tv_settle)
@@ -216,7 +216,7 @@ class OrderTest {
         activity.click(R.id.ll_default_address)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MyInfoActivity::class.java.name, pick.intent.component!!.className)
-        val addresses = Robolectric.buildActivity(MyInfoActivity::class.java, pick.intent).setup().get()
+        val addresses = ShopSession.open { Robolectric.buildActivity(MyInfoActivity::class.java, pick.intent).setup().get() }
         val list = addresses.findViewById<RecyclerView>(R.id.recycler_view)
         until {
             addresses.window.decorView.apply {
