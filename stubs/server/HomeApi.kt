@@ -53,9 +53,12 @@ private fun ShopBackend.detail(p: SeedProduct, user: Account?): ProductDetailInf
     val supplier = store.seed.suppliers.first { it.supplierId == p.supplierId }
     val category = store.seed.categories.first { it.id == p.categoryId }
     val sells = user?.products?.contains(p.id) == true
+    // an agent's share link carries the invitation code that the scanned QR code hands back
+    val code = if (sells) inviteCode(user!!, p.id) else ""
+    val agentStatus = if (sells) 3 else if (user?.contracts?.contains(p.id) == true) 2 else 0
     return ProductDetailInfo(
         p.id, p.name, p.imgUrl, p.introduction, category.name, p.createDate, p.lastModifiedDate, p.categoryId,
-        false, if (sells) 3 else 0, "", sells, false, "", p.shareUrl, null, "",
+        false, agentStatus, "", sells, false, code, if (sells) "${p.shareUrl}&inviteCode=$code" else p.shareUrl, null, "",
         user?.info?.authenticationStatus ?: 0, false, false, 0, 0,
         supplier.supplierId, supplier.name, supplier.icon, supplier.img, supplier.msg,
         p.salePrice, p.price, p.smallImgUrl, p.signType, p.agreementLink, p.shareUrl.isNotEmpty(), p.productType,

@@ -12,6 +12,9 @@ internal fun ShopBackend.saleApi() {
             account.products += store.seed.products
                 .filter { it.supplierId.toString() == supplierId && it.signType in listOf("No_sign", "Agreement_sign") }
                 .map { it.id }
+            // the superior chosen, when one was
+            val superior = store.accounts[call.params["superiorAgentId"]?.toIntOrNull()]
+            if (superior != null) account.superiors[supplierId.toInt()] = superior.info.id
         }
         Unit
     }

@@ -28,7 +28,8 @@ class Seed(
     val suppliers: List<SeedSupplier>,
     val banners: List<BannerData>,
     val products: List<SeedProduct>,
-    val banks: List<OpenBankList>
+    val banks: List<OpenBankList>,
+    val shareTexts: List<SeedShareText>
 )
 
 /** The object storage's host name (see stubs/server/hosts) and its one bucket. */
@@ -56,6 +57,12 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
 
     /** Ids of the products this user sells (filled by the sign endpoints). */
     val products = HashSet<Int>()
+
+    /** Ids of the products whose contract this user signed, under review. */
+    val contracts = HashSet<Int>()
+
+    /** The superior agent's id under each supplier this user signed (supplierId to agentId). */
+    val superiors = HashMap<Int, Int>()
 
     /** Points; at checkout 100 are 1 yuan. */
     var integral = 0
