@@ -86,6 +86,7 @@ fun detailOf(productId: Int) =
 
 /** Opens the product page the intent names and waits for its detail. */
 fun openProduct(intent: Intent): ProductDetailActivity {
+    LoopbackServer.address
     val activity = ShopSession.open { Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get() }
     until { activity.page().mPresenter.productDetail != null }
     return activity

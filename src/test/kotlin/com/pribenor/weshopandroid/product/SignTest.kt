@@ -57,7 +57,7 @@ class SignTest {
         assertEquals("已签约：0人", row.text(R.id.tv_sign_num))
         row.tap(R.id.tv_sign)
         assertEquals("您将签约「云帆科技」的产品，上级为签约甲，确认签约吗？", shownDialog().text(R.id.tv_confirm_content))
-        shownDialog().tap("确认签约")
+        shownDialog().tap(R.id.tv_confirm)
         until { activity.shown<SignSuccessFragment>() != null }
         val success = activity.shown<SignSuccessFragment>()!!.view!!
         assertEquals("恭喜您成功签约「智能收款音箱」", success.text(R.id.tv_sign_product))
@@ -125,7 +125,7 @@ class SignTest {
             .putExtra("agentName", "上级己")
         val activity = openProduct(invited)
         activity.page().view!!.tap(R.id.tv_right_btn)
-        shownDialog().tap("确认签约")
+        shownDialog().tap(R.id.tv_confirm)
         val agreement = activity.shown<SignAgreementFragment>()!!.view!!
         assertEquals("http://www.docs-site.example/legaldocs/agreement-102.html",
             shadowOf(agreement.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
@@ -137,7 +137,7 @@ class SignTest {
         val me = user("新人壬")
         val contractPage = openProduct(productIntent(108))
         contractPage.agentRow(boss).tap(R.id.tv_sign)
-        shownDialog().tap("确认签约")
+        shownDialog().tap(R.id.tv_confirm)
         until { contractPage.shown<SignContractFragment>() != null }
         val contract = contractPage.shown<SignContractFragment>()!!.view!!
         val document = "http://www.docs-site.example/legaldocs/contract-108.html?documentId=${me.info.id}-3"
