@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.Gson
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.activity.MainActivity
@@ -25,6 +26,7 @@ import com.pribenor.weshoplib.repository.AddressRepo
 import com.pribenor.weshoplib.repository.OrderRepo
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +40,9 @@ import shopbackend.Account
 /** My orders: the status tabs page by page, an order's detail, and paying an unpaid order again. */
 @RunWith(RobolectricTestRunner::class)
 class MyOrdersTest {
+    @get:Rule
+    val settled = Settled()
+
     private lateinit var account: Account
     private var addressId = 0
 
