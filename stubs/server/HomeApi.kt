@@ -43,7 +43,7 @@ internal fun ShopBackend.homeApi() {
     }
 }
 
-private fun info(p: SeedProduct, user: Account?) = ProductInfo(
+internal fun info(p: SeedProduct, user: Account?) = ProductInfo(
     p.id, p.name, p.imgUrl, p.categoryId, user?.products?.contains(p.id) == true, p.introduction, p.smallImgUrl,
     p.tag, "", "", p.description, false, p.productType, p.price, p.titlePrice, p.salePrice, p.signPrice,
     p.titleTag

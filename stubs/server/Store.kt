@@ -72,6 +72,12 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
 
     /** Orders, newest first. */
     val orders = ArrayList<MyOrderDetailInfo>()
+
+    /** Ids of the agents this user follows. */
+    val follows = LinkedHashSet<Int>()
+
+    /** When this user last signed in (ms). */
+    var lastLogin = 0L
 }
 
 class Code(val value: String, val sentAt: Long)
@@ -131,6 +137,7 @@ class Store(seedText: String, port: Int) {
     /** Issues a token for the account. */
     fun signIn(account: Account): String {
         account.signIns++
+        account.lastLogin = System.currentTimeMillis()
         return randomHex(16).also { tokens[it] = account.info.id }
     }
 

@@ -93,7 +93,7 @@ public class TIMManager {
         return conversation(loginUser, type, peer);
     }
 
-    /** Kept for the notifications of messages that come while the app is in the background. */
+    /** Hears the messages that reach a user not signed in (an offline push). */
     public void setOfflinePushListener(TIMOfflinePushListener listener) {
         offlinePushListener = listener;
     }
@@ -175,6 +175,10 @@ public class TIMManager {
         List<TIMMessage> list = arrived.get(to.owner);
         if (list == null) arrived.put(to.owner, list = new ArrayList<>());
         list.add(copy);
+        // a user not signed in here gets it as an offline push
+        if (!to.owner.equals(loginUser) && offlinePushListener != null) {
+            offlinePushListener.handleNotification(new TIMOfflinePushNotification(copy));
+        }
     }
 
     private TIMConversation conversation(String owner, TIMConversationType type, String peer) {

@@ -41,6 +41,7 @@ object MessageNotifier : Observable(), TIMMessageListener, TIMMessageRevokedList
             // Each message is sent separately, so setChanged is repeated for every one.
             setChanged()
             notifyObservers(Msg(TYPE_NEW_MESSAGE, 0, 0, msg))
+            IMPushUtil.pushNotify(msg)
         }
         // Returning false leaves these messages for any other registered message listeners.
         return false

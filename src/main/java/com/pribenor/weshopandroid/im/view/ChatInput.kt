@@ -130,7 +130,8 @@ class ChatInput: RelativeLayout, TextWatcher {
         }
 
         findViewById<TextView>(R.id.tv_send_product).setOnClickListener {
-
+            updateView(InputMode.NONE)
+            chatView!!.showProductListDialog()
         }
     }
 

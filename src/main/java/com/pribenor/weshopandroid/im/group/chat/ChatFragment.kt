@@ -33,6 +33,7 @@ import com.prirovia.common.widget.toolbar.CustomToolBar
 import com.pribenor.weshopandroid.im.R
 import com.pribenor.weshopandroid.im.activity.ChatActivity
 import com.pribenor.weshopandroid.im.adapter.BaseChatAdapter
+import com.pribenor.weshopandroid.im.group.ChattingRecordsFragment
 import com.pribenor.weshopandroid.im.holder.ChatMessageHolder
 import com.pribenor.weshopandroid.im.manager.IMHelper
 import com.pribenor.weshopandroid.im.manager.MessageFactory
@@ -241,6 +242,13 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
 
         val tvAddFollows = view.findViewById<TextView>(R.id.tv_add_follows)
         tvAddFollows.visibility = View.GONE
+
+        // the chat's records, searched in place of the chat until back
+        view.findViewById<TextView>(R.id.tv_search_records).setOnClickListener {
+            pop.dismiss()
+            fragmentManager!!.beginTransaction().replace(R.id.fl_container, ChattingRecordsFragment())
+                .addToBackStack(null).commit()
+        }
     }
 
     private fun startShopActivity() {
@@ -480,7 +488,7 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
     }
 
     override fun showVerifyAccountInfoDialog() {
-
+        call(this, "module_user_profile", "verify_account_info")
     }
 
     override fun showProductListDialog() {
@@ -549,6 +557,20 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
     }
 
     internal fun showSignDialog(signInfo: InviteSignInfo) {
+        val confirmDialog = PriroviaConfirmDialog.getInstance(
+            "确认签约",
+            "你要签约${signInfo.agentNickName}代理的\n${signInfo.productName}吗？"
+        )
+        confirmDialog.show(childFragmentManager, ChatFragment::class.java.name)
+        confirmDialog.setCallback(object : PriroviaConfirmDialog.Callback {
+            override fun confirm() {
+                confirmDialog.dismissAllowingStateLoss()
+                mPresenter.getProductDetail(signInfo)
+            }
+
+            override fun cancel() {
+            }
+        })
     }
 
     override fun sendImage() {

@@ -9,9 +9,11 @@ import com.pribenor.weshopandroid.im.RefreshNotifier
 import com.pribenor.weshopandroid.im.group.ChattingRecordsFragment
 import com.pribenor.weshoplib.ext.toast
 import com.pribenor.weshoplib.ext.uiThreadExt
+import com.pribenor.weshoplib.model.BaseVo
 import com.pribenor.weshoplib.model.InviteSignInfo
 import com.pribenor.weshoplib.model.ProductDetailBean
 import com.pribenor.weshoplib.mvp.BaseMvpPresenterImpl
+import com.pribenor.weshoplib.repository.CommonRepo
 import com.pribenor.weshoplib.repository.ProductRepo
 import com.pribenor.weshoplib.util.ErrorCodeUtil
 import com.pribenor.weshoplib.util.LogUtil
@@ -235,8 +237,25 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContract.View>(), Observer {
         }
     }
 
+    /** Signs the invited product under the inviting agent, then tells the chat. */
     fun signProduct(signInfo: InviteSignInfo) {
-
+        doAsync {
+            val response = CommonRepo.signContract(signInfo.agentId.toString(), signInfo.productId.toString())
+            uiThreadExt {
+                response.success {
+                    val vo = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory())
+                            .create().fromJson(data, BaseVo::class.java)
+                    if (vo.code == 200) {
+                        mView?.sendSignSuccessInfo(signInfo.productName)
+                    } else {
+                        toast(ErrorCodeUtil.getErrorMessage(vo))
+                    }
+                }
+                response.err {
+                    toast(ErrorCodeUtil.getNewWorkErrorMessage(ErrorVo(responseCode, data ?: "")))
+                }
+            }
+        }
     }
 
 
