@@ -68,6 +68,7 @@ class ShopBackend(port: Int, seed: String = defaultSeed()) {
         orderApi()
         saleApi()
         agentApi()
+        informationApi()
     }
 
     fun get(path: String, handler: (Call) -> Any?) {

@@ -30,7 +30,8 @@ class Seed(
     val banners: List<BannerData>,
     val products: List<SeedProduct>,
     val banks: List<OpenBankList>,
-    val shareTexts: List<SeedShareText>
+    val shareTexts: List<SeedShareText>,
+    val information: SeedInformation
 )
 
 /** The object storage's host name (see stubs/server/hosts) and its one bucket. */

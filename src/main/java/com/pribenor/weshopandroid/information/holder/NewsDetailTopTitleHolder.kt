@@ -1,5 +1,6 @@
 package com.pribenor.weshopandroid.information.holder
 
+import android.text.Html
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,10 +12,12 @@ import com.pribenor.weshoplib.model.DraftData
 import com.pribenor.weshoplib.model.HomeListInfo
 import com.pribenor.weshoplib.state.GlobalState
 import com.pribenor.weshoplib.util.GlideUtil
+import io.github.sydelor.richeditor.html.HElement
 
 /**
  * Header of the news detail page. A published item supplies its own author name, signature and
- * avatar. A draft is shown with the signed-in user's profile instead.
+ * avatar. A draft is shown with the signed-in user's profile instead. A heading of the body shows
+ * as a title.
  */
 class NewsDetailTopTitleHolder(view: View, adapter: BaseRvFooterAdapter) :
     BaseViewHolder(view, adapter) {
@@ -32,6 +35,8 @@ class NewsDetailTopTitleHolder(view: View, adapter: BaseRvFooterAdapter) :
             itemView.findViewById<TextView>(R.id.tv_signature).text = GlobalState.userInfo?.signature
             GlideUtil.loadAvatar(itemView.context!!, GlobalState.userInfo?.avatar, itemView.findViewById(R.id.iv_avatar))
 
+        }else if(obj is HElement){
+            itemView.findViewById<TextView>(R.id.tv_title_name).text = Html.fromHtml(obj.html)
         }
     }
 
