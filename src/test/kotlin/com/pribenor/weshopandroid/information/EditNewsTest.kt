@@ -49,8 +49,12 @@ class EditNewsTest {
     @get:Rule
     val settled = Settled()
 
+    /** No draft, and none of the screens this test opened (the photo pickers) left for the next test to find. */
     @After
-    fun noDraft() = PrefUtil.saveDraft(RuntimeEnvironment.getApplication(), "")
+    fun clear() {
+        PrefUtil.saveDraft(RuntimeEnvironment.getApplication(), "")
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
+    }
 
     /** The editor as the write buttons open it. */
     private fun editor(): InformationActivity {

@@ -28,6 +28,7 @@ import com.pribenor.weshopandroid.product.user
 import com.pribenor.weshopandroid.product.views
 import com.pribenor.weshoplib.activity.SingleFragmentActivity
 import com.pribenor.weshoplib.model.AnnouncementBean
+import com.pribenor.weshoplib.model.HomeListBean
 import com.pribenor.weshoplib.model.HomeListInfo
 import com.pribenor.weshoplib.repository.AnnouncementRepo
 import com.pribenor.weshoplib.state.GlobalState
@@ -35,6 +36,7 @@ import io.github.sydelor.richeditor.html.HElement
 import io.github.sydelor.richeditor.html.ImgElement
 import io.github.sydelor.richeditor.html.PElement
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -55,6 +57,12 @@ class InformationFeedTest {
     fun signOut() {
         GlobalState.authToken = ""
         GlobalState.userInfo = null
+    }
+
+    /** None of the screens this test opened left for the next test to find. */
+    @After
+    fun forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
     }
 
     private lateinit var main: MainActivity
@@ -160,5 +168,30 @@ class InformationFeedTest {
 
         post.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(post).resultCode)
+    }
+
+    @Test
+    fun signedOutLikingWritingAndAPostsActionsAskForLoginAndAPostUnderReviewIsHiddenFromOthers() {
+        val (discover, collections) = informationTab()
+        until { discover.dataList.size == 10 }
+        assertEquals(View.VISIBLE, collections.emptyView.visibility)
+        discover.row(0).findViewById<View>(R.id.tv_like).performClick()
+        main.started().opens(LoginActivity::class.java)
+        main.findViewById<View>(R.id.iv_write_article).performClick()
+        main.started().opens(LoginActivity::class.java)
+
+        val post = openPost(12)
+        until { post.rows().size == 5 }
+        for (action in listOf(R.id.tv_like, R.id.tv_collect, R.id.tv_toolbar_right, R.id.stv_go_to_shop)) {
+            post.findViewById<View>(action).performClick()
+            post.started().opens(LoginActivity::class.java)
+        }
+
+        user("作者")
+        AnnouncementRepo.postAnnouncement("1", "", "<p>正文</p>", "审核中的帖子", "-1")
+        val id = Gson().fromJson(AnnouncementRepo.getMyAnnouncementList(1).data, HomeListBean::class.java).data.list.single().id
+        user("读者")
+        openPost(id)
+        until { ShadowToast.getTextOfLatestToast() == "无效的帖子" }
     }
 }
