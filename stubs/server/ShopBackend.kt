@@ -69,6 +69,7 @@ class ShopBackend(port: Int, seed: String = defaultSeed()) {
         saleApi()
         agentApi()
         imApi()
+        informationApi()
     }
 
     fun get(path: String, handler: (Call) -> Any?) {
