@@ -108,7 +108,7 @@ internal fun ShopBackend.orderApi() {
             points, products
         )
         orders(call).add(0, order)
-        if (actual == 0f) OrderBiz(order.orderNo, 0f) else payRequest(order, json["paymentMethod"].asString)
+        if (actual == 0f) OrderBiz(order.orderNo, 0f) else payRequest(order.orderNo, order.actualAmount, order.prdtName, json["paymentMethod"].asString)
     }
     post("/api/v1/order/list") { call ->
         val status = call.params["orderStatus"]?.toIntOrNull()
@@ -126,21 +126,21 @@ internal fun ShopBackend.orderApi() {
     post("/api/v1/order/orderPay") { call ->
         val order = orders(call).firstOrNull { it.orderNo == call.param("orderNo") && it.orderStatus == WAITING_PAY }
             ?: fail(NO_ORDER)
-        payRequest(order, call.param("paymentMethod"))
+        payRequest(order.orderNo, order.actualAmount, order.prdtName, call.param("paymentMethod"))
     }
 }
 
 private fun payWay(method: String) = if (method == "wechatpay") 0 else 1
 
 /**
- * What the app hands to the payment SDK for the order's amount: WeChat's pay request, signed as
+ * What the app hands to the payment SDK for an order's amount: WeChat's pay request, signed as
  * WeChat signs (MD5 of the sorted fields and the merchant key), or Alipay's order string.
  */
-private fun payRequest(order: MyOrderDetailInfo, method: String): Any {
-    val biz = OrderBiz(order.orderNo, order.actualAmount)
+internal fun payRequest(orderNo: String, amount: Float, subject: String, method: String): Any {
+    val biz = OrderBiz(orderNo, amount)
     return if (method == "wechatpay") {
         val fields = sortedMapOf(
-            "appid" to "YOUR_WECHAT_APP_ID", "partnerid" to "1900000109", "prepayid" to "wx" + order.orderNo,
+            "appid" to "YOUR_WECHAT_APP_ID", "partnerid" to "1900000109", "prepayid" to "wx" + orderNo,
             "package" to "Sign=WXPay", "noncestr" to UUID.randomUUID().toString().replace("-", ""),
             "timestamp" to (System.currentTimeMillis() / 1000).toString()
         )
@@ -148,8 +148,8 @@ private fun payRequest(order: MyOrderDetailInfo, method: String): Any {
         WxOrderPayData(biz, WxOrderPayInfo(sign, fields.getValue("prepayid"), fields.getValue("partnerid"),
             fields.getValue("appid"), fields.getValue("package"), fields.getValue("timestamp"), fields.getValue("noncestr")))
     } else {
-        val content = Gson().toJson(mapOf("out_trade_no" to order.orderNo, "total_amount" to "%.2f".format(order.actualAmount),
-            "subject" to order.prdtName, "product_code" to "QUICK_MSECURITY_PAY"))
+        val content = Gson().toJson(mapOf("out_trade_no" to orderNo, "total_amount" to "%.2f".format(amount),
+            "subject" to subject, "product_code" to "QUICK_MSECURITY_PAY"))
         val fields = sortedMapOf("app_id" to "2021000000000000", "biz_content" to content, "charset" to "utf-8",
             "method" to "alipay.trade.app.pay", "timestamp" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()),
             "version" to "1.0")

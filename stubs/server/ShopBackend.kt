@@ -49,6 +49,9 @@ class Call(val params: Map<String, String>, token: String?, store: Store) {
     fun param(name: String): String = params[name]?.takeIf { it.isNotEmpty() } ?: fail(MISSING_PARAM)
 }
 
+/** A reply sent as it is (a picture), not in the envelope. */
+class Raw(val bytes: ByteArray, val contentType: String)
+
 private class Envelope(val code: Int, val message: String, val data: Any?)
 
 /**
@@ -68,6 +71,7 @@ class ShopBackend(port: Int, seed: String = defaultSeed()) {
         orderApi()
         saleApi()
         agentApi()
+        shopApi()
     }
 
     fun get(path: String, handler: (Call) -> Any?) {
@@ -116,16 +120,18 @@ class ShopBackend(port: Int, seed: String = defaultSeed()) {
                 Envelope(500, e.toString(), null)
             }
         }
-        val body = gson.toJson(envelope).toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val raw = envelope.data as? Raw
+        val body = raw?.bytes ?: gson.toJson(envelope).toByteArray()
+        exchange.responseHeaders.set("Content-Type", raw?.contentType ?: "application/json; charset=utf-8")
         exchange.sendResponseHeaders(if (route == null) 404 else 200, body.size.toLong())
         exchange.responseBody.write(body)
     }
 
     private fun readForm(form: String?, into: MutableMap<String, String>) {
+        // a name sent more than once gives its values joined by commas
         form?.split('&')?.filter { it.isNotEmpty() }?.forEach {
-            into[URLDecoder.decode(it.substringBefore('='), "UTF-8")] =
-                URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+            val value = URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+            into.merge(URLDecoder.decode(it.substringBefore('='), "UTF-8"), value) { a, b -> "$a,$b" }
         }
     }
 

@@ -4,7 +4,10 @@ package shopbackend
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.pribenor.weshoplib.model.BannerData
+import com.pribenor.weshoplib.model.ApplyCardRecord
 import com.pribenor.weshoplib.model.CheckUpdateInfo
+import com.pribenor.weshoplib.model.CounterRecords
+import com.pribenor.weshoplib.model.HomeListInfo
 import com.pribenor.weshoplib.model.MyOrderDetailInfo
 import com.pribenor.weshoplib.model.OSSTokenInfo
 import com.pribenor.weshoplib.model.OpenBankList
@@ -13,6 +16,7 @@ import com.pribenor.weshoplib.model.ProductSpecificationData
 import com.pribenor.weshoplib.model.ProductTypeInfo
 import com.pribenor.weshoplib.model.SigDataSub
 import com.pribenor.weshoplib.model.SigDate
+import com.pribenor.weshoplib.model.SuperCodeProgressData
 import com.pribenor.weshoplib.model.UserInfo
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -30,8 +34,15 @@ class Seed(
     val banners: List<BannerData>,
     val products: List<SeedProduct>,
     val banks: List<OpenBankList>,
-    val shareTexts: List<SeedShareText>
+    val shareTexts: List<SeedShareText>,
+    val counterBanners: List<CounterRecords>,
+    /** The price of one super code. */
+    val superCodePrice: Float,
+    val promotion: SeedPromotion
 )
+
+/** My shop's promotion banner and the page of a promoter's data. */
+class SeedPromotion(val banner: String, val dataUrl: String)
 
 /** The object storage's host name (see stubs/server/hosts) and its one bucket. */
 class StorageSettings(val host: String, val bucket: String)
@@ -72,6 +83,18 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
 
     /** Orders, newest first. */
     val orders = ArrayList<MyOrderDetailInfo>()
+
+    /** Super codes in stock, by product. */
+    val stock = HashMap<Int, Int>()
+
+    /** The user's posts, newest first. */
+    val posts = ArrayList<HomeListInfo>()
+
+    /** Credit card applications made through the user's links, newest first. */
+    val applyCards = ArrayList<ApplyCardRecord>()
+
+    /** Merchants registering with the user's super codes, newest first. */
+    val registrations = ArrayList<SuperCodeProgressData>()
 }
 
 class Code(val value: String, val sentAt: Long)
@@ -83,11 +106,15 @@ class Store(seedText: String, port: Int) {
     val storageHost: String
     val bucket: String
 
+    /** The address of the bucket's objects. */
+    val storageUrl: String
+
     init {
         val storage = JsonParser().parse(seedText).asJsonObject.getAsJsonObject("storage")
         storageHost = storage["host"].asString
         bucket = storage["bucket"].asString
-        seed = Gson().fromJson(seedText.replace("{storage}", "http://$bucket.$storageHost:$port"), Seed::class.java)
+        storageUrl = "http://$bucket.$storageHost:$port"
+        seed = Gson().fromJson(seedText.replace("{storage}", storageUrl), Seed::class.java)
     }
 
     val accounts = LinkedHashMap<Int, Account>()

@@ -108,9 +108,8 @@ class MySalesmanRankingListFragment : BaseSupportFragment(){
      * 请求排行榜数据
      */
     fun reqRankingList(){
-        // Year and month are joined without zero-padding, so March 2024 becomes "20243" and
-        // November 2024 becomes "202411".
-        val time = trueYear.toString()+trueMonth
+        // The month as getMySalemans takes it, YYYY-MM: March 2024 is "2024-03".
+        val time = "%d-%02d".format(trueYear, trueMonth)
         showLoading()
         doAsync {
             val response = CommonRepo.getMySalemans(curPage,10,supplierId,"rank",monthly = time)

@@ -1,0 +1,87 @@
+package com.pribenor.weshopandroid.shop
+
+import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.KeyEvent
+import com.pribenor.weshopandroid.R
+import com.pribenor.weshopandroid.Settled
+import com.pribenor.weshopandroid.ShopSession
+import com.pribenor.weshopandroid.ShopSession.until
+import com.pribenor.weshopandroid.activity.shop.SalesmanActivity
+import com.pribenor.weshopandroid.fragment.shop.salesman.MyAgentBrandListFragment
+import com.pribenor.weshopandroid.fragment.shop.salesman.MySalesmanChildFragment
+import com.pribenor.weshopandroid.fragment.shop.salesman.MySalesmanRankingListFragment
+import com.pribenor.weshopandroid.fragment.shop.salesman.SalesmanDetailFragment
+import com.pribenor.weshopandroid.fragment.shop.salesman.SearchSalesmanFragment
+import com.pribenor.weshopandroid.im.activity.ChatActivity
+import com.pribenor.weshopandroid.product.layOut
+import com.pribenor.weshopandroid.product.opens
+import com.pribenor.weshopandroid.product.seller
+import com.prirovia.common.rv.BaseRvFooterAdapter
+import com.pribenor.weshopandroid.product.started
+import com.pribenor.weshopandroid.product.tap
+import com.pribenor.weshoplib.model.MySaleManInfo
+import com.pribenor.weshoplib.repository.LoopbackServer
+import com.pribenor.weshoplib.repository.OrderRepo
+import com.pribenor.weshoplib.state.GlobalState
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Salesmen: a brand's salesmen, the month's ranking, a salesman's detail and chat, found by the search. */
+@RunWith(RobolectricTestRunner::class)
+class SalesmanTest {
+    @get:Rule
+    val settled = Settled()
+
+    private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun aBrandsSalesmenRankByTheCodesTheyBoughtThisMonthAndOneOpensToItsDetailAndChat() {
+        val me = seller("品牌主", 2)
+        me.stock[102] = 20
+        salesman(me, 2, "销售一")
+        val second = salesman(me, 2, "销售二")
+        // the second salesman orders five codes from me
+        val myToken = GlobalState.authToken
+        GlobalState.authToken = synchronized(LoopbackServer.backend.store) { LoopbackServer.backend.store.signIn(second) }
+        OrderRepo.instance.purchaseSuperCode(102, me.info.id, 5, 1.5f, "alipay")
+        GlobalState.authToken = myToken
+
+        val activity = launch(SalesmanActivity::class.java)
+        fun <T : Fragment> shown(type: Class<T>): T {
+            fun find() = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+                .filterIsInstance(type).lastOrNull()?.takeIf { it.view != null }
+            until { find() != null }
+            return find()!!
+        }
+        val brands = shown(MyAgentBrandListFragment::class.java)
+        until { brands.adapter.itemCount == 1 }
+        activity.layOut()
+        brands.view!!.findViewById<RecyclerView>(R.id.recycler_view).row(0).tap(R.id.stv_view_detail)
+
+        val ranking = shown(MySalesmanRankingListFragment::class.java)
+        until { ranking.adapter.dataList.size == 2 }
+        assertEquals(listOf("销售二", "销售一"), ranking.adapter.dataList.map { (it as MySaleManInfo).agentNickname })
+        val list = shown(MySalesmanChildFragment::class.java).view!!.findViewById<RecyclerView>(R.id.recycler_view)
+        until { list.adapter!!.itemCount >= 2 }
+
+        // the search, from the brand's page, by nickname; a found salesman opens to his detail and chat
+        activity.supportFragmentManager.fragments.last().view!!.tap(R.id.tv_toolbar_right)
+        val search = shown(SearchSalesmanFragment::class.java)
+        search.editSearch.setText("二")
+        search.editSearch.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        until { search.rv.adapter!!.itemCount >= 1 && (search.rv.adapter as BaseRvFooterAdapter).dataList.size == 1 }
+        activity.layOut()
+        search.rv.row(0).performClick()
+        ShopSession.idle()
+        val detail = shown(SalesmanDetailFragment::class.java)
+        // the head row and the three products he sells of the brand
+        until { detail.dataList.size == 4 }
+        detail.view!!.tap(R.id.tv_toolbar_right)
+        activity.started().opens(ChatActivity::class.java)
+    }
+}

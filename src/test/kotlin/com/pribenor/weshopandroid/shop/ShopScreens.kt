@@ -1,0 +1,37 @@
+package com.pribenor.weshopandroid.shop
+
+import android.app.Activity
+import android.content.Intent
+import com.pribenor.weshopandroid.ShopSession
+import com.pribenor.weshopandroid.ShopSession.until
+import com.pribenor.weshopandroid.fragment.shop.MyShopFragment
+import com.pribenor.weshopandroid.product.openHome
+import com.pribenor.weshoplib.repository.LoopbackServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import shopbackend.Account
+
+/** The my shop tab as a user opens it from the home tab, once its counts have come. */
+fun openMyShop(): MyShopFragment {
+    val (main, _) = openHome()
+    main.showMyShopFragment()
+    val shop = main.supportFragmentManager.fragments.filterIsInstance<MyShopFragment>().single()
+    until { shop.adapter.itemCount > 0 }
+    return shop
+}
+
+/** A user of the stand-in who signed the supplier's products by agreement under [superior]. */
+fun salesman(superior: Account, supplierId: Int, nickName: String): Account {
+    val store = LoopbackServer.backend.store
+    return synchronized(store) {
+        store.addAccount("1390000%04d".format(store.accounts.size), "abc123").also { a ->
+            a.info = a.info.copy(nickName = nickName)
+            a.products += store.seed.products.filter { it.supplierId == supplierId && it.signType in listOf("No_sign", "Agreement_sign") }.map { it.id }
+            a.superiors[supplierId] = superior.info.id
+        }
+    }
+}
+
+/** Starts the activity the way the intent names it, with its requests held until it is up. */
+fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
+    ShopSession.open { Robolectric.buildActivity(type, intent).setup().get() }
