@@ -3,7 +3,13 @@ package com.pribenor.weshopandroid.shop
 import android.app.Activity
 import android.os.Bundle
 import android.support.design.widget.TabLayout
+import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.os.Environment
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.pribenor.weshopandroid.R
 import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
@@ -13,15 +19,25 @@ import com.pribenor.weshopandroid.fragment.shop.repertory.RepertoryInfoListFragm
 import com.pribenor.weshopandroid.fragment.shop.repertory.RepertoryRootFragment
 import com.pribenor.weshoplib.adapter.MyPagerAdapter
 import com.pribenor.weshoplib.repository.LoopbackServer
+import com.pribenor.weshoplib.repository.OrderRepo
+import com.pribenor.weshoplib.state.GlobalState
+import com.pribenor.weshopandroid.product.layOut
+import com.pribenor.weshopandroid.product.seller
+import com.pribenor.weshopandroid.product.shownDialog
+import com.pribenor.weshopandroid.product.tap
+import com.pribenor.weshopandroid.product.views
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import java.util.Collections
 
-/** The stock: one load gives a tab per category, and a page that returns OK reloads every tab. */
+/** The stock: one load gives a tab per category, a page that returns OK reloads every tab; buying and sending super codes. */
 @RunWith(RobolectricTestRunner::class)
 class RepertoryRootTest {
     @get:Rule
@@ -56,6 +72,63 @@ class RepertoryRootTest {
         } finally {
             LoopbackServer.handler = null
         }
+    }
+
+    private fun pages(activity: RepertoryInfoActivity): List<RepertoryInfoListFragment> {
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+        until { pager.adapter != null }
+        @Suppress("UNCHECKED_CAST")
+        val pages = (pager.adapter as MyPagerAdapter).fragmentList as List<RepertoryInfoListFragment>
+        until { pages.all { it.isResumed && it.adapter.itemCount > 0 } }
+        activity.layOut()
+        return pages
+    }
+
+    private fun RepertoryInfoActivity.top(): View {
+        ShopSession.idle()
+        return supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.last().view!!
+    }
+
+    @Test
+    fun superCodesAreBoughtFromTheSuperiorWhoHoldsEnoughAndSavedFromTheStockWhichTheyLeave() {
+        val boss = seller("上级甲", 2)
+        boss.stock[102] = 2
+        val me = salesman(boss, 2, "进货甲")
+        GlobalState.authToken = synchronized(LoopbackServer.backend.store) { LoopbackServer.backend.store.signIn(me) }
+        GlobalState.userInfo = me.info
+        me.stock[102] = 3
+        val activity = launch(RepertoryInfoActivity::class.java)
+        val row = pages(activity).first().view!!.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("3", row.findViewById<TextView>(R.id.tv_store_num).text.toString())
+
+        // five codes, more than the superior holds: refused
+        row.tap(R.id.stv_stock_purchase)
+        val purchase = activity.top()
+        purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("5")
+        assertEquals("¥7.50", purchase.findViewById<TextView>(R.id.tv_pay_price).text.toString())
+        purchase.tap(R.id.stv_pay)
+        fun shortage() = ShadowDialog.getShownDialogs().firstOrNull { dialog ->
+            dialog.isShowing && dialog.window!!.decorView.views().any { it is TextView && it.text.startsWith("供货商当前库存不足") }
+        }
+        until { shortage() != null }
+        shortage()!!.dismiss()
+        // two: ordered (Alipay answers unpaid here), and the order is in the records
+        purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("2")
+        purchase.tap(R.id.stv_pay)
+        until { OrderRepo.instance.superCodePurchaseRecord(1, 10, 102).data!!.contains("\"quantity\":2") }
+        activity.onBackPressed()
+
+        // two codes saved to the device's pictures leave the stock
+        File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs()
+        row.tap(R.id.stv_send_super_code)
+        activity.top().tap(R.id.tv_share)
+        shownDialog().tap("保存本地")
+        val generate = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<DialogFragment>().last().view!!
+        generate.findViewById<EditText>(R.id.edit_num).setText("2")
+        generate.tap(R.id.tv_confirm)
+        until { ShadowToast.getTextOfLatestToast() == "二维码下载成功" }
+        assertEquals(1, me.stock[102])
     }
 
     private companion object {
