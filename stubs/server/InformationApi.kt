@@ -54,6 +54,10 @@ internal fun ShopBackend.informationApi() {
             it.status == 2 && it.seed.title.contains(keyword) && (agentId.isEmpty() || it.seed.agentId.toString() == agentId)
         })
     }
+    get("/api/v1/post/shop/list") { call ->
+        // a shop's approved posts
+        page(call, posts.filter { it.status == 2 && it.seed.agentId.toString() == call.param("agentId") })
+    }
     get("/api/v1/post/detail") { call ->
         val p = post(call)
         // one not approved is shown to its author only

@@ -1,11 +1,13 @@
 package com.pribenor.weshopandroid.shop
 
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.adapter.SmallCounterAdapter
 import com.pribenor.weshoplib.util.Msg
 import com.prirovia.common.rv.UIEventInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,9 @@ import org.robolectric.RobolectricTestRunner
 /** Reordering the small counters: a row dragged to another place tells the list's owner. */
 @RunWith(RobolectricTestRunner::class)
 class SmallCounterAdapterTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Test
     fun aDraggedRowSendsMsg100WithItsFromAndToOnlyWhenItMoved() {
