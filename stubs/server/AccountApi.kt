@@ -1,7 +1,10 @@
-// Stand-in for the shop backend (stubs/server): sign-in endpoints (codes, accounts, passwords, nickname, IM sig).
+// Stand-in for the shop backend (stubs/server): sign-in endpoints (codes, accounts, passwords, nickname, IM sig,
+// WeChat / QQ / Weibo sign-in and binding WeChat).
 package shopbackend
 
 import com.pribenor.weshoplib.model.LoginData
+import com.pribenor.weshoplib.model.ThirdLoginInfo
+import java.util.UUID
 
 private val NICKNAME = Regex("^[\u4e00-\u9fa5a-zA-Z0-9_-]{2,10}$")
 private const val VERIFIED_LIFE = 10 * 60 * 1000L
@@ -65,4 +68,32 @@ internal fun ShopBackend.accountApi() {
         account.info.copy(firstLogin = if (account.signIns <= 1) 1 else 0)
     }
     get("/api/v1/qcloudim/sig") { call -> store.imSig(call.user()) }
+
+    // WeChat, QQ and Weibo: no such service stands behind this stand-in to turn what the app hands
+    // over into a user, so the WeChat code, the QQ openid and the Weibo uid name that service's user.
+    val thirdParty = HashMap<String, Account>()
+    /** Signs in the service's user, making a new account (to be named by setNickname) the first time. */
+    fun thirdPartyLogin(id: String, nickname: String): ThirdLoginInfo {
+        val account = thirdParty.getOrPut(id) { store.addAccount("", UUID.randomUUID().toString()) }
+        if (id.startsWith("weixin:")) account.info = account.info.copy(isBindWeixin = 1, weixinNickname = nickname)
+        return ThirdLoginInfo("", account.info.nickName.isEmpty(), nickname, store.signIn(account))
+    }
+    post("/api/v1/login/weixin") { call ->
+        call.param("code").let { thirdPartyLogin("weixin:$it", "微信用户" + it.takeLast(4)) }
+    }
+    post("/api/v1/login/qq") { call ->
+        call.param("accessToken")
+        call.param("openid").let { thirdPartyLogin("qq:$it", "QQ用户" + it.takeLast(4)) }
+    }
+    post("/api/v1/login/weibo") { call ->
+        call.param("accessToken")
+        call.param("uid").let { thirdPartyLogin("weibo:$it", "微博用户" + it.takeLast(4)) }
+    }
+    post("/api/v1/bind/weixin") { call ->
+        val account = call.user()
+        val code = call.param("code")
+        if (thirdParty.getOrPut("weixin:$code") { account } !== account) fail(WECHAT_TAKEN)
+        account.info = account.info.copy(isBindWeixin = 1, weixinNickname = "微信用户" + code.takeLast(4))
+        Unit
+    }
 }

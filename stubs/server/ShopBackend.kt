@@ -24,13 +24,14 @@ const val NOT_AGENT = 500025
 const val INVALID = 500030
 const val NO_POINTS = 500034
 const val NO_ORDER = 500301
+const val WECHAT_TAKEN = 500001
 
 private val MESSAGES = mapOf(
     OK to "成功", NOT_SIGNED_IN to "请先登录", WRONG_PASSWORD to "账号或密码错误",
     NO_ACCOUNT to "账号不存在", PHONE_NOT_BOUND to "手机号未绑定", NICKNAME_TAKEN to "该昵称已存在",
     PHONE_TAKEN to "该手机号已经注册", WRONG_CODE to "验证码错误", BAD_NICKNAME to "非法昵称",
     NO_PRODUCT to "产品不存在", MISSING_PARAM to "缺少参数", NOT_AGENT to "你不能代理该产品", INVALID to "参数无效",
-    NO_POINTS to "积分不足", NO_ORDER to "订单不存在"
+    NO_POINTS to "积分不足", NO_ORDER to "订单不存在", WECHAT_TAKEN to "该微信已绑定其他账号"
 )
 
 class ApiError(val code: Int) : Exception(MESSAGES[code])

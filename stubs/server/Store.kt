@@ -23,7 +23,8 @@ import javax.crypto.spec.SecretKeySpec
 class Seed(
     val storage: StorageSettings,
     val inviteUrl: String,
-    val version: CheckUpdateInfo,
+    /** The app's current version (a release replaces it). */
+    var version: CheckUpdateInfo,
     val categories: List<ProductTypeInfo>,
     val suppliers: List<SeedSupplier>,
     val banners: List<BannerData>,

@@ -2,7 +2,13 @@ package com.pribenor.weshopandroid
 
 import android.Manifest
 import android.app.Activity
+import android.app.ProgressDialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Environment
+import android.provider.Settings
+import android.support.v7.app.AlertDialog
 import android.support.design.widget.TabLayout
 import android.view.View
 import com.pribenor.weshopandroid.ShopSession.until
@@ -11,11 +17,13 @@ import com.pribenor.weshopandroid.activity.SplashActivity
 import com.pribenor.weshopandroid.fragment.main.homepage.HomepageFragment
 import com.pribenor.weshopandroid.im.manager.IMManager
 import com.pribenor.weshopandroid.login.activity.LoginActivity
+import com.pribenor.weshoplib.model.CheckUpdateInfo
 import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.state.GlobalState
 import com.pribenor.weshoplib.util.PrefUtil
 import com.tencent.imsdk.TIMManager
 import me.yokeyword.fragmentation.SupportFragment
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,8 +33,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
 
-/** The start: the launcher checks the version and the stored token, then opens the main screen or the login. */
+/** The start: the launcher asks for its permissions, checks the version and the stored token, then opens the main screen or the login. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
@@ -42,13 +53,32 @@ class StartTest {
     /** Starts the launcher and returns the screen it opens as it finishes. */
     private fun start(): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        return next(splash).also { assertTrue(splash.isFinishing) }
+    }
+
+    /** Taps a button of the latest dialog (its click is handled on the main looper). */
+    private fun click(which: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        ShopSession.idle()
+    }
+
+    /** The next screen [activity] opens (the system's permission requests aside). */
+    private fun next(activity: Activity): Intent {
         var next: Intent? = null
-        until { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-        assertTrue(splash.isFinishing)
+        until {
+            shadowOf(activity).nextStartedActivity?.let { if (it.action != REQUEST_PERMISSIONS) next = it }
+            next != null
+        }
         return next!!
     }
 
     private fun Intent.opens(activity: Class<out Activity>) = assertEquals(activity.name, component!!.className)
+
+    private companion object {
+        const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        const val STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE
+        val LOCATION = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
 
     @Test
     fun aNewUserLandsOnTheHomeTabWhoseOtherTabsAskForLogin() {
@@ -65,6 +95,89 @@ class StartTest {
         main.findViewById<View>(R.id.ll_mine).performClick()
         shadowOf(main).nextStartedActivity.opens(LoginActivity::class.java)
         assertEquals(listOf(home), shownTabs())
+    }
+
+    @Test
+    fun theStartAsksForStorageThenLocationAndGoesOnWithoutLocationButNotWithoutStorage() {
+        GlobalState.authToken = ""
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.denyPermissions(STORAGE, *LOCATION)
+        var splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        fun answer(granted: Boolean): Array<String> {
+            val asked = shadowOf(splash).lastRequestedPermission
+            if (granted) app.grantPermissions(*asked.requestedPermissions)
+            val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { result })
+            return asked.requestedPermissions
+        }
+        assertEquals(listOf(STORAGE), answer(true).toList())
+        assertEquals(LOCATION.toList(), answer(false).toList())
+        next(splash).opens(MainActivity::class.java)
+
+        // without storage: the app's settings, or closing
+        app.denyPermissions(STORAGE)
+        splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        answer(false)
+        click(DialogInterface.BUTTON_POSITIVE)
+        val settings = generateSequence { shadowOf(splash).nextStartedActivityForResult?.intent }
+            .first { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
+        app.grantPermissions(STORAGE)
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        assertEquals(LOCATION.toList(), shadowOf(splash).lastRequestedPermission.requestedPermissions.toList())
+        app.denyPermissions(STORAGE)
+        splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        answer(false)
+        click(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aNewerVersionIsOfferedAndAMajorOneIsDownloadedAndInstalledOrTheAppCloses() {
+        GlobalState.authToken = ""
+        val store = LoopbackServer.backend.store
+        val current = store.seed.version
+        val apk = ByteArray(5000) { (it * 3).toByte() }
+        fun release(version: String) = synchronized(store) {
+            store.putObject("apk/shop-$version.apk", apk, "application/vnd.android.package-archive")
+            val storage = "http://${store.bucket}.${store.storageHost}:${URL(LoopbackServer.address).port}"
+            store.seed.version = CheckUpdateInfo("$storage/apk/shop-$version.apk", version, System.currentTimeMillis())
+        }
+        var offer: AlertDialog? = null
+        /** Starts the app and returns the launcher once it offers the update (in [offer]). */
+        fun start(): SplashActivity {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            until { ShadowDialog.getLatestDialog().let { it !== offer && it is AlertDialog && it.isShowing } }
+            offer = ShadowDialog.getLatestDialog() as AlertDialog
+            return splash
+        }
+        fun button(which: Int) = offer!!.getButton(which)
+        try {
+            release("1.1.0")
+            var splash = start()
+            assertEquals("下次再说", button(DialogInterface.BUTTON_NEGATIVE).text)
+            click(DialogInterface.BUTTON_NEGATIVE)
+            next(splash).opens(MainActivity::class.java)
+
+            release("2.0.0")
+            splash = start()
+            assertEquals("退出应用", button(DialogInterface.BUTTON_NEGATIVE).text)
+            click(DialogInterface.BUTTON_NEGATIVE)
+            assertTrue(splash.isFinishing)
+
+            splash = start()
+            click(DialogInterface.BUTTON_POSITIVE)
+            val progress = ShadowDialog.getLatestDialog() as ProgressDialog
+            val install = next(splash)
+            until { progress.progress == 100 }
+            assertEquals(Intent.ACTION_VIEW, install.action)
+            assertEquals("application/vnd.android.package-archive", install.type)
+            assertEquals("com.pribenor.weshopandroid.my.package.name.provider", install.data!!.authority)
+            val file = File(Environment.getExternalStorageDirectory(), "i7wan8/quarafen.apk")
+            assertEquals(file.name, install.data!!.lastPathSegment)
+            assertArrayEquals(apk, file.readBytes())
+        } finally {
+            synchronized(store) { store.seed.version = current }
+        }
     }
 
     @Test

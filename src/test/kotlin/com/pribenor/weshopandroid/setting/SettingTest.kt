@@ -5,7 +5,10 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import com.pribenor.weshopandroid.ShopSession
+import com.pribenor.weshopandroid.idleUntil
 import com.pribenor.weshopandroid.login.ModuleLogin
 import com.pribenor.weshopandroid.login.activity.LoginActivity
 import com.pribenor.weshopandroid.setting.activity.SettingActivity
@@ -15,6 +18,7 @@ import com.pribenor.weshopandroid.setting.fragment.LawInfoFragment
 import com.pribenor.weshopandroid.setting.fragment.ResetPwdFragment
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.model.UserInfo
+import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.state.GlobalState
 import com.quarafen.android.modularization.ModuleManager
 import org.junit.Assert.assertEquals
@@ -26,8 +30,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** The settings menu: its pages, the masked phone of the password change, logging out. */
+/** The settings menu: its pages, the masked phone of the password change, changing the password, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
 
@@ -69,5 +74,35 @@ class SettingTest {
         assertEquals(LoginActivity::class.java.name, started.component!!.className)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun changingThePasswordWithThePhonesCodeSignsOutToTheLogin() {
+        val account = ShopSession.signIn()
+        GlobalState.userInfo = account.info
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.item_reset_pwd).performClick()
+        val page = activity.supportFragmentManager.fragments.last().view!!
+        fun tap(id: Int): String {
+            val shown = ShadowToast.shownToastCount()
+            page.findViewById<View>(id).performClick()
+            idleUntil { ShadowToast.shownToastCount() > shown }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals("验证码发送成功", tap(R.id.tv_send))
+        val store = LoopbackServer.backend.store
+        page.findViewById<EditText>(R.id.et_verify_code).setText(synchronized(store) { store.codes[account.info.phone]!!.value })
+        page.findViewById<EditText>(R.id.et_new_pwd).setText("abc456")
+        page.findViewById<EditText>(R.id.et_confirm_new_pwd).setText("abc457")
+        assertEquals("两次输入密码不一致", tap(R.id.tv_confirm))
+        page.findViewById<EditText>(R.id.et_confirm_new_pwd).setText("abc456")
+        assertEquals("密码重置成功，请重新登录", tap(R.id.tv_confirm))
+
+        assertEquals("", GlobalState.authToken)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, started.component!!.className)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(activity.isFinishing)
+        assertTrue(synchronized(store) { store.passwordIs(account, "abc456") })
     }
 }

@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity() {
     if(confirmLoginInfoFragment.isResumed){
       return
     }
-    super.onBackPressed()
+    popBackStacks()
   }
 
 
