@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.pribenor.weshoplib.model.BannerData
 import com.pribenor.weshoplib.model.CheckUpdateInfo
+import com.pribenor.weshoplib.model.MyOrderDetailInfo
 import com.pribenor.weshoplib.model.OSSTokenInfo
 import com.pribenor.weshoplib.model.OpenBankList
 import com.pribenor.weshoplib.model.ProductPolicy
@@ -29,7 +30,8 @@ class Seed(
     val suppliers: List<SeedSupplier>,
     val banners: List<BannerData>,
     val products: List<SeedProduct>,
-    val banks: List<OpenBankList>
+    val banks: List<OpenBankList>,
+    val shareTexts: List<SeedShareText>
 )
 
 /** The object storage's host name (see stubs/server/hosts) and its one bucket. */
@@ -47,7 +49,9 @@ class SeedProduct(
     val tag: String, val description: String, val introduction: String, val shareUrl: String, val shareBuy: String,
     val signType: String, val agreementLink: String, val preferentialQuantity: Int,
     val createDate: Long, val lastModifiedDate: Long,
-    val specification: ProductSpecificationData?, val policy: ProductPolicy?
+    val specification: ProductSpecificationData?, val policy: ProductPolicy?,
+    /** The provinces it is sold to (their codes); without them, everywhere. */
+    val regions: List<Int>?
 )
 
 /** A user; info is what user/info answers. */
@@ -58,8 +62,17 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
     /** Ids of the products this user sells (filled by the sign endpoints). */
     val products = HashSet<Int>()
 
+    /** Ids of the products whose contract this user signed, under review. */
+    val contracts = HashSet<Int>()
+
+    /** The superior agent's id under each supplier this user signed (supplierId to agentId). */
+    val superiors = HashMap<Int, Int>()
+
     /** Points; at checkout 100 are 1 yuan. */
     var integral = 0
+
+    /** Orders, newest first. */
+    val orders = ArrayList<MyOrderDetailInfo>()
 }
 
 class Code(val value: String, val sentAt: Long)

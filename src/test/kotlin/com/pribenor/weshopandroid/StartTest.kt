@@ -27,6 +27,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +41,9 @@ import java.net.URL
 /** The start: the launcher asks for its permissions, checks the version and the stored token, then opens the main screen or the login. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Before
     fun setUp() {

@@ -8,6 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.activity.MainActivity
 import com.pribenor.weshopandroid.idleUntil
@@ -31,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +47,9 @@ import java.net.URL
 /** Signing in with phone and password, registering up to the first nickname and avatar, the forgotten password, leaving. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
+    @get:Rule
+    val settled = Settled()
+
     private val store = LoopbackServer.backend.store
 
     @Before

@@ -7,6 +7,7 @@ import android.content.pm.Signature
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.activity.MainActivity
 import com.pribenor.weshopandroid.idleUntil
@@ -22,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast
 /** WeChat, QQ and Weibo sign-in from the login screen, and binding WeChat in my info. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartyLoginTest {
+    @get:Rule
+    val settled = Settled()
 
     @Before
     fun setUp() {

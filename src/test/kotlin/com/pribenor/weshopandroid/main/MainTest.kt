@@ -4,6 +4,7 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import android.view.View
 import com.pribenor.weshopandroid.R
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.activity.MainActivity
 import com.pribenor.weshopandroid.activity.VideoViewActivity
@@ -16,7 +17,6 @@ import com.pribenor.weshopandroid.im.group.ChatRoomFragment
 import com.pribenor.weshopandroid.im.manager.IMManager
 import com.pribenor.weshopandroid.information.fragment.InformationListFragment
 import com.pribenor.weshopandroid.login.activity.LoginActivity
-import com.pribenor.weshopandroid.order.activity.MyOrderActivity
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.state.GlobalState
@@ -24,6 +24,7 @@ import com.quarafen.android.modularization.call
 import me.yokeyword.fragmentation.SupportFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,9 +32,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The main screen: its five tabs, the first login's dialogs and the pages open_main's extras lead to. */
+/** The main screen: its five tabs, the first login's dialogs and the pages open_main's extras lead to (isMyOrder: MyOrdersTest). */
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
+    @get:Rule
+    val settled = Settled()
 
     @Before
     fun setUp() {
@@ -92,17 +95,15 @@ class MainTest {
     }
 
     @Test
-    fun openMainsExtrasLeadToTheOrdersTheHomeTabOrTheStock() {
+    fun openMainsExtrasLeadBackToTheHomeTabOrToTheStock() {
         GlobalState.userInfo = ShopSession.signIn().info
         val app = RuntimeEnvironment.getApplication()
         fun openMain(extra: String): Intent {
             call(app, "module_app", "open_main") { bundle.putBoolean(extra, true) }
             return shadowOf(app).nextStartedActivity
         }
-        val controller = Robolectric.buildActivity(MainActivity::class.java, openMain("isMyOrder")).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
-        assertEquals(MyOrderActivity::class.java.name, shadowOf(main).nextStartedActivity.opens())
-
         main.tap(R.id.ll_mine)
         controller.newIntent(openMain("isExhibition"))
         assertEquals(HomepageFragment::class.java, main.shownTab().javaClass)

@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.idleUntil
 import com.pribenor.weshopandroid.login.ModuleLogin
@@ -24,6 +25,7 @@ import com.quarafen.android.modularization.ModuleManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowToast
 /** The settings menu: its pages, the masked phone of the password change, changing the password, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
+    @get:Rule
+    val settled = Settled()
+
 
     @Before
     fun setUp() {
