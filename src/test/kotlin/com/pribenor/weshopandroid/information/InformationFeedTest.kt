@@ -70,7 +70,7 @@ class InformationFeedTest {
     /** The main screen on its information tab; its two lists: 发现 and 收藏. */
     private fun informationTab(): List<ListContentView> {
         main = openHome().first
-        main.findViewById<View>(R.id.bottom_bar).tap(R.id.ll_business_opportunity)
+        ShopSession.open { main.findViewById<View>(R.id.bottom_bar).tap(R.id.ll_business_opportunity) }
         val tab = main.supportFragmentManager.fragments.filterIsInstance<InformationListFragment>().single()
         main.layOut()
         val pager = tab.view!!.findViewById<ViewPager>(R.id.view_pager)
