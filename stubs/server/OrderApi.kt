@@ -4,7 +4,6 @@ package shopbackend
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.pribenor.weshoplib.model.AliPayInfo
-import com.pribenor.weshoplib.model.MyAssetDetailData
 import com.pribenor.weshoplib.model.MyOrderDetailInfo
 import com.pribenor.weshoplib.model.OrderBiz
 import com.pribenor.weshoplib.model.OrderData
@@ -47,9 +46,6 @@ internal fun ShopBackend.orderApi() {
         if (index >= 0) list[index] = address else list += address
     }
 
-    get("/api/v1/asset/detail") { call ->
-        MyAssetDetailData(0f, 0.0, integral = call.user().integral, signSuperCode = false)
-    }
     get("/api/v1/address/list") { call -> addresses(call) }
     get("/api/v1/address/default") { call ->
         // no address yet: a blank one
@@ -64,6 +60,9 @@ internal fun ShopBackend.orderApi() {
         val id = call.param("addressId").toInt()
         if (addresses(call).none { it.addressId == id }) fail(MISSING_PARAM)
         keep(call, id)
+    }
+    post("/api/v1/address/delete") { call ->
+        if (!addresses(call).removeIf { it.addressId.toString() == call.param("addressId") }) fail(MISSING_PARAM)
     }
     post("/api/v1/order/checkProdRegion") { call ->
         val address = addresses(call).firstOrNull { it.addressId.toString() == call.param("receiveId") } ?: fail(MISSING_PARAM)
@@ -94,7 +93,7 @@ internal fun ShopBackend.orderApi() {
         val points = json["integral"].asInt
         if (points > account.integral) fail(NO_POINTS)
         if (points < 0 || points > Math.round(amount * 100)) fail(INVALID)
-        account.integral -= points
+        if (points > 0) account.points(-points, "积分抵扣", 0)
         val actual = (Math.round(amount * 100) - points) / 100f
         val now = System.currentTimeMillis()
         val first = products.first()

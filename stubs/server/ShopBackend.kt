@@ -25,13 +25,20 @@ const val INVALID = 500030
 const val NO_POINTS = 500034
 const val NO_ORDER = 500301
 const val BAD_INVITE = 50210
+const val NOT_READ = 500020
+const val NOT_VERIFIED = 500024
+const val OVER_BALANCE = 500036
+const val NO_DETAIL = 500037
+const val SIGNED_TODAY = 401
 
 private val MESSAGES = mapOf(
     OK to "成功", NOT_SIGNED_IN to "请先登录", WRONG_PASSWORD to "账号或密码错误",
     NO_ACCOUNT to "账号不存在", PHONE_NOT_BOUND to "手机号未绑定", NICKNAME_TAKEN to "该昵称已存在",
     PHONE_TAKEN to "该手机号已经注册", WRONG_CODE to "验证码错误", BAD_NICKNAME to "非法昵称",
     NO_PRODUCT to "产品不存在", MISSING_PARAM to "缺少参数", NOT_AGENT to "你不能代理该产品", INVALID to "参数无效",
-    NO_POINTS to "积分不足", NO_ORDER to "订单不存在", BAD_INVITE to "无效的邀请码"
+    NO_POINTS to "积分不足", NO_ORDER to "订单不存在", BAD_INVITE to "无效的邀请码",
+    NOT_READ to "无法识别图片，请手动填写", NOT_VERIFIED to "该帐号没有经过身份验证", OVER_BALANCE to "提现金额超出可提现余额",
+    NO_DETAIL to "该订单不能查看详情", SIGNED_TODAY to "已签到"
 )
 
 class ApiError(val code: Int) : Exception(MESSAGES[code])
@@ -68,6 +75,7 @@ class ShopBackend(port: Int, seed: String = defaultSeed()) {
         orderApi()
         saleApi()
         agentApi()
+        mineApi()
     }
 
     fun get(path: String, handler: (Call) -> Any?) {

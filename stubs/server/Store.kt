@@ -6,6 +6,7 @@ import com.google.gson.JsonParser
 import com.pribenor.weshoplib.model.BannerData
 import com.pribenor.weshoplib.model.CheckUpdateInfo
 import com.pribenor.weshoplib.model.MyOrderDetailInfo
+import com.pribenor.weshoplib.model.MyTaskData
 import com.pribenor.weshoplib.model.OSSTokenInfo
 import com.pribenor.weshoplib.model.OpenBankList
 import com.pribenor.weshoplib.model.ProductPolicy
@@ -30,7 +31,8 @@ class Seed(
     val banners: List<BannerData>,
     val products: List<SeedProduct>,
     val banks: List<OpenBankList>,
-    val shareTexts: List<SeedShareText>
+    val shareTexts: List<SeedShareText>,
+    val tasks: List<MyTaskData>
 )
 
 /** The object storage's host name (see stubs/server/hosts) and its one bucket. */
@@ -72,6 +74,9 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
 
     /** Orders, newest first. */
     val orders = ArrayList<MyOrderDetailInfo>()
+
+    /** Income, withdrawals, points records, tasks and the verified profile (MineApi.kt). */
+    val wallet = Wallet()
 }
 
 class Code(val value: String, val sentAt: Long)

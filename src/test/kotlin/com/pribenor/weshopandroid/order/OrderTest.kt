@@ -174,7 +174,8 @@ class OrderTest {
     @Test
     fun withoutAnAddressTheFormIsFilledAndANewAddressOutsideTheProductsRegionIsRefused() {
         val activity = confirmVacuumCleaner()
-        until { activity.findViewById<View>(R.id.ll_edit_address).visibility == View.VISIBLE }
+        // the form shows once the default address is asked for and none comes back (both rows show until then)
+        until { activity.findViewById<View>(R.id.ll_default_address).visibility == View.GONE }
         activity.click(R.id.ll_pay)
         assertEquals("请填写收货人姓名", ShadowToast.getTextOfLatestToast())
 

@@ -14,7 +14,12 @@ import com.pribenor.weshopandroid.setting.fragment.AboutUsFragment
 import com.pribenor.weshopandroid.setting.fragment.ChangePropFragment
 import com.pribenor.weshopandroid.setting.fragment.LawInfoFragment
 import com.pribenor.weshopandroid.setting.fragment.ResetPwdFragment
+import com.pribenor.weshopandroid.activity.SplashActivity
 import com.pribenor.weshoplib.Tool
+import com.pribenor.weshoplib.domain
+import com.pribenor.weshoplib.repository.LoopbackServer
+import com.pribenor.weshoplib.setDomain
+import com.pribenor.weshoplib.util.PrefUtil
 import com.pribenor.weshoplib.model.UserInfo
 import com.pribenor.weshoplib.state.GlobalState
 import com.quarafen.android.modularization.ModuleManager
@@ -29,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The settings menu: its pages, the masked phone of the password change, logging out. */
+/** The settings menu: its pages, the masked phone of the password change, the backend switch, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
     @get:Rule
@@ -58,6 +63,22 @@ class SettingTest {
         val hint = activity.supportFragmentManager.fragments.last().view!!.findViewById<TextView>(R.id.tv_hint).text as Spanned
         val span = hint.getSpans(0, hint.length, ForegroundColorSpan::class.java).single()
         assertEquals("138****5678", hint.subSequence(hint.getSpanStart(span), hint.getSpanEnd(span)).toString())
+    }
+
+    @Test
+    fun theChosenBackendIsSavedAndTheNextStartUsesIt() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.item_change_prop).performClick()
+        activity.supportFragmentManager.fragments.last().view!!.findViewById<View>(R.id.btn_change_test).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals("http://test.shop-backend.example:20107", PrefUtil.getDomain(app))
+        try {
+            Robolectric.buildActivity(SplashActivity::class.java).create()
+            assertEquals("http://test.shop-backend.example:20107", domain)
+        } finally {
+            PrefUtil.saveDomain(app, "")
+            setDomain(LoopbackServer.address)
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
 
 /** The stock: one load gives a tab per category, and a page that returns OK reloads every tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,12 +33,16 @@ class RepertoryRootTest {
     fun oneLoadGivesATabPerCategoryAndAnOkResultReloadsEveryTab() {
         ShopSession.signIn()
         val asked = Collections.synchronizedList(ArrayList<String>())
+        // answers only once the screen is up (an answer to a screen not yet resumed is dropped, see ShopSession.open)
+        val shown = CountDownLatch(1)
         LoopbackServer.handler = { exchange ->
+            shown.await()
             asked.add(exchange.requestURI.rawQuery.orEmpty())
             LoopbackServer.reply(exchange, 200, STOCK.toByteArray())
         }
         try {
             val activity = Robolectric.buildActivity(RepertoryInfoActivity::class.java).setup().get()
+            shown.countDown()
             val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
             until { tabs.tabCount == 3 }
             assertEquals(listOf("全部", "数码", "家居"), (0 until 3).map { tabs.getTabAt(it)!!.text.toString() })
@@ -54,6 +59,7 @@ class RepertoryRootTest {
             until { asked.size == 4 }
             assertEquals(setOf("", "categoryId=1", "categoryId=2"), asked.drop(1).toSet())
         } finally {
+            shown.countDown()
             LoopbackServer.handler = null
         }
     }

@@ -6,7 +6,14 @@ import android.widget.EditText
 import android.widget.TextView
 import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.idleUntil
+import com.pribenor.weshopandroid.ShopSession
+import com.pribenor.weshopandroid.ShopSession.until
+import com.pribenor.weshopandroid.product.layOut
+import com.pribenor.weshopandroid.product.views
 import com.pribenor.weshopandroid.user.profile.activity.AccountInfoActivity
+import com.pribenor.weshopandroid.user.profile.activity.OpeningBankActivity
+import com.pribenor.weshopandroid.user.profile.fragment.accountinfo.CommitPersonalAccountInfoFragment
+import org.robolectric.Shadows.shadowOf
 import com.pribenor.weshopandroid.user.profile.fragment.accountinfo.ModifyBankCardFragment
 import com.pribenor.weshopandroid.user.profile.fragment.accountinfo.ShowAccountInfoFragment
 import com.pribenor.weshopandroid.user.profile.util.EmojiInputFilter
@@ -25,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.net.URLDecoder
 
-/** The verified account's details, changing its bank card, and the emoji rule of the profile's fields. */
+/** Verifying the account (approved or rejected), its details, changing its bank card, and the emoji rule of the profile's fields. */
 @RunWith(RobolectricTestRunner::class)
 class AccountInfoTest {
     @get:Rule
@@ -74,6 +81,48 @@ class AccountInfoTest {
                 "&bankAccount=6217000033334444&bankName=建设银行&reservedPhone=13800000009"), posted)
         assertEquals("6217000033334444", value(R.id.item_bank_account))
         assertEquals("建设银行", value(R.id.item_bank_name))
+    }
+
+    /** Fills the form (no picture read by the stand-in's OCR: the user types), picks the bank from the list, submits. */
+    private fun submit(idCard: String): AccountInfoActivity {
+        ShopSession.signIn()
+        val activity = ShopSession.open { Robolectric.buildActivity(AccountInfoActivity::class.java).setup().get() }
+        val form = activity.findFragment(CommitPersonalAccountInfoFragment::class.java).view!!
+        form.findViewById<EditText>(R.id.edit_name).setText("张三")
+        form.findViewById<EditText>(R.id.edit_id_card).setText(idCard)
+        form.findViewById<EditText>(R.id.edit_bank_card_num).setText("6217000033334448")
+        form.findViewById<EditText>(R.id.edit_phone).setText("13800000008")
+        form.findViewById<View>(R.id.choose_openbank).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val banks = ShopSession.open { Robolectric.buildActivity(OpeningBankActivity::class.java, pick.intent).setup().get() }
+        until { banks.layOut().views().any { it is TextView && it.text == "中国建设银行" } }
+        (banks.layOut().views().first { it is TextView && it.text == "中国建设银行" }.parent as View).performClick()
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(banks).resultCode, shadowOf(banks).resultIntent)
+        form.findViewById<View>(R.id.tv_commit).performClick()
+        until { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        return activity
+    }
+
+    private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+
+    @Test
+    fun aVerificationTheChecksPassIsApprovedAndOpensTheAccountsDetails() {
+        val activity = submit("110101199003077774")
+        assertEquals("审核通过", popup().findViewById<TextView>(R.id.tv_certification_status).text.toString())
+        popup().findViewById<View>(R.id.tv_right_btn).performClick()
+        var next: Intent? = null
+        until { shadowOf(activity).nextStartedActivity?.takeIf { it.hasExtra("accountNature") }?.also { next = it } != null }
+        assertEquals("private", next!!.getStringExtra("accountNature"))
+        val profile = next!!.getSerializableExtra("profileInfo") as ProfileInfo
+        assertEquals(listOf("张三", "6217000033334448", "中国建设银行", 2),
+            listOf(profile.realName, profile.settleBankAccount, profile.bankName, profile.authenticationStatus))
+        assertEquals(2, shadowOf(activity).resultIntent.getIntExtra("authenticationStatus", 0))
+    }
+
+    @Test
+    fun anIdNumberWhoseCheckDigitIsWrongIsRejected() {
+        submit("110101199003077775")
+        assertEquals("审核未通过", popup().findViewById<TextView>(R.id.tv_certification_status).text.toString())
     }
 
     @Test
