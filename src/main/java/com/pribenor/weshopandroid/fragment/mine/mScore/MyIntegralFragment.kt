@@ -49,11 +49,11 @@ class MyIntegralFragment : BaseSupportFragment() {
         tv_integral.text = integral.toString()
 
         initYearAndMonth()
-        // Page order must match the tab titles set below: index 1 takes argument 2 and index 2
-        // takes argument 1.
+        // Page order must match the tab titles set below; the type is the records' integral_type
+        // (1 earned, 2 spent), 0 for all.
         fragments.add(IntegralListFragment.getInstance(0))
-        fragments.add(IntegralListFragment.getInstance(2))
         fragments.add(IntegralListFragment.getInstance(1))
+        fragments.add(IntegralListFragment.getInstance(2))
 
         tab_layout.addTab(tab_layout.newTab())
         tab_layout.addTab(tab_layout.newTab())
