@@ -184,7 +184,8 @@ class OrderTest {
         activity.findViewById<EditText>(R.id.edit_detail_address).setText("中山路2号")
         fun pickRegion(province: String) {
             activity.click(R.id.ll_address_select)
-            val picker = ShadowDialog.getLatestDialog()
+            // the region picker (a request's loading dialog may have shown after it)
+            val picker = ShadowDialog.getShownDialogs().last { it.findViewById<ListView>(com.pribenor.weshoplib.R.id.lv_province) != null }
             val provinces = picker.findViewById<ListView>(com.pribenor.weshoplib.R.id.lv_province)
             val position = (0 until provinces.adapter.count).single { provinces.adapter.getItem(it) == province }
             provinces.performItemClick(null, position, position.toLong())
