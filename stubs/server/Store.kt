@@ -8,6 +8,7 @@ import com.pribenor.weshoplib.model.ApplyCardRecord
 import com.pribenor.weshoplib.model.CheckUpdateInfo
 import com.pribenor.weshoplib.model.CounterRecords
 import com.pribenor.weshoplib.model.MyOrderDetailInfo
+import com.pribenor.weshoplib.model.MyTaskData
 import com.pribenor.weshoplib.model.OSSTokenInfo
 import com.pribenor.weshoplib.model.OpenBankList
 import com.pribenor.weshoplib.model.ProductPolicy
@@ -39,7 +40,8 @@ class Seed(
     val counterBanners: List<CounterRecords>,
     /** The price of one super code. */
     val superCodePrice: Float,
-    val promotion: SeedPromotion
+    val promotion: SeedPromotion,
+    val tasks: List<MyTaskData>
 )
 
 /** My shop's promotion banner and the page of a promoter's data. */
@@ -99,6 +101,9 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
 
     /** Merchants registering with the user's super codes, newest first. */
     val registrations = ArrayList<SuperCodeProgressData>()
+
+    /** Income, withdrawals, points records, tasks and the verified profile (MineApi.kt). */
+    val wallet = Wallet()
 }
 
 class Code(val value: String, val sentAt: Long)

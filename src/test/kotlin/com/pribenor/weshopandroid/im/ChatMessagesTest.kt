@@ -9,6 +9,7 @@ import android.text.style.ImageSpan
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.im.adapter.BaseChatAdapter
 import com.pribenor.weshopandroid.im.group.chat.ChatPresenter
 import com.pribenor.weshopandroid.im.holder.ChatMessageHolder
@@ -35,6 +36,7 @@ import com.tencent.imsdk.ext.message.TIMConversationExt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +45,9 @@ import org.robolectric.RuntimeEnvironment
 /** The chat's messages over the IM stand-in: their kinds, emoticons in text, revoking. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMessagesTest {
+    @get:Rule
+    val settled = Settled()
+
     private val context = RuntimeEnvironment.getApplication()
 
     @Before
