@@ -103,11 +103,12 @@ class InformationFeedTest {
         until { main.layOut(); discover.ids() == (12 downTo 1).toList() }
         assertEquals(View.VISIBLE, collections.emptyView.visibility)
 
+        val likes = (discover.dataList[0] as HomeListInfo).likeNum
         discover.row(0).findViewById<View>(R.id.tv_like).performClick()
         until { (discover.dataList[0] as HomeListInfo).islike }
         main.layOut()
-        assertEquals("1", discover.row(0).findViewById<TextView>(R.id.tv_like).text.toString())
-        assertEquals(1 to true, seen(12).let { it.likeNum to it.islike })
+        assertEquals("${likes + 1}", discover.row(0).findViewById<TextView>(R.id.tv_like).text.toString())
+        assertEquals(likes + 1 to true, seen(12).let { it.likeNum to it.islike })
 
         discover.row(0).performClick()
         val opened = shadowOf(main).nextStartedActivityForResult
@@ -150,8 +151,10 @@ class InformationFeedTest {
         assertEquals(listOf("新品到货：扫地机器人", "云帆小店", "好物分享", "新品到货", "云帆扫地机器人今日上架。", "欢迎选购。"),
             texts.filter { it in setOf("新品到货：扫地机器人", "云帆小店", "好物分享", "新品到货", "云帆扫地机器人今日上架。", "欢迎选购。") })
 
+        // other readers may have liked it before
+        val likes = seen(12).likeNum
         post.findViewById<View>(R.id.tv_like).performClick()
-        until { post.findViewById<TextView>(R.id.tv_like).text.toString() == "1" }
+        until { post.findViewById<TextView>(R.id.tv_like).text.toString() == "${likes + 1}" }
         post.findViewById<View>(R.id.tv_collect).performClick()
         until { post.findViewById<TextView>(R.id.tv_collect).text.toString() == "已收藏" }
         post.findViewById<View>(R.id.tv_collect).performClick()
