@@ -1,7 +1,30 @@
 package com.pribenor.weshopandroid.shop
 
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.pribenor.weshopandroid.R
 import com.pribenor.weshopandroid.Settled
+import com.pribenor.weshopandroid.ShopSession
+import com.pribenor.weshopandroid.ShopSession.until
+import com.pribenor.weshopandroid.activity.shop.SmallCounterActivity
 import com.pribenor.weshopandroid.adapter.SmallCounterAdapter
+import com.pribenor.weshopandroid.fragment.shop.counter.createcounter.CreateCounterFragment
+import com.pribenor.weshopandroid.fragment.shop.counter.selectProducts.SelectListFragment
+import com.pribenor.weshopandroid.fragment.shop.counter.smallcounter.SmallCounterFragment
+import com.pribenor.weshopandroid.product.shownDialog
+import com.pribenor.weshopandroid.product.opens
+import com.pribenor.weshopandroid.product.seller
+import com.pribenor.weshopandroid.product.started
+import com.pribenor.weshopandroid.product.tap
+import com.pribenor.weshopandroid.view.dialog.CounterBannerDialog
+import com.google.gson.Gson
+import com.pribenor.weshoplib.model.MyCounterRecord
+import com.pribenor.weshoplib.model.MyCountersBean
+import com.pribenor.weshoplib.repository.ShopRepo
 import com.pribenor.weshoplib.util.Msg
 import com.prirovia.common.rv.UIEventInterface
 import org.junit.Assert.assertEquals
@@ -11,13 +34,107 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
-/** Reordering the small counters: a row dragged to another place tells the list's owner. */
+/** Small counters: created from my shop with a banner, chosen products and a capped discount; reordered by a drag. */
 @RunWith(RobolectricTestRunner::class)
 class SmallCounterAdapterTest {
     @get:Rule
     val settled = Settled()
 
+    private fun <T : Fragment> FragmentActivity.shown(type: Class<T>): T {
+        fun find() = supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance(type).lastOrNull()?.takeIf { it.isResumed && it.view != null }
+        until { find() != null }
+        return find()!!
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun aCounterIsCreatedFromMyShopWithABannerTwoProductsAndADiscountCappedByThePolicy() {
+        seller("柜主甲", 1)
+        val shop = openMyShop()
+        shop.handleEvent("小专柜")
+        shop.activity!!.started().opens(SmallCounterActivity::class.java)
+        val activity = launch(SmallCounterActivity::class.java)
+        val counters = activity.shown(SmallCounterFragment::class.java)
+        ShopSession.open { counters.view!!.tap(R.id.tv_create_counter) }
+
+        val create = activity.shown(CreateCounterFragment::class.java)
+        val form = create.view!!
+        form.findViewById<EditText>(R.id.edit_counter_name).setText("厨房")
+        form.findViewById<EditText>(R.id.edit_counter_des).setText("锅和灶")
+        ShopSession.open { form.tap(R.id.fl_banner) }
+        val banners = activity.shown(CounterBannerDialog::class.java)
+        until { banners.adapter.dataList.size == 3 }
+        banners.view!!.findViewById<RecyclerView>(R.id.recycler_view).row(0).tap(R.id.iv_banner)
+        assertTrue(create.bannerUrl.endsWith("/counter/banner-1.png"))
+
+        ShopSession.open { form.tap(R.id.ll_select_products) }
+        // the first tab, "推荐", holds all the goods I sell
+        val choose = activity.shown(SelectListFragment::class.java).parentFragment!!.childFragmentManager.fragments
+            .filterIsInstance<SelectListFragment>().first { it.categoryId == -1 }
+        until { choose.adapter.dataList.size == 2 }
+        val grid = choose.view!!.findViewById<RecyclerView>(R.id.recycler_view)
+        grid.row(0).performClick()
+        grid.row(1).performClick()
+        val select = choose.parentFragment!!.view!!
+        assertEquals("2/4", select.findViewById<TextView>(R.id.tv_selected_num).text.toString())
+        select.tap(R.id.tv_confirm)
+
+        // the policy's reward of the two (40 + 100) caps the discount
+        val earn = form.findViewById<TextView>(R.id.tv_total_earn)
+        until { earn.text.toString() == "140.00" }
+        val discount = form.findViewById<EditText>(R.id.edit_discount_price)
+        discount.setText("500")
+        assertEquals("140.00", discount.text.toString())
+        discount.setText("10")
+        form.tap(R.id.tv_save)
+        until { ShadowToast.getTextOfLatestToast() == "保存成功" }
+
+        until { counters.adapter.dataList.size == 1 }
+        val counter = counters.adapter.dataList[0] as MyCounterRecord
+        assertEquals(listOf("厨房", 2, 10f), listOf(counter.counterTitle, counter.counts, counter.unitDiscount))
+    }
+
+    @Test
+    fun threeCountersAtMostAndOnesDraggedEditedWithItsNameRequiredAndDeletedOnceConfirmed() {
+        seller("柜主乙", 1)
+        for (title in listOf("一", "二", "三")) ShopRepo.createSmallCounter(title, "说明", "b.png", "101,104", "0")
+        fun titles() = Gson().fromJson(ShopRepo.getCounterList().data, MyCountersBean::class.java).data.list.records.map { it.counterTitle }
+        val activity = launch(SmallCounterActivity::class.java)
+        val counters = activity.shown(SmallCounterFragment::class.java)
+        until { counters.adapter.dataList.size == 3 }
+        counters.view!!.tap(R.id.tv_create_counter)
+        assertEquals("最多可以新建三个专柜", ShadowToast.getTextOfLatestToast())
+
+        // the first dragged below the second: the new order is kept
+        counters.adapter.onItemMove(0, 1)
+        until { titles() == listOf("二", "一", "三") }
+
+        val list = counters.view!!.findViewById<RecyclerView>(R.id.recycler_view)
+        ShopSession.open { list.row(0).tap(R.id.iv_modify) }
+        val form = activity.shown(CreateCounterFragment::class.java).view!!
+        val name = form.findViewById<EditText>(R.id.edit_counter_name)
+        until { name.text.toString() == "二" }
+        name.setText("")
+        form.tap(R.id.tv_save)
+        assertEquals("请输入专柜名称", ShadowToast.getTextOfLatestToast())
+        name.setText("二改")
+        form.tap(R.id.tv_save)
+        until { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        until { (counters.adapter.dataList[0] as MyCounterRecord).counterTitle == "二改" }
+
+        list.row(2).tap(R.id.iv_delete)
+        shownDialog().tap("删除")
+        until { counters.adapter.dataList.size == 2 }
+        assertEquals(listOf("二改", "一"), titles())
+    }
 
     @Test
     fun aDraggedRowSendsMsg100WithItsFromAndToOnlyWhenItMoved() {
