@@ -2,6 +2,10 @@ package com.pribenor.weshopandroid.shop
 
 import android.app.Activity
 import android.content.Intent
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.fragment.shop.MyShopFragment
@@ -35,3 +39,18 @@ fun salesman(superior: Account, supplierId: Int, nickName: String): Account {
 /** Starts the activity the way the intent names it, with its requests held until it is up. */
 fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
     ShopSession.open { Robolectric.buildActivity(type, intent).setup().get() }
+
+/** The last page of [type] the activity shows, once it is up. */
+fun <T : Fragment> FragmentActivity.shown(type: Class<T>): T {
+    fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
+    fun find() = supportFragmentManager.fragments.flatMap { it.all() }.filterIsInstance(type).lastOrNull()?.takeIf { it.isResumed && it.view != null }
+    until { find() != null }
+    return find()!!
+}
+
+/** The row at [position], laid out. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 480, 4000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}

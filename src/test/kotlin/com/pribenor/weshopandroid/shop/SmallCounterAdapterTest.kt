@@ -1,9 +1,6 @@
 package com.pribenor.weshopandroid.shop
 
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.pribenor.weshopandroid.R
@@ -41,19 +38,6 @@ import org.robolectric.shadows.ShadowToast
 class SmallCounterAdapterTest {
     @get:Rule
     val settled = Settled()
-
-    private fun <T : Fragment> FragmentActivity.shown(type: Class<T>): T {
-        fun find() = supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-            .filterIsInstance(type).lastOrNull()?.takeIf { it.isResumed && it.view != null }
-        until { find() != null }
-        return find()!!
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 4000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun aCounterIsCreatedFromMyShopWithABannerTwoProductsAndADiscountCappedByThePolicy() {
