@@ -327,6 +327,12 @@ internal fun ShopBackend.shopApi() {
         val me = call.user()
         RecruitProductData(ArrayList(myProducts(call, me).map { agentData(it, me) }))
     }
+    get("/api/v1/promotion/share") { call ->
+        // a share that went out: ET3 an invitation, ET4 a product
+        call.user()
+        if (call.param("type") !in listOf("ET3", "ET4")) fail(INVALID)
+        Unit
+    }
     post("/api/v1/credituser/getCheckCountByAgentId") { call ->
         val cards = call.user().applyCards
         ApplyCardTotalInfo(cards.size, cards.count { it.state == 1 }, cards.count { it.state == 2 }, cards.count { it.state == 3 })

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,6 +22,7 @@ import com.pribenor.weshopandroid.product.seller
 import com.pribenor.weshopandroid.product.shownDialog
 import com.pribenor.weshopandroid.product.started
 import com.pribenor.weshopandroid.product.tap
+import com.pribenor.weshoplib.repository.Url
 import com.pribenor.weshoplib.state.GlobalState
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -39,7 +41,7 @@ class MyShopTest {
     val settled = Settled()
 
     @Test
-    fun myShopShowsItsCountsGridAndBannerAndItsPromotionRowOpensTheDataPage() {
+    fun myShopShowsItsCountsGridAndBannerAndItsPromotionRowOpensTheDataPageWhichSharesThroughItsBridge() {
         val me = seller("店主甲", 2)
         GlobalState.userInfo = me.info.copy(extendType = 2)
         salesman(me, 2, "销售甲")
@@ -55,6 +57,17 @@ class MyShopTest {
         val page = shop.activity!!.started()
         page.opens(PromotionActivity::class.java)
         assertEquals("http://www.docs-site.example/product/promotion.html?uuid=${me.uuid}", page.getStringExtra("url"))
+
+        val promotion = launch(PromotionActivity::class.java, page)
+        val web = shadowOf(promotion.findViewById<WebView>(R.id.web_view))
+        assertEquals(page.getStringExtra("url"), web.lastLoadedUrl)
+        val bridge = web.getJavascriptInterface("android") as PromotionActivity.JsInteration
+        bridge.shareUrlFromJs(1, "wechat", "http://www.docs-site.example/invite", "招募", "一起卖")
+        until { ShadowToast.getTextOfLatestToast() == "未安装微信客户端" }
+        bridge.shareUrlFromJs(1, "qq", "http://www.docs-site.example/invite", "招募", "一起卖")
+        until { ShadowToast.getTextOfLatestToast() == "未安装QQ客户端" }
+        promotion.window.decorView.tap(R.id.tv_toolbar_right)
+        assertEquals(Url.NOTICE_OF_ACTIVITY, promotion.started().getStringExtra("url"))
     }
 
     @Test

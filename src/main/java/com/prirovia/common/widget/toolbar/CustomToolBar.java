@@ -67,8 +67,11 @@ public class CustomToolBar extends RelativeLayout {
         return tvTitle.getText().toString();
     }
 
+    /** Shows title; the same title again leaves the bar as laid out (offset listeners set it on every layout). */
     public void setTitleText(String title) {
-        tvTitle.setText(title);
+        if (!TextUtils.equals(tvTitle.getText(), title)) {
+            tvTitle.setText(title);
+        }
     }
 
     /** Shows text as the right option; an empty text hides it. */
