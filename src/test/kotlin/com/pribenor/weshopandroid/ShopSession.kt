@@ -13,6 +13,14 @@ import java.util.concurrent.CountDownLatch
 object ShopSession {
     private var users = 0
 
+    /** No one signed in, as on a first start. */
+    fun signOut() {
+        Tool.init(RuntimeEnvironment.getApplication())
+        LoopbackServer.address
+        GlobalState.authToken = ""
+        GlobalState.userInfo = null
+    }
+
     /** A new account whose token the app holds. */
     fun signIn(): Account {
         Tool.init(RuntimeEnvironment.getApplication())

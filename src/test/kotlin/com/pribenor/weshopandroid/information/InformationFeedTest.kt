@@ -31,7 +31,6 @@ import com.pribenor.weshoplib.model.AnnouncementBean
 import com.pribenor.weshoplib.model.HomeListBean
 import com.pribenor.weshoplib.model.HomeListInfo
 import com.pribenor.weshoplib.repository.AnnouncementRepo
-import com.pribenor.weshoplib.state.GlobalState
 import io.github.sydelor.richeditor.html.HElement
 import io.github.sydelor.richeditor.html.ImgElement
 import io.github.sydelor.richeditor.html.PElement
@@ -54,10 +53,7 @@ class InformationFeedTest {
     val settled = Settled()
 
     @Before
-    fun signOut() {
-        GlobalState.authToken = ""
-        GlobalState.userInfo = null
-    }
+    fun signOut() = ShopSession.signOut()
 
     /** None of the screens this test opened left for the next test to find. */
     @After

@@ -20,7 +20,6 @@ import com.pribenor.weshopandroid.login.fragment.ForgetPwdFragment2
 import com.pribenor.weshopandroid.login.fragment.LoginFragment
 import com.pribenor.weshopandroid.login.fragment.ProtocolFragment
 import com.pribenor.weshopandroid.login.fragment.RegisterFragment
-import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.repository.Url
 import com.pribenor.weshoplib.state.GlobalState
@@ -54,10 +53,7 @@ class LoginTest {
 
     @Before
     fun setUp() {
-        Tool.init(RuntimeEnvironment.getApplication())
-        LoopbackServer.address
-        GlobalState.authToken = ""
-        GlobalState.userInfo = null
+        ShopSession.signOut()
     }
 
     private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

@@ -15,8 +15,6 @@ import com.pribenor.weshopandroid.login.activity.LoginActivity
 import com.pribenor.weshopandroid.login.fragment.ConfirmLoginInfoFragment
 import com.pribenor.weshopandroid.user.profile.activity.MyInfoActivity
 import com.pribenor.weshopandroid.wxapi.WXEntryActivity
-import com.pribenor.weshoplib.Tool
-import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.state.GlobalState
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -40,10 +38,7 @@ class ThirdPartyLoginTest {
 
     @Before
     fun setUp() {
-        Tool.init(RuntimeEnvironment.getApplication())
-        LoopbackServer.address
-        GlobalState.authToken = ""
-        GlobalState.userInfo = null
+        ShopSession.signOut()
     }
 
     /** WeChat on the phone, as the WeChat SDK knows it (its package, signed with the key the SDK checks). */

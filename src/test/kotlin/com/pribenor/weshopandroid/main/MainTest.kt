@@ -17,8 +17,6 @@ import com.pribenor.weshopandroid.im.group.ChatRoomFragment
 import com.pribenor.weshopandroid.im.manager.IMManager
 import com.pribenor.weshopandroid.information.fragment.InformationListFragment
 import com.pribenor.weshopandroid.login.activity.LoginActivity
-import com.pribenor.weshoplib.Tool
-import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.state.GlobalState
 import com.quarafen.android.modularization.call
 import me.yokeyword.fragmentation.SupportFragment
@@ -40,10 +38,7 @@ class MainTest {
 
     @Before
     fun setUp() {
-        Tool.init(RuntimeEnvironment.getApplication())
-        LoopbackServer.address
-        GlobalState.authToken = ""
-        GlobalState.userInfo = null
+        ShopSession.signOut()
         IMManager.logout()
     }
 
