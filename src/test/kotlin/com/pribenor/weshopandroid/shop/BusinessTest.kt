@@ -49,8 +49,7 @@ class BusinessTest {
         seller("代理甲", 2)
         val shop = openMyShop()
         shop.handleEvent("产品代理信息")
-        shop.activity!!.started().opens(AgentProductInfoActivity::class.java)
-        val activity = launch(AgentProductInfoActivity::class.java)
+        val activity = shop.activity!!.launchStarted(AgentProductInfoActivity::class.java)
         val all = activity.shown(AgentProductInfoListFragment::class.java).parentFragment!!.childFragmentManager.fragments
             .filterIsInstance<AgentProductInfoListFragment>().first { it.categoryId == -1 }
         until { all.adapter.dataList.size == 3 }

@@ -17,7 +17,6 @@ import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.activity.PromotionActivity
 import com.pribenor.weshopandroid.activity.shop.ShareShopActivity
 import com.pribenor.weshopandroid.activity.shop.ShopSettingActivity
-import com.pribenor.weshopandroid.product.opens
 import com.pribenor.weshopandroid.product.seller
 import com.pribenor.weshopandroid.product.shownDialog
 import com.pribenor.weshopandroid.product.started
@@ -54,13 +53,11 @@ class MyShopTest {
         assertEquals(8, shop.adapter.itemCount)
 
         shop.handleEvent("推广数据")
-        val page = shop.activity!!.started()
-        page.opens(PromotionActivity::class.java)
-        assertEquals("http://www.docs-site.example/product/promotion.html?uuid=${me.uuid}", page.getStringExtra("url"))
-
-        val promotion = launch(PromotionActivity::class.java, page)
+        val promotion = shop.activity!!.launchStarted(PromotionActivity::class.java)
+        val url = "http://www.docs-site.example/product/promotion.html?uuid=${me.uuid}"
+        assertEquals(url, promotion.intent.getStringExtra("url"))
         val web = shadowOf(promotion.findViewById<WebView>(R.id.web_view))
-        assertEquals(page.getStringExtra("url"), web.lastLoadedUrl)
+        assertEquals(url, web.lastLoadedUrl)
         val bridge = web.getJavascriptInterface("android") as PromotionActivity.JsInteration
         bridge.shareUrlFromJs(1, "wechat", "http://www.docs-site.example/invite", "招募", "一起卖")
         until { ShadowToast.getTextOfLatestToast() == "未安装微信客户端" }
@@ -75,8 +72,7 @@ class MyShopTest {
         val me = seller("店主乙", 1)
         val shop = openMyShop()
         shop.view!!.tap(R.id.tv_toolbar_right)
-        shop.activity!!.started().opens(ShareShopActivity::class.java)
-        val share = launch(ShareShopActivity::class.java)
+        val share = shop.activity!!.launchStarted(ShareShopActivity::class.java)
         val code = share.findViewById<ImageView>(R.id.iv_mimi_progress_code)
         until { code.drawable != null }
         assertEquals("pages/index/index?agentId=${me.uuid}",

@@ -10,6 +10,8 @@ import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.fragment.shop.MyShopFragment
 import com.pribenor.weshopandroid.product.openHome
+import com.pribenor.weshopandroid.product.opens
+import com.pribenor.weshopandroid.product.started
 import com.pribenor.weshoplib.repository.LoopbackServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,6 +41,9 @@ fun salesman(superior: Account, supplierId: Int, nickName: String): Account {
 /** Starts the activity the way the intent names it, with its requests held until it is up. */
 fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
     ShopSession.open { Robolectric.buildActivity(type, intent).setup().get() }
+
+/** Starts the screen this activity started last, which is to be a [type], with the intent it was started with. */
+fun <T : Activity> Activity.launchStarted(type: Class<T>): T = launch(type, started().also { it.opens(type) })
 
 /** The last page of [type] the activity shows, once it is up. */
 fun <T : Fragment> FragmentActivity.shown(type: Class<T>): T {

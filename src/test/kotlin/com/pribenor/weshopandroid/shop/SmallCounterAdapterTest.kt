@@ -13,9 +13,7 @@ import com.pribenor.weshopandroid.fragment.shop.counter.createcounter.CreateCoun
 import com.pribenor.weshopandroid.fragment.shop.counter.selectProducts.SelectListFragment
 import com.pribenor.weshopandroid.fragment.shop.counter.smallcounter.SmallCounterFragment
 import com.pribenor.weshopandroid.product.shownDialog
-import com.pribenor.weshopandroid.product.opens
 import com.pribenor.weshopandroid.product.seller
-import com.pribenor.weshopandroid.product.started
 import com.pribenor.weshopandroid.product.tap
 import com.pribenor.weshopandroid.view.dialog.CounterBannerDialog
 import com.google.gson.Gson
@@ -44,8 +42,7 @@ class SmallCounterAdapterTest {
         seller("柜主甲", 1)
         val shop = openMyShop()
         shop.handleEvent("小专柜")
-        shop.activity!!.started().opens(SmallCounterActivity::class.java)
-        val activity = launch(SmallCounterActivity::class.java)
+        val activity = shop.activity!!.launchStarted(SmallCounterActivity::class.java)
         val counters = activity.shown(SmallCounterFragment::class.java)
         ShopSession.open { counters.view!!.tap(R.id.tv_create_counter) }
 
