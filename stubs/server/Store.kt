@@ -18,11 +18,14 @@ import com.pribenor.weshoplib.model.SigDataSub
 import com.pribenor.weshoplib.model.SigDate
 import com.pribenor.weshoplib.model.SuperCodeProgressData
 import com.pribenor.weshoplib.model.UserInfo
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import javax.imageio.ImageIO
 
 /** The contents of seed.json. */
 class Seed(
@@ -136,6 +139,15 @@ class Store(seedText: String, port: Int) {
     val verified = HashMap<String, Long>()
 
     val objects = HashMap<String, StoredObject>()
+
+    init {
+        // the pictures the seed names: a plain square each, its colour from its name, so that they tell apart
+        Regex("\\{storage}/([^\",]+\\.png)").findAll(seedText).forEach { picture ->
+            val image = BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB)
+            image.setRGB(0, 0, 120, 120, IntArray(120 * 120) { picture.value.hashCode() and 0xBFBFBF }, 0, 120)
+            putObject(picture.groupValues[1], ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray(), "image/png")
+        }
+    }
 
     /** Storage access key ids handed out, with their expiry in seconds. */
     private val keys = HashMap<String, Long>()

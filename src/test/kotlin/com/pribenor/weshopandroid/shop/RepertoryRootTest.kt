@@ -121,6 +121,11 @@ class RepertoryRootTest {
         purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("2")
         purchase.tap(R.id.stv_pay)
         until { OrderRepo.instance.superCodePurchaseRecord(1, 10, 102).data!!.contains("\"quantity\":2") }
+        // one by WeChat: the order is made and handed to WeChat, missing here
+        purchase.tap(R.id.ll_wx_pay)
+        purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("1")
+        purchase.tap(R.id.stv_pay)
+        until { ShadowToast.getTextOfLatestToast() == "您还未安装微信客户端" }
         activity.onBackPressed()
 
         // two codes saved to the device's pictures leave the stock
@@ -134,6 +139,11 @@ class RepertoryRootTest {
         generate.tap(R.id.tv_confirm)
         until { ShadowToast.getTextOfLatestToast() == "二维码下载成功" }
         assertEquals(1, me.stock[102])
+        // the last one sent through WeChat (missing here) leaves it too
+        activity.top().tap(R.id.tv_share)
+        shownDialog().tap("微信")
+        until { ShadowToast.getTextOfLatestToast() == "未安装微信客户端" }
+        assertEquals(0, me.stock[102])
     }
 
     private companion object {

@@ -4,6 +4,9 @@ import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.KeyEvent
+import android.widget.DatePicker
+import com.prirovia.common.widget.dialog.YearMonthDatePickerDialog
+import java.util.Calendar
 import com.pribenor.weshopandroid.R
 import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
@@ -43,8 +46,9 @@ class SalesmanTest {
     fun aBrandsSalesmenRankByTheCodesTheyBoughtThisMonthAndOneOpensToItsDetailAndChat() {
         val me = seller("品牌主", 2)
         me.stock[102] = 20
-        salesman(me, 2, "销售一")
-        val second = salesman(me, 2, "销售二")
+        // eleven salesmen: a second page of ten
+        val names = listOf("一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一").map { "销售$it" }
+        val second = names.map { salesman(me, 2, it) }[1]
         // the second salesman orders five codes from me
         val myToken = GlobalState.authToken
         GlobalState.authToken = synchronized(LoopbackServer.backend.store) { LoopbackServer.backend.store.signIn(second) }
@@ -64,10 +68,23 @@ class SalesmanTest {
         brands.view!!.findViewById<RecyclerView>(R.id.recycler_view).row(0).tap(R.id.stv_view_detail)
 
         val ranking = shown(MySalesmanRankingListFragment::class.java)
-        until { ranking.adapter.dataList.size == 2 }
-        assertEquals(listOf("销售二", "销售一"), ranking.adapter.dataList.map { (it as MySaleManInfo).agentNickname })
+        fun ranked(): List<String?> {
+            until { ranking.adapter.dataList.size == 10 }
+            activity.layOut()
+            until { ranking.adapter.dataList.size == 11 }
+            return ranking.adapter.dataList.map { (it as MySaleManInfo).agentNickname }
+        }
+        assertEquals("销售二", ranked().first())
+        // last month nobody bought: the ranking starts again from page one, in the order they signed
+        ranking.view!!.tap(R.id.tv_cur_month)
+        val picker = ranking.childFragmentManager.fragments.filterIsInstance<YearMonthDatePickerDialog>().single().view!!
+        val lastMonth = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }
+        picker.findViewById<DatePicker>(R.id.datePickerStart).updateDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 1)
+        picker.tap(R.id.tv_confirm)
+        assertEquals(names, ranked())
+        activity.layOut()
         val list = shown(MySalesmanChildFragment::class.java).view!!.findViewById<RecyclerView>(R.id.recycler_view)
-        until { list.adapter!!.itemCount >= 2 }
+        until { (list.adapter as BaseRvFooterAdapter).dataList.size == 11 }
 
         // the search, from the brand's page, by nickname; a found salesman opens to his detail and chat
         activity.supportFragmentManager.fragments.last().view!!.tap(R.id.tv_toolbar_right)

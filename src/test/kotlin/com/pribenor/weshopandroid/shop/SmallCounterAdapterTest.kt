@@ -115,6 +115,15 @@ class SmallCounterAdapterTest {
         shownDialog().tap("删除")
         until { counters.adapter.dataList.size == 2 }
         assertEquals(listOf("二改", "一"), titles())
+
+        // shared to a WeChat chat as a card, and to the timeline as a poster with its code (WeChat is missing here)
+        for (way in listOf("微信", "朋友圈")) {
+            list.row(0).tap(R.id.iv_share)
+            val toasts = ShadowToast.shownToastCount()
+            shownDialog().tap(way)
+            until { ShadowToast.shownToastCount() > toasts }
+            assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test
