@@ -1,7 +1,9 @@
 package com.pribenor.weshopandroid
 
 import android.os.Looper
+import com.bumptech.glide.Glide
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -22,10 +24,17 @@ private val requests by lazy {
         .apply { isAccessible = true }.get(null) as ThreadPoolExecutor
 }
 
-private fun quiet() = requests.activeCount == 0 && requests.queue.isEmpty()
+/** Glide's workers, where the screens' pictures load (from the stand-in's storage). */
+private val pictures by lazy {
+    fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+    val jobs = Glide.get(RuntimeEnvironment.getApplication()).field("engine").field("engineJobFactory")
+    listOf("diskCacheService", "sourceService").map { jobs.field(it) as ThreadPoolExecutor }
+}
+
+private fun quiet() = (pictures + requests).all { it.activeCount == 0 && it.queue.isEmpty() }
 
 /**
- * Ends a test only once the requests its screens started have come back and their answers have run on the
+ * Ends a test only once the requests and pictures its screens started have come back and their answers have run on the
  * main looper, which all tests share, so that none lands in the next test.
  */
 class Settled : ExternalResource() {

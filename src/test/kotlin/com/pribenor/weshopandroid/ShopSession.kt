@@ -38,11 +38,12 @@ object ShopSession {
      */
     fun <T> open(screen: () -> T): T {
         val shown = CountDownLatch(1)
-        LoopbackServer.handler = { shown.await(); LoopbackServer.backend.handle(it) }
+        val previous = LoopbackServer.handler
+        LoopbackServer.handler = { shown.await(); (previous ?: LoopbackServer.backend::handle)(it) }
         try {
             return screen()
         } finally {
-            LoopbackServer.handler = null
+            LoopbackServer.handler = previous
             shown.countDown()
         }
     }

@@ -1,9 +1,5 @@
 package com.pribenor.weshopandroid.shop
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
@@ -18,9 +14,9 @@ import com.pribenor.weshopandroid.activity.PromotionActivity
 import com.pribenor.weshopandroid.activity.shop.ShareShopActivity
 import com.pribenor.weshopandroid.activity.shop.ShopSettingActivity
 import com.pribenor.weshopandroid.product.seller
-import com.pribenor.weshopandroid.product.shownDialog
 import com.pribenor.weshopandroid.product.started
 import com.pribenor.weshopandroid.product.tap
+import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.repository.Url
 import com.pribenor.weshoplib.state.GlobalState
 import org.junit.Assert.assertEquals
@@ -28,10 +24,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** My shop tab: its counts and grid, the shop's share poster with its mini-program code, and the shop's settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +62,28 @@ class MyShopTest {
     }
 
     @Test
-    fun theSharedPosterCarriesTheShopsMiniProgramCode() {
+    fun aFactoryHasThreeEntriesAndNoSaleWhileARefusedShopStillOffersItsEntriesWithoutThePromotion() {
+        val factory = seller("厂家甲", 1)
+        factory.info = factory.info.copy(agentType = "FACTORY")
+        GlobalState.userInfo = factory.info
+        val shop = openMyShop()
+        assertEquals(listOf("产品代理信息", "销售业绩", "我的销售员"), shop.itemList.map { it.title })
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.ll_sale, R.id.ll_data).map { shop.view!!.findViewById<View>(it).visibility })
+
+        GlobalState.userInfo = factory.info.copy(agentType = "AGENT", extendType = 2)
+        LoopbackServer.handler = { exchange ->
+            if (exchange.requestURI.path.endsWith("/shop/myshop")) LoopbackServer.reply(exchange, 500, ByteArray(0))
+            else LoopbackServer.backend.handle(exchange)
+        }
+        try {
+            assertEquals(7, openMyShop().itemList.size)
+        } finally {
+            LoopbackServer.handler = null
+        }
+    }
+
+    @Test
+    fun theSharedPosterCarriesTheShopsMiniProgramCodeAndTheChosenCover() {
         val me = seller("店主乙", 1)
         val shop = openMyShop()
         shop.view!!.tap(R.id.tv_toolbar_right)
@@ -77,6 +92,10 @@ class MyShopTest {
         until { code.drawable != null }
         assertEquals("pages/index/index?agentId=${me.uuid}",
             QRCodeDecoder.syncDecodeQRCode((code.drawable as BitmapDrawable).bitmap))
+        share.window.decorView.tap(R.id.ll_cover)
+        pickPicture(share)
+        assertEquals(listOf(true, View.GONE), listOf(share.findViewById<ImageView>(R.id.iv_cover).drawable != null,
+            share.findViewById<View>(R.id.tv_plus_desc).visibility))
         share.window.decorView.tap(R.id.iv_wx_share)
         until { ShadowToast.getTextOfLatestToast() == "未安装微信客户端" }
     }
@@ -89,14 +108,8 @@ class MyShopTest {
         decor.tap(R.id.tv_save)
         assertEquals("请给店铺选一张图片吧", ShadowToast.getTextOfLatestToast())
 
-        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "cover.png")
-        picture.outputStream().use {
-            Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
         decor.tap(R.id.ll_add_image)
-        shownDialog().tap(R.id.tvSelectGallery)
-        shadowOf(setting).receiveResult(setting.started(), Activity.RESULT_OK, Intent().putExtra("CAMEAR_PATH", picture.path))
+        pickPicture(setting)
         until { ShadowToast.getTextOfLatestToast() == "上传成功" }
         decor.findViewById<EditText>(R.id.edit_shop_announcement).setText("本周上新")
         decor.tap(R.id.tv_save)

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.pribenor.weshopandroid.R
 import com.pribenor.weshopandroid.Settled
@@ -29,6 +30,7 @@ import com.pribenor.weshopandroid.product.views
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
+import com.prirovia.common.rv.BaseRvFooterAdapter
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +104,7 @@ class RepertoryRootTest {
         GlobalState.authToken = synchronized(LoopbackServer.backend.store) { LoopbackServer.backend.store.signIn(me) }
         GlobalState.userInfo = me.info
         me.stock[102] = 3
+        repeat(2) { OrderRepo.instance.purchaseSuperCode(102, boss.info.id, 1, 1.5f, "alipay") }
         val activity = launch(RepertoryInfoActivity::class.java)
         val row = pages(activity).first().view!!.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("3", row.findViewById<TextView>(R.id.tv_store_num).text.toString())
@@ -126,6 +129,16 @@ class RepertoryRootTest {
         purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("1")
         purchase.tap(R.id.stv_pay)
         until { ShadowToast.getTextOfLatestToast() == "您还未安装微信客户端" }
+        activity.onBackPressed()
+        // with the two orders placed before, four: the page shows the last three, and all of them one tap further
+        row.tap(R.id.stv_stock_purchase)
+        val records = activity.top().findViewById<LinearLayout>(R.id.ll_record_container)
+        until { records.childCount == 4 }
+        assertEquals(listOf("1", "2", "1"), (0..2).map { records.getChildAt(it).findViewById<TextView>(R.id.tv_num).text.toString() })
+        records.getChildAt(3).performClick()
+        val all = activity.top().findViewById<RecyclerView>(R.id.recycler_view).adapter as BaseRvFooterAdapter
+        until { all.dataList.size == 4 }
+        activity.onBackPressed()
         activity.onBackPressed()
 
         // two codes saved to the device's pictures leave the stock

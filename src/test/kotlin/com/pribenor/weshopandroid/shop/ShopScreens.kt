@@ -5,17 +5,24 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.View
+import com.pribenor.weshopandroid.R
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.fragment.shop.MyShopFragment
 import com.pribenor.weshopandroid.product.openHome
 import com.pribenor.weshopandroid.product.opens
+import com.pribenor.weshopandroid.product.shownDialog
+import com.pribenor.weshopandroid.product.tap
 import com.pribenor.weshopandroid.product.started
 import com.pribenor.weshoplib.repository.LoopbackServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import shopbackend.Account
+import java.io.File
 
 /** The my shop tab as a user opens it from the home tab, once its counts have come. */
 fun openMyShop(): MyShopFragment {
@@ -30,7 +37,7 @@ fun openMyShop(): MyShopFragment {
 fun salesman(superior: Account, supplierId: Int, nickName: String): Account {
     val store = LoopbackServer.backend.store
     return synchronized(store) {
-        store.addAccount("1390000%04d".format(store.accounts.size), "abc123").also { a ->
+        store.addAccount("1360000%04d".format(store.accounts.size), "abc123").also { a ->
             a.info = a.info.copy(nickName = nickName)
             a.products += store.seed.products.filter { it.supplierId == supplierId && it.signType in listOf("No_sign", "Agreement_sign") }.map { it.id }
             a.superiors[supplierId] = superior.info.id
@@ -58,4 +65,15 @@ fun RecyclerView.row(position: Int): View {
     measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 480, 4000)
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Picks a picture from the gallery in the sheet just shown, as the picker hands it back to [activity]. */
+fun pickPicture(activity: Activity) {
+    val picture = File(RuntimeEnvironment.getApplication().cacheDir, "cover.png")
+    picture.outputStream().use {
+        Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+            .compress(Bitmap.CompressFormat.PNG, 100, it)
+    }
+    shownDialog().tap(R.id.tvSelectGallery)
+    shadowOf(activity).receiveResult(activity.started(), Activity.RESULT_OK, Intent().putExtra("CAMEAR_PATH", picture.path))
 }

@@ -25,6 +25,7 @@ import com.prirovia.common.rv.UIEventInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.pribenor.weshoplib.repository.LoopbackServer
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,13 @@ class SmallCounterAdapterTest {
         until { banners.adapter.dataList.size == 3 }
         banners.view!!.findViewById<RecyclerView>(R.id.recycler_view).row(0).tap(R.id.iv_banner)
         assertTrue(create.bannerUrl.endsWith("/counter/banner-1.png"))
+        // or a picture of my own, uploaded
+        ShopSession.open { form.tap(R.id.fl_banner) }
+        activity.shown(CounterBannerDialog::class.java).view!!.tap(R.id.fl_banner)
+        pickPicture(activity)
+        until { ShadowToast.getTextOfLatestToast() == "选择成功" }
+        assertTrue(!create.bannerUrl.endsWith("/counter/banner-1.png") &&
+            LoopbackServer.backend.store.objects.keys.any { create.bannerUrl.endsWith(it) })
 
         ShopSession.open { form.tap(R.id.ll_select_products) }
         // the first tab, "推荐", holds all the goods I sell
