@@ -35,10 +35,10 @@ internal fun ShopBackend.homeApi() {
         detail(seed.products.firstOrNull { it.id.toString() == id } ?: fail(NO_PRODUCT), call.user)
     }
     get("/api/v1/post/productCategories") { call ->
-        // ignoreNoGoods: only the categories that hold goods
-        val goodsOnly = call.params["ignoreNoGoods"] == "true"
+        // ignoreNoGoods: only the categories in which my shop has products
+        val mine = if (call.params["ignoreNoGoods"] == "true") call.user().products else null
         seed.categories.filter { category ->
-            !goodsOnly || seed.products.any { it.categoryId == category.id && it.productType == "GOODS" }
+            mine == null || seed.products.any { it.categoryId == category.id && it.id in mine }
         }.map { SelectProductTypeInfo(it.id, it.name) }
     }
 }

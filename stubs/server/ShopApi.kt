@@ -101,10 +101,9 @@ internal fun ShopBackend.shopApi() {
             account.superiors[p.supplierId] ?: 0, progress, p.signType, p.titlePrice, p.titleTag, p.id, p.name
         )
     }
-    // the user's products of the category (-1 or none: all), goods only when ignoreNoGoods
+    // the user's products of the category (-1 or none: all)
     fun myProducts(call: Call, account: Account) = seed.products.filter { p ->
-        p.id in account.products && (call.params["categoryId"] ?: "-1").let { it == "-1" || it == p.categoryId.toString() } &&
-            (call.params["ignoreNoGoods"] != "true" || p.productType == "GOODS")
+        p.id in account.products && (call.params["categoryId"] ?: "-1").let { it == "-1" || it == p.categoryId.toString() }
     }
 
     // my shop

@@ -30,6 +30,7 @@ import com.pribenor.weshopandroid.product.views
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import com.prirovia.common.rv.BaseRvFooterAdapter
 import org.junit.Rule
 import org.junit.Test
@@ -122,8 +123,10 @@ class RepertoryRootTest {
         shortage()!!.dismiss()
         // two: ordered (Alipay answers unpaid here), and the order is in the records
         purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("2")
+        val toasts = ShadowToast.shownToastCount()
         purchase.tap(R.id.stv_pay)
-        until { OrderRepo.instance.superCodePurchaseRecord(1, 10, 102).data!!.contains("\"quantity\":2") }
+        until { ShadowToast.shownToastCount() > toasts }
+        assertTrue(OrderRepo.instance.superCodePurchaseRecord(1, 10, 102).data!!.contains("\"quantity\":2"))
         // one by WeChat: the order is made and handed to WeChat, missing here
         purchase.tap(R.id.ll_wx_pay)
         purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("1")

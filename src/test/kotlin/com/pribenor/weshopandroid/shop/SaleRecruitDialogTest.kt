@@ -8,11 +8,13 @@ import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.fragment.AgentProductListFragment
+import com.pribenor.weshopandroid.product.activity.BusinessOpportunityActivity
 import com.pribenor.weshopandroid.product.activity.ProductDetailActivity
 import com.pribenor.weshopandroid.product.opens
 import com.pribenor.weshopandroid.product.seller
 import com.pribenor.weshopandroid.product.started
 import com.pribenor.weshopandroid.product.tap
+import com.pribenor.weshopandroid.product.user
 import com.pribenor.weshopandroid.view.dialog.AgentProductListDialog
 import com.pribenor.weshoplib.model.MyAgentDataInfo
 import com.pribenor.weshoplib.view.ShareBottomSheet
@@ -31,14 +33,14 @@ class SaleRecruitDialogTest {
     @get:Rule
     val settled = Settled()
 
-    /** Taps [button] of my shop and waits for the dialog's first tab to list [count] products. */
+    /** Taps [button] of my shop and waits for the dialog's first tab (推荐) to list [count] products. */
     private fun openDialog(button: Int, count: Int): Pair<AgentProductListDialog, RecyclerView> {
         val shop = openMyShop()
         ShopSession.open { shop.view!!.tap(button) }
         val dialog = shop.childFragmentManager.findFragmentByTag(AgentProductListDialog::class.java.name) as AgentProductListDialog
-        until { dialog.childFragmentManager.fragments.filterIsInstance<AgentProductListFragment>().any { it.adapter.itemCount == count } }
-        val first = dialog.childFragmentManager.fragments.filterIsInstance<AgentProductListFragment>().first { it.categoryId == -1 }
-        return dialog to first.view!!.findViewById(R.id.recycler_view)
+        fun first() = dialog.childFragmentManager.fragments.filterIsInstance<AgentProductListFragment>().firstOrNull { it.categoryId == -1 }
+        until { first()?.adapter?.itemCount == count }
+        return dialog to first()!!.view!!.findViewById(R.id.recycler_view)
     }
 
     @Test
@@ -46,8 +48,8 @@ class SaleRecruitDialogTest {
         seller("店主己", 1)
         val (dialog, rows) = openDialog(R.id.ll_sale, 2)
         val tabs = dialog.view!!.findViewById<TabLayout>(R.id.tab_layout)
-        // the recommended tab, then the categories that hold goods
-        assertEquals(listOf("推荐", "智能设备", "日用百货", "美妆个护"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        // the recommended tab, then the categories of my products
+        assertEquals(listOf("推荐", "智能设备", "日用百货"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val row = rows.row(0)
         val guide = dialog.view!!.findViewById<View>(R.id.iv_guide_1)
         guide.performClick()
@@ -58,6 +60,25 @@ class SaleRecruitDialogTest {
         detail.opens(ProductDetailActivity::class.java)
         assertEquals("open_product_discount", detail.getStringExtra("callType"))
         assertEquals(101, (detail.getSerializableExtra("productDiscount") as MyAgentDataInfo).proId)
+    }
+
+    @Test
+    fun theSaleDialogSharesAPosProductAndSendsAShopWithoutProductsToSign() {
+        seller("店主辛", 2)
+        val (dialog, rows) = openDialog(R.id.ll_sale, 3)
+        val pos = dialog.childFragmentManager.fragments.filterIsInstance<AgentProductListFragment>().first { it.categoryId == -1 }
+            .productList.indexOfFirst { it.productType == "POS" }
+        rows.row(pos).findViewById<View>(R.id.ll_parent).performClick()
+        ShadowDialog.getShownDialogs().filterIsInstance<ShareBottomSheet>().last().window!!.decorView.tap("微信")
+        until { ShadowToast.getTextOfLatestToast() == "未安装微信客户端" }
+
+        user("店主壬")
+        val shop = openMyShop()
+        ShopSession.open { shop.view!!.tap(R.id.ll_sale) }
+        val empty = shop.childFragmentManager.findFragmentByTag(AgentProductListDialog::class.java.name)!!.view!!
+        until { empty.findViewById<View>(R.id.empty_ui).visibility == View.VISIBLE }
+        empty.tap(R.id.stv_sign)
+        shop.activity!!.started().opens(BusinessOpportunityActivity::class.java)
     }
 
     @Test
