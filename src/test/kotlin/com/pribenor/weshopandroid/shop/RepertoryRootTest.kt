@@ -37,6 +37,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.pribenor.weshopandroid.pay.AlipayUtil
+import android.os.Handler
+import android.os.Message
 import java.io.File
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
@@ -160,6 +163,34 @@ class RepertoryRootTest {
         shownDialog().tap("微信")
         until { ShadowToast.getTextOfLatestToast() == "未安装微信客户端" }
         assertEquals(0, me.stock[102])
+    }
+
+    @Test
+    fun aPaidPurchaseShowsTheStockAfterItAndDoneReloadsTheStock() {
+        val me = seller("进货乙", 2)
+        me.stock[102] = 3
+        val activity = launch(RepertoryInfoActivity::class.java)
+        val row = pages(activity).first().view!!.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
+        row.tap(R.id.stv_stock_purchase)
+        val purchase = activity.top()
+        purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("2")
+        // Alipay (which answers unpaid here) answers paid first, once the order is handed to it
+        fun alipay(field: String) = AlipayUtil::class.java.getDeclaredField(field).apply { isAccessible = true }
+        alipay("mPayResultListener").set(AlipayUtil.instance, null)
+        val toasts = ShadowToast.shownToastCount()
+        purchase.tap(R.id.stv_pay)
+        until { alipay("mPayResultListener").get(AlipayUtil.instance) != null }
+        val answer = alipay("mHandler").get(AlipayUtil.instance) as Handler
+        answer.sendMessage(Message.obtain(answer, 1, mapOf("resultStatus" to "9000", "result" to "")))
+        // then its own answer comes too
+        until { ShadowToast.shownToastCount() == toasts + 2 }
+        assertTrue(ShadowToast.showedToast("进货成功"))
+        val result = activity.top()
+        assertEquals("当前库存数：5", result.findViewById<TextView>(R.id.tv_cur_stock_num).text.toString())
+        // as the backend would once the payment is through
+        me.stock[102] = 5
+        result.tap(R.id.stv_finished)
+        until { row.findViewById<TextView>(R.id.tv_store_num).text == "5" }
     }
 
     private companion object {
