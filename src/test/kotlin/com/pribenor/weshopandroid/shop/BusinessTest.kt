@@ -68,7 +68,8 @@ class BusinessTest {
     @Test
     fun applyCardsAreFilteredByStatusAndARejectedRegistrationOpensItsPage() {
         val me = seller("代理乙", 2)
-        for ((state, name) in listOf(1 to "审核中", 2 to "成功", 3 to "驳回", 2 to "成功")) {
+        // twenty-four: a second page
+        for ((state, name) in listOf(1 to "审核中", 3 to "驳回") + List(22) { 2 to "成功" }) {
             me.applyCards += ApplyCardRecord("", "申请人$state", name, state, "", "银行", 1_700_000_000_000L, "")
         }
         me.registrations += SuperCodeProgressData("商户甲", "甲", "13900000000", "2024-01-02", SuperCodeCheckStatus("2", "驳回"), "照片不清", "http://www.storefront.example/fix")
@@ -78,17 +79,22 @@ class BusinessTest {
         until { page.dataList.size == 2 }
         val list = page.view!!.findViewById<RecyclerView>(R.id.recycler_view)
         val cards = page.dataList.indexOfFirst { it.productType == "SHENKAR" }
-        assertEquals("4", list.row(cards).findViewById<TextView>(R.id.tv_record_num).text.toString())
+        assertEquals("24", list.row(cards).findViewById<TextView>(R.id.tv_record_num).text.toString())
 
         ShopSession.open { list.row(cards).tap(R.id.stv_show_progress) }
         val records = activity.shown(ApplyCardChildFragment::class.java)
         val recordList = records.view!!.findViewById<RecyclerView>(R.id.recycler_view)
-        until { recordList.rows().size == 4 }
+        fun pages(size: Int) {
+            until { recordList.rows().size == 20 }
+            recordList.row(0)
+            until { recordList.rows().size == size }
+        }
+        pages(24)
         records.view!!.tap(R.id.tv_filter)
         until { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.tap("成功(2)")
-        until { recordList.rows().size == 2 }
-        assertEquals(listOf(2, 2), recordList.rows().map { (it as ApplyCardRecord).state })
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.tap("成功(22)")
+        pages(22)
+        assertEquals(setOf(2), recordList.rows().map { (it as ApplyCardRecord).state }.toSet())
 
         activity.onBackPressed()
         ShopSession.open { list.row(1 - cards).tap(R.id.stv_show_progress) }
