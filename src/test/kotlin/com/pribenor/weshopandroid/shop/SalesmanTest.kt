@@ -1,8 +1,6 @@
 package com.pribenor.weshopandroid.shop
 
-import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.view.KeyEvent
 import android.widget.DatePicker
 import com.prirovia.common.widget.dialog.YearMonthDatePickerDialog
@@ -40,8 +38,6 @@ class SalesmanTest {
     @get:Rule
     val settled = Settled()
 
-    private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
-
     @Test
     fun aBrandsSalesmenRankByTheCodesTheyBoughtThisMonthAndOneOpensToItsDetailAndChat() {
         val me = seller("品牌主", 2)
@@ -56,18 +52,12 @@ class SalesmanTest {
         GlobalState.authToken = myToken
 
         val activity = launch(SalesmanActivity::class.java)
-        fun <T : Fragment> shown(type: Class<T>): T {
-            fun find() = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-                .filterIsInstance(type).lastOrNull()?.takeIf { it.view != null }
-            until { find() != null }
-            return find()!!
-        }
-        val brands = shown(MyAgentBrandListFragment::class.java)
+        val brands = activity.shown(MyAgentBrandListFragment::class.java)
         until { brands.adapter.itemCount == 1 }
         activity.layOut()
         brands.view!!.findViewById<RecyclerView>(R.id.recycler_view).row(0).tap(R.id.stv_view_detail)
 
-        val ranking = shown(MySalesmanRankingListFragment::class.java)
+        val ranking = activity.shown(MySalesmanRankingListFragment::class.java)
         fun ranked(): List<String?> {
             until { ranking.adapter.dataList.size == 10 }
             activity.layOut()
@@ -83,19 +73,19 @@ class SalesmanTest {
         picker.tap(R.id.tv_confirm)
         assertEquals(names, ranked())
         activity.layOut()
-        val list = shown(MySalesmanChildFragment::class.java).view!!.findViewById<RecyclerView>(R.id.recycler_view)
+        val list = activity.shown(MySalesmanChildFragment::class.java).view!!.findViewById<RecyclerView>(R.id.recycler_view)
         until { (list.adapter as BaseRvFooterAdapter).dataList.size == 11 }
 
         // the search, from the brand's page, by nickname; a found salesman opens to his detail and chat
         activity.supportFragmentManager.fragments.last().view!!.tap(R.id.tv_toolbar_right)
-        val search = shown(SearchSalesmanFragment::class.java)
+        val search = activity.shown(SearchSalesmanFragment::class.java)
         search.editSearch.setText("二")
         search.editSearch.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         until { search.rv.adapter!!.itemCount >= 1 && (search.rv.adapter as BaseRvFooterAdapter).dataList.size == 1 }
         activity.layOut()
         search.rv.row(0).performClick()
         ShopSession.idle()
-        val detail = shown(SalesmanDetailFragment::class.java)
+        val detail = activity.shown(SalesmanDetailFragment::class.java)
         // the head row and the three products he sells of the brand
         until { detail.dataList.size == 4 }
         detail.view!!.tap(R.id.tv_toolbar_right)
