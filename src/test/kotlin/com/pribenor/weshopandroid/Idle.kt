@@ -31,6 +31,18 @@ private val pictures by lazy {
     listOf("diskCacheService", "sourceService").map { jobs.field(it) as ThreadPoolExecutor }
 }
 
+/** How many of the app's requests have come back so far. */
+fun answeredRequests() = requests.completedTaskCount
+
+/** Waits, leaving the main looper alone, until more than [before] requests have come back and posted their answers. */
+fun awaitAnswers(before: Long) {
+    val end = System.currentTimeMillis() + 30_000
+    while (requests.completedTaskCount <= before || requests.activeCount > 0 || requests.queue.isNotEmpty()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
 private fun quiet() = (pictures + requests).all { it.activeCount == 0 && it.queue.isEmpty() }
 
 /**

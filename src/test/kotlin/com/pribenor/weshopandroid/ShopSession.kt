@@ -31,20 +31,16 @@ object ShopSession {
         }
     }
 
-    /**
-     * Opens a screen whose requests the backend answers only once [screen] returns, as on a device,
-     * where the network is slower than a screen's start (an answer to a screen not yet resumed is
-     * dropped).
-     */
-    fun <T> open(screen: () -> T): T {
-        val shown = CountDownLatch(1)
+    /** Runs [action] while the requests it sends are still in flight: the backend answers them once it returns. */
+    fun <T> inFlight(action: () -> T): T {
+        val done = CountDownLatch(1)
         val previous = LoopbackServer.handler
-        LoopbackServer.handler = { shown.await(); (previous ?: LoopbackServer.backend::handle)(it) }
+        LoopbackServer.handler = { done.await(); (previous ?: LoopbackServer.backend::handle)(it) }
         try {
-            return screen()
+            return action()
         } finally {
             LoopbackServer.handler = previous
-            shown.countDown()
+            done.countDown()
         }
     }
 

@@ -36,9 +36,8 @@ inline fun <T> AnkoAsyncContext<T>.uiThreadExt(crossinline f: (T) -> Unit): Bool
         LogUtil.e("uiThreadExt", "other  Thread ------------------")
         if (ref is Fragment) {
             LogUtil.e("uiThreadExt", "Fragment------------------")
-            // Resumed state is checked now and again when the posted block runs, because the
-            // Fragment may pause in between.
-            if (!ref.isResumed) return false
+            // Posted even before the Fragment is resumed (an answer to a screen still being
+            // created); the posted block runs f only if the Fragment is resumed by then.
             Tool.mHandler.post {
                 if (ref.isResumed) {
                     f(ref)
@@ -53,12 +52,12 @@ inline fun <T> AnkoAsyncContext<T>.uiThreadExt(crossinline f: (T) -> Unit): Bool
             LogUtil.e("uiThreadExt", "BaseMvpPresenterImpl-----------${(ref.mView as? Fragment)?.isResumed}-------")
             val view = ref.mView
             if (view is Fragment) {
-                if ((ref.mView as Fragment).isResumed)
-                    Tool.mHandler.post {
-                        if ((ref.mView as Fragment).isResumed) {
-                            f(ref)
-                        }
+                // Posted as for a Fragment: f runs only if the presenter's Fragment is resumed then.
+                Tool.mHandler.post {
+                    if ((ref.mView as Fragment).isResumed) {
+                        f(ref)
                     }
+                }
 
             }
         } else {

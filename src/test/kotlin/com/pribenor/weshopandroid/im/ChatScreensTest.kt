@@ -137,11 +137,10 @@ class ChatScreensTest {
     }
 
     /** Opens the chat with [peer] as one does from a list of people. */
-    private fun chatWith(peer: Account) = ShopSession.open {
+    private fun chatWith(peer: Account) =
         Robolectric.buildActivity(ChatActivity::class.java, Intent(context, ChatActivity::class.java)
             .putExtra("agentId", peer.info.id.toString()).putExtra("memberName", peer.info.nickName)
             .putExtra("uuid", peer.uuid).putExtra("isShowMoreTag", true)).setup()
-    }
 
     private fun ChatActivity.chat() = supportFragmentManager.fragments.filterIsInstance<ChatFragment>().single()
 

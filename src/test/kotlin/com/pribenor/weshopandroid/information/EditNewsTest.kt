@@ -59,7 +59,7 @@ class EditNewsTest {
     /** The editor as the write buttons open it. */
     private fun editor(): InformationActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), InformationActivity::class.java).putExtra("fromSource", "edit")
-        return ShopSession.open { Robolectric.buildActivity(InformationActivity::class.java, intent).setup().get() }
+        return Robolectric.buildActivity(InformationActivity::class.java, intent).setup().get()
     }
 
     private fun InformationActivity.rich() = findViewById<RichTextEditor>(R.id.rich_text_editor)
@@ -161,7 +161,7 @@ class EditNewsTest {
         val activity = editor()
         activity.findViewById<EditText>(R.id.edit_title).setText("新品今天到货")
         // the upload answered only after the tap
-        ShopSession.open {
+        ShopSession.inFlight {
             activity.findViewById<View>(R.id.ivAddImage).performClick()
             activity.pick(PhotoPicker.KEY_SELECTED_PHOTOS)
             activity.findViewById<View>(R.id.tv_toolbar_right).performClick()

@@ -66,7 +66,7 @@ class InformationFeedTest {
     /** The main screen on its information tab; its two lists: 发现 and 收藏. */
     private fun informationTab(): List<ListContentView> {
         main = openHome().first
-        ShopSession.open { main.findViewById<View>(R.id.bottom_bar).tap(R.id.ll_business_opportunity) }
+        main.findViewById<View>(R.id.bottom_bar).tap(R.id.ll_business_opportunity)
         val tab = main.supportFragmentManager.fragments.filterIsInstance<InformationListFragment>().single()
         main.layOut()
         val pager = tab.view!!.findViewById<ViewPager>(R.id.view_pager)
@@ -80,7 +80,7 @@ class InformationFeedTest {
     /** A post's page as a row of the feed opens it. */
     private fun openPost(id: Int): InformationActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), InformationActivity::class.java).putExtra("info_id", id)
-        return ShopSession.open { Robolectric.buildActivity(InformationActivity::class.java, intent).setup().get() }
+        return Robolectric.buildActivity(InformationActivity::class.java, intent).setup().get()
     }
 
     /** The post as the backend shows it to the signed-in user. */
@@ -94,7 +94,9 @@ class InformationFeedTest {
     fun theFeedLoadsAPageAtATimeLikesAPostOpensItAndReloadsTheCollectionsAfter() {
         user("读者")
         val (discover, collections) = informationTab()
-        until { discover.ids() == (12 downTo 3).toList() }
+        // a first page of ten (the next one may follow at once, as the list's end shows)
+        until { discover.ids().size >= 10 }
+        assertEquals((12 downTo 3).toList(), discover.ids().take(10))
         // the next page once the list's end shows
         until { main.layOut(); discover.ids() == (12 downTo 1).toList() }
         assertEquals(View.VISIBLE, collections.emptyView.visibility)

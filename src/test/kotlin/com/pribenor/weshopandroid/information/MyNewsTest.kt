@@ -45,7 +45,7 @@ class MyNewsTest {
     /** My posts as the shop tab opens them (no extras), once listed. */
     private fun myPosts(rows: Int): Pair<InformationActivity, MyNewsFragment> {
         val intent = Intent(RuntimeEnvironment.getApplication(), InformationActivity::class.java)
-        val activity = ShopSession.open { Robolectric.buildActivity(InformationActivity::class.java, intent).setup().get() }
+        val activity = Robolectric.buildActivity(InformationActivity::class.java, intent).setup().get()
         val news = activity.supportFragmentManager.fragments.filterIsInstance<MyNewsFragment>().single()
         until { news.dataList.size == rows }
         activity.layOut()

@@ -115,7 +115,7 @@ class ThirdPartyLoginTest {
     fun myInfoBindsWeChatUnlessAnotherAccountHoldsIt() {
         installWeChat()
         ShopSession.signIn()
-        val activity = ShopSession.open { Robolectric.buildActivity(MyInfoActivity::class.java).setup().get() }
+        val activity = Robolectric.buildActivity(MyInfoActivity::class.java).setup().get()
         val row = activity.findViewById<View>(R.id.item_wx)
         fun value() = row.findViewById<TextView>(R.id.tv_item_value).text.toString()
         idleUntil { value() == "去绑定" }
@@ -123,7 +123,7 @@ class ThirdPartyLoginTest {
         idleUntil { value() == "微信用户6001" }
 
         ShopSession.signIn()
-        val other = ShopSession.open { Robolectric.buildActivity(MyInfoActivity::class.java).setup().get() }
+        val other = Robolectric.buildActivity(MyInfoActivity::class.java).setup().get()
         idleUntil { other.findViewById<View>(R.id.item_wx).findViewById<TextView>(R.id.tv_item_value).text == "去绑定" }
         assertEquals("绑定失败，该微信已绑定其他账号", lastToast { authorize(other, R.id.item_wx, code("wx-user-6001")) })
     }

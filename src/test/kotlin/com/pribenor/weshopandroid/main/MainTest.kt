@@ -76,13 +76,13 @@ class MainTest {
     fun aFirstLoginShowsTheLearnTheAppDialogOrToAPromoterItsTip() {
         val account = ShopSession.signIn()
         GlobalState.userInfo = account.info.copy(firstLogin = 1)
-        var main = ShopSession.open { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        var main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { main.supportFragmentManager.findFragmentByTag("learnApp") != null }
         main.supportFragmentManager.findFragmentByTag("learnApp")!!.view!!.findViewById<View>(R.id.iv_learn_app).performClick()
         assertEquals(VideoViewActivity::class.java.name, shadowOf(main).nextStartedActivity.opens())
 
         GlobalState.userInfo = account.info.copy(firstLogin = 1, extendType = 3)
-        main = ShopSession.open { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { main.supportFragmentManager.findFragmentByTag("promotersTip") != null }
         main.supportFragmentManager.findFragmentByTag("promotersTip")!!.view!!.findViewById<View>(R.id.stv_i_know).performClick()
         idleUntil { main.supportFragmentManager.findFragmentByTag("promotersTip") == null }

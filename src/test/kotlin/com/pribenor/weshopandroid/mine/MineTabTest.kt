@@ -107,7 +107,7 @@ class MineTabTest {
         account.earns(60f)
         account.earns(40f, "SHENKAR_RECASH")
         account.verified()
-        val wallet = ShopSession.open { Robolectric.buildActivity(MyPropertyActivity::class.java).setup().get() }
+        val wallet = Robolectric.buildActivity(MyPropertyActivity::class.java).setup().get()
         until { wallet.text(R.id.tv_total_property) == "100.00" }
         assertEquals(listOf("+100.00", "100.00", "60.00"), listOf(wallet.text(R.id.tv_month_income), wallet.text(R.id.tv_sale_income),
             wallet.text(R.id.tv_goods_income)))
@@ -124,9 +124,7 @@ class MineTabTest {
     fun aDailySignInEarnsThePointsOfTheStreaksDay() {
         val account = user("签到丙")
         account.points(20, "签到", 2)
-        val screen = ShopSession.open {
-            Robolectric.buildActivity(MyIntegralActivity::class.java, Intent().putExtra("integral", account.integral)).setup()
-        }
+        val screen = Robolectric.buildActivity(MyIntegralActivity::class.java, Intent().putExtra("integral", account.integral)).setup()
         val activity = screen.get()
         until { activity.findViewById<View>(R.id.group_sign).visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.tv_sign_text).performClick()

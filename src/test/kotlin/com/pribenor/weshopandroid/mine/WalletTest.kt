@@ -37,7 +37,6 @@ import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.CountDownLatch
 
 /** The wallet's income grouped by month, a withdrawal, and the points a sign-in earns. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,10 +46,6 @@ class WalletTest {
 
     /** The requests the backend got: path, then the query or form. */
     private val requests = ArrayList<String>()
-
-    /** Holds the answers until the screen being opened is shown, as on a device (see ShopSession.open). */
-    @Volatile
-    private var shown = CountDownLatch(0)
 
     @Before
     fun setUp() {
@@ -67,7 +62,6 @@ class WalletTest {
     /** The backend answers each path with its data. */
     private fun answer(vararg data: Pair<String, String>) {
         LoopbackServer.handler = { exchange ->
-            shown.await()
             val form = exchange.requestURI.rawQuery ?: exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             synchronized(requests) { requests += exchange.requestURI.path.substringAfter("/api/v1/") + "?" + URLDecoder.decode(form, "UTF-8") }
             val body = data.toMap()[exchange.requestURI.path.substringAfter("/api/v1/")]
@@ -75,14 +69,7 @@ class WalletTest {
         }
     }
 
-    private fun <T : Activity> open(activity: Class<T>, intent: Intent? = null): T {
-        shown = CountDownLatch(1)
-        try {
-            return Robolectric.buildActivity(activity, intent).setup().get()
-        } finally {
-            shown.countDown()
-        }
-    }
+    private fun <T : Activity> open(activity: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(activity, intent).setup().get()
 
     private fun open(fragment: Class<*>, arguments: Bundle = Bundle()): SingleFragmentActivity {
         arguments.putString(SingleFragmentActivity.FRAGMENT_NAME, fragment.name)

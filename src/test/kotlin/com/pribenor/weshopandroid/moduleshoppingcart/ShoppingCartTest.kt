@@ -45,7 +45,7 @@ class ShoppingCartTest {
         val app = RuntimeEnvironment.getApplication()
         call(app, "module_shopping_cart", "open_shopping_cart")
         val intent = shadowOf(app).nextStartedActivity
-        activity = ShopSession.open { Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get() }
+        activity = Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get()
         until { layOut().childCount == 2 }
     }
 
@@ -81,7 +81,7 @@ class ShoppingCartTest {
         click(main.window.decorView, R.id.ll_mine)
         click(main.window.decorView, R.id.item_my_shopping_cart)
         val intent = shadowOf(main).nextStartedActivity
-        activity = ShopSession.open { Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get() }
+        activity = Robolectric.buildActivity(ShoppingCartActivity::class.java, intent).setup().get()
         until { layOut().childCount == 1 }
         assertEquals("黑色,黑色", row(0).text(R.id.tv_specification))
 

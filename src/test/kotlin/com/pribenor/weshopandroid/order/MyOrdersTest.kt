@@ -78,7 +78,7 @@ class MyOrdersTest {
     private fun openDetail(): MyOrderActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MyOrderActivity::class.java)
             .putExtra("orderNo", account.orders[0].orderNo)
-        val activity = ShopSession.open { Robolectric.buildActivity(MyOrderActivity::class.java, intent).setup().get() }
+        val activity = Robolectric.buildActivity(MyOrderActivity::class.java, intent).setup().get()
         until { activity.detail()?.findViewById<TextView>(R.id.tv_order_no)?.text == account.orders[0].orderNo }
         return activity
     }
@@ -91,14 +91,14 @@ class MyOrdersTest {
         ShopSession.idle()
         main.findViewById<View>(R.id.item_my_order).performClick()
         val intent = shadowOf(main).nextStartedActivity
-        val activity = ShopSession.open { Robolectric.buildActivity(MyOrderActivity::class.java, intent).setup().get() }
+        val activity = Robolectric.buildActivity(MyOrderActivity::class.java, intent).setup().get()
         val list = activity.tab(-1).view!!.findViewById<RecyclerView>(R.id.recycler_view)
         until { activity.layOut(); list.childCount > 0 }
         val row = list.getChildAt(0)
         assertEquals("待付款", row.findViewById<TextView>(R.id.tv_order_status).text.toString())
         assertEquals("颜色:白色,出货价:白色", row.findViewById<TextView>(R.id.tv_color_type).text.toString())
         assertEquals("共2件商品  合计：¥418.00", row.findViewById<TextView>(R.id.tv_total_price).text.toString())
-        ShopSession.open { row.performClick() }
+        row.performClick()
         until { activity.detail()?.findViewById<TextView>(R.id.tv_status_time)?.text == "需付款：¥418.00" }
 
         val extra = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("isMyOrder", true)
@@ -111,7 +111,7 @@ class MyOrdersTest {
         repeat(11) { order(1) }
         account.integral = 20900
         order(1, points = 20900)
-        val activity = ShopSession.open { Robolectric.buildActivity(MyOrderActivity::class.java).setup().get() }
+        val activity = Robolectric.buildActivity(MyOrderActivity::class.java).setup().get()
         val all = activity.tab(-1).adapter
         until { all.dataList.size == 10 }
         // the footer row loads the next page once it is shown
@@ -119,7 +119,7 @@ class MyOrdersTest {
         assertEquals(12, all.itemCount)
 
         // the tab of the orders waiting for delivery holds the one paid by points, that of the unpaid ones the others
-        ShopSession.open { activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2 }
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
         until { activity.layOut(); activity.tab(1).adapter.dataList.size == 1 && activity.tab(0).adapter.dataList.size == 11 }
     }
 

@@ -86,7 +86,7 @@ class OrderTest {
             listOf("attrName" to "标准版", "npName" to "标准版", "attrId" to "3", "npId" to "1041")
                 .forEach { bundle.putString(it.first, it.second) }
         }
-        return ShopSession.open { Robolectric.buildActivity(MyOrderActivity::class.java, shadowOf(app).nextStartedActivity).setup().get() }
+        return Robolectric.buildActivity(MyOrderActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
     @Test
@@ -96,7 +96,7 @@ class OrderTest {
         account.products += 105
         GlobalState.userInfo = account.info
         val intent = Intent(app, ProductDetailActivity::class.java).putExtra("productId", 105).putExtra("isWithAgentId", false)
-        val detail = ShopSession.open { Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get() }
+        val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
         until { detail.findViewById<View>(R.id.ll_sale_bottom_btn).visibility == View.VISIBLE }
         detail.click(R.id.tv_shopping_cart)
         assertEquals(ShoppingCartActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
@@ -109,9 +109,7 @@ class OrderTest {
         sheet.findViewById<View>(R.id.tv_plus).performClick()
         sheet.findViewById<View>(R.id.tv_bug_now).performClick()
         ShopSession.idle()
-        val activity = ShopSession.open {
-            Robolectric.buildActivity(MyOrderActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
-        }
+        val activity = Robolectric.buildActivity(MyOrderActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         until { activity.findViewById<View>(R.id.ll_pay).isEnabled && activity.text(R.id.tv_name) == "小明" }
         assertEquals("50ml，50ml", activity.text(R.id.tv_specification))
         assertEquals("250.00", activity.text(R.id.tv_money_of_score_deduction))
@@ -145,13 +143,11 @@ class OrderTest {
         account.integral = 25000
         ShoppingCartRepo.addShoppingCart("105", "3", 1, account.info.id)
         ShoppingCartRepo.addShoppingCart("104", "1", 1, account.info.id, "3", "1041")
-        val cart = ShopSession.open { Robolectric.buildActivity(ShoppingCartActivity::class.java).setup().get() }
+        val cart = Robolectric.buildActivity(ShoppingCartActivity::class.java).setup().get()
         until { cart.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == 2 }
         cart.click(R.id.checkbox_all)
         cart.click(R.id.tv_settle)
-        val activity = ShopSession.open {
-            Robolectric.buildActivity(MyOrderActivity::class.java, shadowOf(cart).nextStartedActivity).setup().get()
-        }
+        val activity = Robolectric.buildActivity(MyOrderActivity::class.java, shadowOf(cart).nextStartedActivity).setup().get()
         until { activity.findViewById<View>(R.id.ll_pay).isEnabled && activity.text(R.id.tv_name) == "小明" }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_score_deduction).visibility)
         assertEquals("共2件商品", activity.text(R.id.tv_goods_num))
@@ -166,7 +162,7 @@ class OrderTest {
         assertEquals(0, cartLeft.size)
 
         // onward to the order, which waits for its payment
-        ShopSession.open { activity.click(R.id.tv_to_order) }
+        activity.click(R.id.tv_to_order)
         until { activity.shown<MyOrderDetailFragment>()?.view?.findViewById<TextView>(R.id.tv_order_status)?.text == "待付款" }
         assertEquals("需付款：¥797.00", activity.text(R.id.tv_status_time))
     }
@@ -223,7 +219,7 @@ class OrderTest {
         activity.click(R.id.ll_default_address)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MyInfoActivity::class.java.name, pick.intent.component!!.className)
-        val addresses = ShopSession.open { Robolectric.buildActivity(MyInfoActivity::class.java, pick.intent).setup().get() }
+        val addresses = Robolectric.buildActivity(MyInfoActivity::class.java, pick.intent).setup().get()
         val list = addresses.findViewById<RecyclerView>(R.id.recycler_view)
         until {
             addresses.window.decorView.apply {

@@ -51,7 +51,7 @@ class CatalogueAndDetailTest {
         GlobalState.authToken = ""
         val (main, home) = openHome()
         home.view!!.tap(R.id.ll_business_opportunity)
-        val activity = ShopSession.open { Robolectric.buildActivity(BusinessOpportunityActivity::class.java, main.started()).setup().get() }
+        val activity = Robolectric.buildActivity(BusinessOpportunityActivity::class.java, main.started()).setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
         until { tabs.tabCount == 5 }
         assertEquals(listOf("推荐", "智能设备", "金融服务", "日用百货", "美妆个护"), tabs.texts())

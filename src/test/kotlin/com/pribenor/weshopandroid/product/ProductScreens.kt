@@ -30,7 +30,7 @@ fun openHome(): Pair<MainActivity, HomepageFragment> {
     LoopbackServer.address
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    val main = ShopSession.open { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     return main to main.supportFragmentManager.fragments.filterIsInstance<HomepageFragment>().single()
 }
 
@@ -87,7 +87,7 @@ fun detailOf(productId: Int) =
 /** Opens the product page the intent names and waits for its detail. */
 fun openProduct(intent: Intent): ProductDetailActivity {
     LoopbackServer.address
-    val activity = ShopSession.open { Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get() }
+    val activity = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
     until { activity.page().mPresenter.productDetail != null }
     return activity
 }

@@ -81,7 +81,7 @@ class BusinessTest {
         val cards = page.dataList.indexOfFirst { it.productType == "SHENKAR" }
         assertEquals("24", list.row(cards).findViewById<TextView>(R.id.tv_record_num).text.toString())
 
-        ShopSession.open { list.row(cards).tap(R.id.stv_show_progress) }
+        list.row(cards).tap(R.id.stv_show_progress)
         val records = activity.shown(ApplyCardChildFragment::class.java)
         val recordList = records.view!!.findViewById<RecyclerView>(R.id.recycler_view)
         fun pages(size: Int) {
@@ -97,7 +97,7 @@ class BusinessTest {
         assertEquals(setOf(2), recordList.rows().map { (it as ApplyCardRecord).state }.toSet())
 
         activity.onBackPressed()
-        ShopSession.open { list.row(1 - cards).tap(R.id.stv_show_progress) }
+        list.row(1 - cards).tap(R.id.stv_show_progress)
         val progress = activity.shown(SuperCodeProgressFragment::class.java).view!!.findViewById<RecyclerView>(R.id.recycler_view)
         until { progress.rows().size == 2 }
         assertEquals(View.GONE, progress.row(1).findViewById<View>(R.id.stv_modify).visibility)

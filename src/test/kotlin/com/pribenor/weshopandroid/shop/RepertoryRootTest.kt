@@ -13,6 +13,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.pribenor.weshopandroid.R
 import com.pribenor.weshopandroid.Settled
+import com.pribenor.weshopandroid.answeredRequests
+import com.pribenor.weshopandroid.awaitAnswers
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.activity.shop.RepertoryInfoActivity
@@ -42,7 +44,6 @@ import android.os.Handler
 import android.os.Message
 import java.io.File
 import java.util.Collections
-import java.util.concurrent.CountDownLatch
 
 /** The stock: one load gives a tab per category, a page that returns OK reloads every tab; buying and sending super codes. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,16 +55,12 @@ class RepertoryRootTest {
     fun oneLoadGivesATabPerCategoryAndAnOkResultReloadsEveryTab() {
         ShopSession.signIn()
         val asked = Collections.synchronizedList(ArrayList<String>())
-        // answered once the screen is up, as on a device (an answer to a screen not yet resumed is dropped)
-        val shown = CountDownLatch(1)
         LoopbackServer.handler = { exchange ->
-            shown.await()
             asked.add(exchange.requestURI.rawQuery.orEmpty())
             LoopbackServer.reply(exchange, 200, STOCK.toByteArray())
         }
         try {
             val activity = Robolectric.buildActivity(RepertoryInfoActivity::class.java).setup().get()
-            shown.countDown()
             val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
             until { tabs.tabCount == 3 }
             assertEquals(listOf("全部", "数码", "家居"), (0 until 3).map { tabs.getTabAt(it)!!.text.toString() })
@@ -81,7 +78,6 @@ class RepertoryRootTest {
             assertEquals(setOf("", "categoryId=1", "categoryId=2"), asked.drop(1).toSet())
         } finally {
             LoopbackServer.handler = null
-            shown.countDown()
         }
     }
 
@@ -163,6 +159,18 @@ class RepertoryRootTest {
         shownDialog().tap("微信")
         until { ShadowToast.getTextOfLatestToast() == "未安装微信客户端" }
         assertEquals(0, me.stock[102])
+    }
+
+    @Test
+    fun theStockThatComesBackBeforeTheScreenIsResumedIsShown() {
+        val me = seller("库存丙", 2)
+        me.stock[102] = 3
+        val answered = answeredRequests()
+        val screen = Robolectric.buildActivity(RepertoryInfoActivity::class.java).create().start()
+        awaitAnswers(answered)
+        val activity = screen.postCreate(null).resume().visible().get()
+        val row = pages(activity).first().view!!.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("3", row.findViewById<TextView>(R.id.tv_store_num).text.toString())
     }
 
     @Test

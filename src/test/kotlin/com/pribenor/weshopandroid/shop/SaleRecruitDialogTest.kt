@@ -36,7 +36,7 @@ class SaleRecruitDialogTest {
     /** Taps [button] of my shop and waits for the dialog's first tab (推荐) to list [count] products. */
     private fun openDialog(button: Int, count: Int): Pair<AgentProductListDialog, RecyclerView> {
         val shop = openMyShop()
-        ShopSession.open { shop.view!!.tap(button) }
+        shop.view!!.tap(button)
         val dialog = shop.childFragmentManager.findFragmentByTag(AgentProductListDialog::class.java.name) as AgentProductListDialog
         fun first() = dialog.childFragmentManager.fragments.filterIsInstance<AgentProductListFragment>().firstOrNull { it.categoryId == -1 }
         until { first()?.adapter?.itemCount == count }
@@ -74,7 +74,7 @@ class SaleRecruitDialogTest {
 
         user("店主壬")
         val shop = openMyShop()
-        ShopSession.open { shop.view!!.tap(R.id.ll_sale) }
+        shop.view!!.tap(R.id.ll_sale)
         val empty = shop.childFragmentManager.findFragmentByTag(AgentProductListDialog::class.java.name)!!.view!!
         until { empty.findViewById<View>(R.id.empty_ui).visibility == View.VISIBLE }
         empty.tap(R.id.stv_sign)

@@ -45,9 +45,9 @@ fun salesman(superior: Account, supplierId: Int, nickName: String): Account {
     }
 }
 
-/** Starts the activity the way the intent names it, with its requests held until it is up. */
+/** Starts the activity the way the intent names it. */
 fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
-    ShopSession.open { Robolectric.buildActivity(type, intent).setup().get() }
+    Robolectric.buildActivity(type, intent).setup().get()
 
 /** Starts the screen this activity started last, which is to be a [type], with the intent it was started with. */
 fun <T : Activity> Activity.launchStarted(type: Class<T>): T = launch(type, started().also { it.opens(type) })

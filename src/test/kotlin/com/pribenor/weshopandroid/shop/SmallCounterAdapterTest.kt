@@ -45,26 +45,26 @@ class SmallCounterAdapterTest {
         shop.handleEvent("小专柜")
         val activity = shop.activity!!.launchStarted(SmallCounterActivity::class.java)
         val counters = activity.shown(SmallCounterFragment::class.java)
-        ShopSession.open { counters.view!!.tap(R.id.tv_create_counter) }
+        counters.view!!.tap(R.id.tv_create_counter)
 
         val create = activity.shown(CreateCounterFragment::class.java)
         val form = create.view!!
         form.findViewById<EditText>(R.id.edit_counter_name).setText("厨房")
         form.findViewById<EditText>(R.id.edit_counter_des).setText("锅和灶")
-        ShopSession.open { form.tap(R.id.fl_banner) }
+        form.tap(R.id.fl_banner)
         val banners = activity.shown(CounterBannerDialog::class.java)
         until { banners.adapter.dataList.size == 3 }
         banners.view!!.findViewById<RecyclerView>(R.id.recycler_view).row(0).tap(R.id.iv_banner)
         assertTrue(create.bannerUrl.endsWith("/counter/banner-1.png"))
         // or a picture of my own, uploaded
-        ShopSession.open { form.tap(R.id.fl_banner) }
+        form.tap(R.id.fl_banner)
         activity.shown(CounterBannerDialog::class.java).view!!.tap(R.id.fl_banner)
         pickPicture(activity)
         until { ShadowToast.getTextOfLatestToast() == "选择成功" }
         assertTrue(!create.bannerUrl.endsWith("/counter/banner-1.png") &&
             LoopbackServer.backend.store.objects.keys.any { create.bannerUrl.endsWith(it) })
 
-        ShopSession.open { form.tap(R.id.ll_select_products) }
+        form.tap(R.id.ll_select_products)
         // the first tab, "推荐", holds all the goods I sell
         val choose = activity.shown(SelectListFragment::class.java).parentFragment!!.childFragmentManager.fragments
             .filterIsInstance<SelectListFragment>().first { it.categoryId == -1 }
@@ -107,7 +107,7 @@ class SmallCounterAdapterTest {
         until { titles() == listOf("二", "一", "三") }
 
         val list = counters.view!!.findViewById<RecyclerView>(R.id.recycler_view)
-        ShopSession.open { list.row(0).tap(R.id.iv_modify) }
+        list.row(0).tap(R.id.iv_modify)
         val form = activity.shown(CreateCounterFragment::class.java).view!!
         val name = form.findViewById<EditText>(R.id.edit_counter_name)
         until { name.text.toString() == "二" }

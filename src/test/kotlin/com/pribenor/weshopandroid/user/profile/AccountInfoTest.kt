@@ -86,7 +86,7 @@ class AccountInfoTest {
     /** Fills the form (no picture read by the stand-in's OCR: the user types), picks the bank from the list, submits. */
     private fun submit(idCard: String): AccountInfoActivity {
         ShopSession.signIn()
-        val activity = ShopSession.open { Robolectric.buildActivity(AccountInfoActivity::class.java).setup().get() }
+        val activity = Robolectric.buildActivity(AccountInfoActivity::class.java).setup().get()
         val form = activity.findFragment(CommitPersonalAccountInfoFragment::class.java).view!!
         form.findViewById<EditText>(R.id.edit_name).setText("张三")
         form.findViewById<EditText>(R.id.edit_id_card).setText(idCard)
@@ -94,7 +94,7 @@ class AccountInfoTest {
         form.findViewById<EditText>(R.id.edit_phone).setText("13800000008")
         form.findViewById<View>(R.id.choose_openbank).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
-        val banks = ShopSession.open { Robolectric.buildActivity(OpeningBankActivity::class.java, pick.intent).setup().get() }
+        val banks = Robolectric.buildActivity(OpeningBankActivity::class.java, pick.intent).setup().get()
         until { banks.layOut().views().any { it is TextView && it.text == "中国建设银行" } }
         (banks.layOut().views().first { it is TextView && it.text == "中国建设银行" }.parent as View).performClick()
         shadowOf(activity).receiveResult(pick.intent, shadowOf(banks).resultCode, shadowOf(banks).resultIntent)

@@ -30,7 +30,7 @@ class MyInfoTest {
     fun theSexAndTheRegionChosenAreSavedWithTheAccount() {
         val account = ShopSession.signIn()
         GlobalState.userInfo = account.info
-        val page = ShopSession.open { Robolectric.buildActivity(MyInfoActivity::class.java).setup().get() }
+        val page = Robolectric.buildActivity(MyInfoActivity::class.java).setup().get()
         // the rows answer taps once the account is loaded; a new one has chosen no sex yet
         until { page.findViewById<TextView>(R.id.tv_sex).text == "去选择" }
 
