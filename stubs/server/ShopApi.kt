@@ -328,8 +328,9 @@ internal fun ShopBackend.shopApi() {
     }
     get("/api/v1/promotion/share") { call ->
         // a share that went out: ET3 an invitation, ET4 a product
-        call.user()
+        val me = call.user()
         if (call.param("type") !in listOf("ET3", "ET4")) fail(INVALID)
+        me.shares += call.param("type")
         Unit
     }
     post("/api/v1/credituser/getCheckCountByAgentId") { call ->

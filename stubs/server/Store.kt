@@ -105,6 +105,9 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
     /** Merchants registering with the user's super codes, newest first. */
     val registrations = ArrayList<SuperCodeProgressData>()
 
+    /** The shares this user reported, oldest first: ET3 an invitation, ET4 a product. */
+    val shares = ArrayList<String>()
+
     /** Income, withdrawals, points records, tasks and the verified profile (MineApi.kt). */
     val wallet = Wallet()
 }

@@ -14,8 +14,11 @@ import com.pribenor.weshopandroid.activity.shop.RepertoryInfoActivity
 import com.pribenor.weshopandroid.fragment.main.MineFragment
 import com.pribenor.weshopandroid.fragment.main.homepage.HomepageFragment
 import com.pribenor.weshopandroid.fragment.shop.MyShopFragment
+import com.pribenor.weshopandroid.im.LoginIMNotifier
 import com.pribenor.weshopandroid.im.group.ChatRoomFragment
 import com.pribenor.weshopandroid.im.manager.IMManager
+import com.pribenor.weshopandroid.im.push.OPPOPushCallback
+import com.pribenor.weshopandroid.im.push.ThirdPushTokenMgr
 import com.pribenor.weshopandroid.information.fragment.InformationListFragment
 import com.pribenor.weshopandroid.order.activity.MyOrderActivity
 import com.pribenor.weshopandroid.view.BottomBar
@@ -25,25 +28,34 @@ import com.pribenor.weshoplib.activity.BaseSupportActivity
 import com.pribenor.weshoplib.ext.toast
 import com.pribenor.weshoplib.ext.uiThreadExt
 import com.pribenor.weshoplib.model.SigBean
+import com.pribenor.weshoplib.repository.CommonRepo
 import com.pribenor.weshoplib.repository.IMRepo
 import com.pribenor.weshoplib.state.GlobalState
 import com.pribenor.weshoplib.util.ErrorCodeUtil
 import com.pribenor.weshoplib.util.LogUtil
+import com.pribenor.weshoplib.util.Msg
+import com.pribenor.weshoplib.util.share.ShareSuccessNotifier
 import com.quarafen.android.modularization.call
+import com.coloros.mcssdk.PushManager
+import com.tencent.imsdk.IMFunc
 import com.tencent.imsdk.TIMManager
+import com.xiaomi.mipush.sdk.MiPushClient
 import kotlinx.android.synthetic.main.activity_main.*
 import me.yokeyword.fragmentation.SupportFragment
 import org.jetbrains.anko.doAsync
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.RuntimePermissions
+import java.util.Observable
+import java.util.Observer
 
 /**
  * The main screen: five tabs over the bottom bar (home, information, chat, my shop, mine). It is
  * singleTask, so "open_main" brings it back with the extras isMyOrder (the order list),
- * isExhibition (the home tab) or isStockInfo (the stock). Once a user is known it signs in to IM.
+ * isExhibition (the home tab) or isStockInfo (the stock). Once a user is known it signs in to IM, then
+ * registers with the phone maker's push service. While it lives, WeChat's successful shares are reported.
  */
 @RuntimePermissions
-class MainActivity : BaseSupportActivity() {
+class MainActivity : BaseSupportActivity(), Observer {
 
     private val mFragments = arrayOfNulls<SupportFragment>(5)
 
@@ -52,6 +64,8 @@ class MainActivity : BaseSupportActivity() {
         setContentView(R.layout.activity_main)
         initFragments()
         IMManager.init()
+        LoginIMNotifier.addObserver(this)
+        ShareSuccessNotifier.addObserver(this)
         loginIM()
         showLocationWithPermissionCheck()
         openFromExtras(intent)
@@ -62,6 +76,33 @@ class MainActivity : BaseSupportActivity() {
         setIntent(intent)
         loginIM()
         openFromExtras(intent)
+    }
+
+    override fun onDestroy() {
+        LoginIMNotifier.deleteObserver(this)
+        ShareSuccessNotifier.deleteObserver(this)
+        super.onDestroy()
+    }
+
+    override fun update(o: Observable?, arg: Any?) {
+        val msg = arg as Msg
+        when (o) {
+            LoginIMNotifier -> if (msg.what == LoginIMNotifier.Login_Success) registerPush()
+            ShareSuccessNotifier -> doAsync {
+                if (msg.what == ShareSuccessNotifier.POST_SHARE_PRODUCT_SUCCESS) CommonRepo.postShareProductSuccess()
+                else CommonRepo.postShareInviteSuccess()
+            }
+        }
+    }
+
+    /** Registers with the phone maker's push service (its token reaches IM through ThirdPushTokenMgr); a token already known goes to IM now. */
+    private fun registerPush() {
+        if (IMFunc.isBrandXiaoMi()) {
+            MiPushClient.registerPush(this, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY")
+        } else if (PushManager.isSupportPush(this)) {
+            PushManager.getInstance().register(this, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", OPPOPushCallback())
+        }
+        ThirdPushTokenMgr.setPushTokenToTIM(this)
     }
 
     private fun initFragments() {

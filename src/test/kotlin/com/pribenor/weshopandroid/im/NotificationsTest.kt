@@ -4,21 +4,20 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import com.pribenor.weshopandroid.Settled
+import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.activity.MainActivity
+import com.pribenor.weshopandroid.idleUntil
 import com.pribenor.weshopandroid.im.manager.IMManager
 import com.pribenor.weshopandroid.im.push.OPPOPushCallback
 import com.pribenor.weshopandroid.im.push.ThirdPushTokenMgr
-import com.pribenor.weshopandroid.im.push.XiaomiMsgReceiver
 import com.pribenor.weshoplib.Tool
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMTextElem
 import com.tencent.imsdk.TIMValueCallBack
-import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import android.app.Activity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -82,12 +81,14 @@ class NotificationsTest {
 
     @Test
     fun thePhoneMakersPushTokensReachIMThroughTheTokenManager() {
-        IMManager.login("pt_bob", "sig")
+        // on a Xiaomi phone the main screen, once IM is signed in, registers with Xiaomi push, whose id reaches IM
+        ShadowBuild.setBrand("Xiaomi")
+        IMManager.logout()
+        val me = ShopSession.signIn()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { ShadowLog.getLogsForTag("TIM").any { it.msg.startsWith("push token of ${me.uuid}: 5935:") } }
         // OPPO push does not run here (PushManager.isSupportPush), so its token stays with the manager
         OPPOPushCallback().onRegister(0, "oppo-token")
         assertEquals("oppo-token", ThirdPushTokenMgr.getThirdPushToken())
-        ShadowBuild.setBrand("Xiaomi")
-        XiaomiMsgReceiver().onReceiveRegisterResult(context, MiPushCommandMessage("register", listOf("mi-token"), 0))
-        assertTrue(ShadowLog.getLogsForTag("TIM").any { it.msg == "push token of pt_bob: 5935:mi-token" })
     }
 }

@@ -2,8 +2,10 @@ package com.pribenor.weshopandroid.login
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,9 +17,12 @@ import com.pribenor.weshopandroid.login.activity.LoginActivity
 import com.pribenor.weshopandroid.login.fragment.ConfirmLoginInfoFragment
 import com.pribenor.weshopandroid.user.profile.activity.MyInfoActivity
 import com.pribenor.weshopandroid.wxapi.WXEntryActivity
+import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.state.GlobalState
+import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** WeChat, QQ and Weibo sign-in from the login screen, and binding WeChat in my info. */
+/** WeChat, QQ and Weibo sign-in from the login screen, binding WeChat in my info, and WeChat's answer to a share. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartyLoginTest {
     @get:Rule
@@ -50,17 +55,32 @@ class ThirdPartyLoginTest {
         })
     }
 
+    /** WeChat's answer [resp], sent as WeChat sends it: the intent that starts the app's WXEntryActivity again. */
+    private fun weChatAnswers(resp: BaseResp): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        return shadowOf(app).nextStartedActivity.also { assertEquals(WXEntryActivity::class.java.name, it.component!!.className) }
+    }
+
     /** Taps [id] on [activity], lets WeChat answer the WXEntryActivity it opens with [resp], and hands the result back. */
     private fun authorize(activity: Activity, id: Int, resp: SendAuth.Resp) {
         activity.findViewById<View>(id).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val request = started.intent
         assertEquals(WXEntryActivity::class.java.name, request.component!!.className)
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, request).setup().get()
+        val waiting = Robolectric.buildActivity(WXEntryActivity::class.java, request).setup()
+        val entry = waiting.get()
         // the entry asked WeChat for the user's authorization
         assertEquals("com.tencent.mm", shadowOf(entry).nextStartedActivity.component!!.packageName)
-        entry.onResp(resp)
+        // WeChat's answer starts the entry again: single top, the waiting one gets it
+        val answer = weChatAnswers(resp)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, activity.packageManager.getActivityInfo(answer.component!!, 0).launchMode)
+        waiting.newIntent(answer)
         assertTrue(entry.isFinishing)
-        shadowOf(activity).receiveResult(request, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
+        shadowOf(activity).callOnActivityResult(started.requestCode, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
     }
 
     private fun code(value: String) = SendAuth.Resp().apply { errCode = 0; code = value }
@@ -126,5 +146,17 @@ class ThirdPartyLoginTest {
         val other = Robolectric.buildActivity(MyInfoActivity::class.java).setup().get()
         idleUntil { other.findViewById<View>(R.id.item_wx).findViewById<TextView>(R.id.tv_item_value).text == "去绑定" }
         assertEquals("绑定失败，该微信已绑定其他账号", lastToast { authorize(other, R.id.item_wx, code("wx-user-6001")) })
+    }
+
+    @Test
+    fun theSharesWeChatAnswersAsDoneAreReportedWhileTheMainScreenLives() {
+        val me = ShopSession.signIn()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        for (transaction in listOf("share_product", "invite_friend")) {
+            val done = SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.transaction = transaction }
+            Robolectric.buildActivity(WXEntryActivity::class.java, weChatAnswers(done)).setup()
+        }
+        val store = LoopbackServer.backend.store
+        idleUntil { synchronized(store) { me.shares.toSet() } == setOf("ET4", "ET3") }
     }
 }
