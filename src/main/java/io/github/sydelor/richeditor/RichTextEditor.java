@@ -100,6 +100,7 @@ public class RichTextEditor extends LinearLayout {
 
     /**
      * Line breaks in a paragraph become {@code <br>}; an image not uploaded yet has its local Uri as src.
+     * An editor with no text and no image gives "".
      */
     public String getHtmlContent() {
         StringBuilder html = new StringBuilder();
@@ -116,7 +117,7 @@ public class RichTextEditor extends LinearLayout {
                 html.append("<p>").append(TextUtils.htmlEncode(text).replace("\n", "<br>")).append("</p>");
             }
         }
-        return html.toString();
+        return html.toString().replace("<p></p>", "").isEmpty() ? "" : html.toString();
     }
 
     /**

@@ -129,13 +129,18 @@ class EditNewsTest {
     }
 
     @Test
-    fun aPostNeedsAFourCharacterTitleAndThenATagBeforeItIsPublished() {
+    fun aPostNeedsABodyAndAFourCharacterTitleAndThenATagBeforeItIsPublished() {
         Tool.init(RuntimeEnvironment.getApplication())
         GlobalState.userInfo = UserInfo(
             9, "作者", "", 1, "", "", 0, "13800000010", "", 0, 2, agentType = "AGENT", isBindWeixin = 0, weixinNickname = ""
         )
         val intent = Intent(RuntimeEnvironment.getApplication(), InformationActivity::class.java).putExtra("fromSource", "edit")
         val activity = Robolectric.buildActivity(InformationActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.edit_title).setText("新品今天")
+        activity.findViewById<View>(R.id.tv_toolbar_right).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("请输入编辑内容", ShadowToast.getTextOfLatestToast())
+
         activity.findViewById<EditText>(R.id.edit_title).setText("新品")
         activity.findViewById<RichTextEditor>(R.id.rich_text_editor).htmlContent = "<p>今天到货</p>"
         // the title bar's "下一步"

@@ -43,7 +43,7 @@ class RichTextEditorTest {
     @Test
     fun anImageSplitsTheParagraphAtTheCursorAndIsWrittenWithItsUploadedAddress() {
         val editor = editor()
-        assertEquals("<p></p>", editor.htmlContent)
+        assertEquals("", editor.htmlContent)
         val paragraph = editor.getChildAt(0) as EditText
         paragraph.setText("ab<&>\ncd")
         paragraph.requestFocus()

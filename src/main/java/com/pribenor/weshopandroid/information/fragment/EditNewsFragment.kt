@@ -159,7 +159,7 @@ class EditNewsFragment : BaseSupportFragment() {
     }
 
     private fun showBackDialog() {
-        // The editor's bare "<p></p>" counts as empty, so leaving skips the save prompt.
+        // An empty editor gives "" (a bare "<p></p>" counts as empty too), so leaving skips the save prompt.
         if(rich_text_editor.getHtmlContent().length > 0 && rich_text_editor.htmlContent.equals("<p></p>") == false) {
             val instance = PriroviaConfirmDialog.getInstance("将此次编辑保留？", null, "保留", "不保留")
             instance.show(childFragmentManager, EditNewsFragment::class.java.name)
