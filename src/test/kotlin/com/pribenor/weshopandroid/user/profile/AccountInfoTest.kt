@@ -83,10 +83,15 @@ class AccountInfoTest {
         assertEquals("建设银行", value(R.id.item_bank_name))
     }
 
-    /** Fills the form (no picture read by the stand-in's OCR: the user types), picks the bank from the list, submits. */
+    /** A new user's verification, submitted from the form. */
     private fun submit(idCard: String): AccountInfoActivity {
         ShopSession.signIn()
-        val activity = Robolectric.buildActivity(AccountInfoActivity::class.java).setup().get()
+        return Robolectric.buildActivity(AccountInfoActivity::class.java).setup().get().also { it.submitForm(idCard) }
+    }
+
+    /** Fills the form (no picture read by the stand-in's OCR: the user types), picks the bank from the list, submits. */
+    private fun AccountInfoActivity.submitForm(idCard: String) {
+        val activity = this
         val form = activity.findFragment(CommitPersonalAccountInfoFragment::class.java).view!!
         form.findViewById<EditText>(R.id.edit_name).setText("张三")
         form.findViewById<EditText>(R.id.edit_id_card).setText(idCard)
@@ -100,29 +105,42 @@ class AccountInfoTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(banks).resultCode, shadowOf(banks).resultIntent)
         form.findViewById<View>(R.id.tv_commit).performClick()
         until { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
-        return activity
     }
 
     private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+
+    /** The account's details, which the popup's right button opens once the profile is fetched again. */
+    private fun AccountInfoActivity.details(): Intent {
+        var next: Intent? = null
+        until { shadowOf(this).nextStartedActivity?.takeIf { it.hasExtra("accountNature") }?.also { next = it } != null }
+        return next!!
+    }
 
     @Test
     fun aVerificationTheChecksPassIsApprovedAndOpensTheAccountsDetails() {
         val activity = submit("110101199003077774")
         assertEquals("审核通过", popup().findViewById<TextView>(R.id.tv_certification_status).text.toString())
         popup().findViewById<View>(R.id.tv_right_btn).performClick()
-        var next: Intent? = null
-        until { shadowOf(activity).nextStartedActivity?.takeIf { it.hasExtra("accountNature") }?.also { next = it } != null }
-        assertEquals("private", next!!.getStringExtra("accountNature"))
-        val profile = next!!.getSerializableExtra("profileInfo") as ProfileInfo
+        val next = activity.details()
+        assertEquals("private", next.getStringExtra("accountNature"))
+        val profile = next.getSerializableExtra("profileInfo") as ProfileInfo
         assertEquals(listOf("张三", "6217000033334448", "中国建设银行", 2),
             listOf(profile.realName, profile.settleBankAccount, profile.bankName, profile.authenticationStatus))
         assertEquals(2, shadowOf(activity).resultIntent.getIntExtra("authenticationStatus", 0))
     }
 
     @Test
-    fun anIdNumberWhoseCheckDigitIsWrongIsRejected() {
-        submit("110101199003077775")
+    fun anIdNumberWhoseCheckDigitIsWrongIsRejectedAndTheCorrectedOneIsSubmittedAgain() {
+        val activity = submit("110101199003077775")
         assertEquals("审核未通过", popup().findViewById<TextView>(R.id.tv_certification_status).text.toString())
+        // 修改资料: the rejected details, and from them the form again
+        popup().findViewById<View>(R.id.tv_right_btn).performClick()
+        val details = Robolectric.buildActivity(AccountInfoActivity::class.java, activity.details()).setup().get()
+        val modify = details.findViewById<TextView>(R.id.tv_modify_bank_card)
+        assertEquals("修改资料", modify.text.toString())
+        modify.performClick()
+        details.submitForm("110101199003077774")
+        assertEquals("审核通过", popup().findViewById<TextView>(R.id.tv_certification_status).text.toString())
     }
 
     @Test

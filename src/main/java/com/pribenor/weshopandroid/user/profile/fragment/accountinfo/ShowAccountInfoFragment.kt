@@ -9,7 +9,8 @@ import kotlinx.android.synthetic.main.user_profile_fragment_show_account_info.*
 
 /**
  * The verified account's details; the bank card can be changed from here (ModifyBankCardFragment),
- * and the rows then show the new card.
+ * and the rows then show the new card. A rejected profile (authenticationStatus 3) goes on to the form
+ * instead (修改资料, CommitPersonalAccountInfoFragment) to be submitted again.
  */
 class ShowAccountInfoFragment : BaseSupportFragment() {
 
@@ -34,7 +35,10 @@ class ShowAccountInfoFragment : BaseSupportFragment() {
         toolbar.setTitleText("账户信息")
         toolbar.setBackListener { _mActivity.onBackPressed() }
         showProfileInfo()
-        tv_modify_bank_card.setOnClickListener {
+        if (profileInfo.authenticationStatus == 3) {
+            tv_modify_bank_card.text = "修改资料"
+            tv_modify_bank_card.setOnClickListener { start(CommitPersonalAccountInfoFragment()) }
+        } else tv_modify_bank_card.setOnClickListener {
             startForResult(ModifyBankCardFragment.getInstance(profileInfo), REQUEST_MODIFY_BANK_CARD)
         }
     }
