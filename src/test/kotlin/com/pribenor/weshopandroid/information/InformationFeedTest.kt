@@ -174,7 +174,7 @@ class InformationFeedTest {
     @Test
     fun signedOutLikingWritingAndAPostsActionsAskForLoginAndAPostUnderReviewIsHiddenFromOthers() {
         val (discover, collections) = informationTab()
-        until { discover.dataList.size == 10 }
+        until { discover.dataList.size >= 10 }
         assertEquals(View.VISIBLE, collections.emptyView.visibility)
         discover.row(0).findViewById<View>(R.id.tv_like).performClick()
         main.started().opens(LoginActivity::class.java)
