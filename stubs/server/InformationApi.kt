@@ -18,15 +18,14 @@ class SeedPost(
 )
 
 /** A post; status 0 is waiting for review (where a new one starts), 2 approved, 3 refused. */
-private class Post(val seed: SeedPost, var status: Int) {
+internal class Post(val seed: SeedPost, var status: Int) {
     var readingCount = 0
     val likes = HashSet<Int>()
 }
 
 internal fun ShopBackend.informationApi() {
     val information = store.seed.information
-    // newest first
-    val posts = ArrayList(information.posts.sortedByDescending { it.createDate }.map { Post(it, 2) })
+    val posts = store.posts
     // each user's collected post ids, in the order collected
     val collections = HashMap<Int, LinkedHashSet<Int>>()
     fun collected(call: Call) = collections.getOrPut(call.user().info.id) { LinkedHashSet() }

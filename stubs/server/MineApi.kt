@@ -9,6 +9,7 @@ import com.pribenor.weshoplib.model.IncomeListData
 import com.pribenor.weshoplib.model.IntegralData
 import com.pribenor.weshoplib.model.IntegralInfo
 import com.pribenor.weshoplib.model.MyAssetDetailData
+import com.pribenor.weshoplib.model.MyOrderDetailInfo
 import com.pribenor.weshoplib.model.MySignData
 import com.pribenor.weshoplib.model.MyTaskData
 import com.pribenor.weshoplib.model.OrderDetailInfo
@@ -20,6 +21,7 @@ import com.pribenor.weshoplib.model.SuperCodeIncomeRecords
 import com.pribenor.weshoplib.model.SuperCodeMonthIncomeData
 import com.pribenor.weshoplib.model.WithdrawCashInfo
 import com.pribenor.weshoplib.model.WithdrawCashListData
+import java.math.RoundingMode
 import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.util.Calendar
@@ -61,6 +63,31 @@ class Wallet {
 fun Account.points(delta: Int, title: String, source: Int) {
     integral += delta
     wallet.points += IntegralInfo(source, System.currentTimeMillis(), Math.abs(delta), title, if (delta >= 0) 1 else 2)
+}
+
+/**
+ * A paid order ([products]: the seed's products of its lines, in their order): the agent [buyer] signed under for each
+ * product's supplier earns the product's reward on each item, as sale income with the order behind it. An agent who
+ * earns on several of its products gets one record, named after the first of them, as the order is after its first.
+ */
+internal fun Store.paid(buyer: Account, order: MyOrderDetailInfo, products: List<SeedProduct>) {
+    order.orderProducts.zip(products).filter { it.second.policy != null }.groupBy { buyer.superiors[it.second.supplierId] }
+        .forEach { (agentId, lines) ->
+            val agent = agentId?.let { accounts[it] } ?: return@forEach
+            val (first, p) = lines.first()
+            val income = lines.sumOf { (line, product) -> (product.policy!!.policy * line.productQuantity).toDouble() }.toFloat()
+            val wallet = agent.wallet
+            wallet.incomes += IncomeDetailInfo(
+                wallet.incomes.size + 1L, p.id.toLong(), order.orderNo, agent.info.id, "GOODS_RECASH",
+                "%.2f".format(lines.sumOf { it.first.productAmount.toDouble() }), (wallet.balance + income).toFloat(),
+                p.name, p.imgUrl, "", income, "0", order.payTime, p.smallImgUrl, 0, 0, 0, 0
+            )
+            wallet.orders[order.orderNo] = OrderDetailInfo(
+                first.productName, p.price, first.productPrice, first.productPic, lines.sumOf { it.first.productQuantity },
+                order.actualAmount, order.orderNo, order.amount, order.payWay, order.reveName, order.mobile, order.adress,
+                p.policy!!.policy, income, "", order.payTime
+            )
+        }
 }
 
 private fun month(time: Long) = SimpleDateFormat("yyyyMM").format(Date(time))
@@ -107,7 +134,7 @@ internal fun ShopBackend.mineApi() {
             todayIncome = sum(wallet.incomes.filter { SimpleDateFormat("yyyy-MM-dd").format(Date(it.createDate)) == today }),
             withdrawAmount = wallet.withdrawals.sumOf { it.amount.toDouble() },
             monthWithdrawAmount = wallet.withdrawals.filter { month(it.createDate) == thisMonth }.sumOf { it.amount.toDouble() },
-            taxes = wallet.taxes.sumOf { it.individualIncomeTax.toDouble() + it.vat }.toFloat(),
+            taxes = wallet.taxes.sumOf { it.income.toDouble() }.toFloat(),
             integral = account.integral, goodsRecash = sumOf("GOODS_RECASH"), shenkarRecash = sumOf("SHENKAR_RECASH"),
             loanRecash = sumOf("LOAN_RECASH"),
             posRecash = wallet.superCodeIncomes.filter { month(it.createDate) == chosen }.sumOf { it.profit.toDouble() }.toFloat(),
@@ -135,8 +162,15 @@ internal fun ShopBackend.mineApi() {
         val amount = call.param("amount").toBigDecimalOrNull()?.takeIf { it.signum() > 0 && it.scale() <= 2 } ?: fail(INVALID)
         if (amount.toDouble() > wallet.balance + 1e-9) fail(OVER_BALANCE)
         val id = "W%06d".format(wallet.withdrawals.size + 1)
-        wallet.withdrawals.add(0, WithdrawCashInfo(id, System.currentTimeMillis(), call.user().info.id, amount.toFloat(),
-            amount.toFloat(), 0f, bank.settleBankAccount, (wallet.balance - amount.toDouble()).toFloat()))
+        // the taxes withheld: the seed's rates (percent) of the amount, to the cent; the rest reaches the card
+        val rates = store.seed.withdrawalTax
+        val tax = (amount * (rates.individualIncomeTax + rates.vat).toBigDecimal()).movePointLeft(2)
+            .setScale(2, RoundingMode.HALF_UP)
+        val now = System.currentTimeMillis()
+        wallet.withdrawals.add(0, WithdrawCashInfo(id, now, call.user().info.id, amount.toFloat(),
+            (amount - tax).toFloat(), 0f, bank.settleBankAccount, (wallet.balance - amount.toDouble()).toFloat()))
+        wallet.taxes += PayTaxInfo(wallet.taxes.size + 1, tax.toFloat(), now, amount.toFloat(), rates.individualIncomeTax,
+            rates.vat)
         Unit
     }
     get("/api/v1/asset/withdraw/list") { call ->
@@ -187,6 +221,7 @@ internal fun ShopBackend.mineApi() {
             "邀请好友用小黄鱼" -> account.info.referrals
             "月累计订单10个" -> account.orders.count { month(it.orderTime) == thisMonth }
             "新用户福利" -> account.orders.size
+            "发布原创资讯" -> store.posts.count { it.seed.agentId == account.info.id }
             else -> 0
         }.coerceAtMost(seed.aitTarget)
         val wallet = account.wallet

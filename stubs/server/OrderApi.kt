@@ -75,8 +75,10 @@ internal fun ShopBackend.orderApi() {
         val account = call.user()
         val json = JsonParser().parse(call.param("post_json")).asJsonObject
         val address = addresses(call).firstOrNull { it.addressId == json["receiveId"].asInt } ?: fail(MISSING_PARAM)
+        val sold = ArrayList<SeedProduct>()
         val products = json.getAsJsonArray("products").map { it.asJsonObject }.map { item ->
             val p = store.seed.products.firstOrNull { it.id == item["productId"].asInt } ?: fail(NO_PRODUCT)
+            sold += p
             val attr = p.specification?.withPrice?.skuList?.firstOrNull { it.attrId.toString() == item["attrId"].asString }
             val np = p.specification?.outPrice?.skuList?.firstOrNull { it.npId.toString() == item["npId"].asString }
             val attrs = listOfNotNull(
@@ -107,6 +109,8 @@ internal fun ShopBackend.orderApi() {
             points, products
         )
         orders(call).add(0, order)
+        // paid with points alone: the rewards are earned now
+        if (actual == 0f) store.paid(account, order, sold)
         if (actual == 0f) OrderBiz(order.orderNo, 0f) else payRequest(order.orderNo, order.actualAmount, order.prdtName, json["paymentMethod"].asString)
     }
     post("/api/v1/order/list") { call ->

@@ -44,7 +44,22 @@ class Seed(
     /** The price of one super code. */
     val superCodePrice: Float,
     val promotion: SeedPromotion,
-    val tasks: List<MyTaskData>
+    val tasks: List<MyTaskData>,
+    /** The rates (percent) of the taxes withheld from a withdrawal. */
+    val withdrawalTax: TaxRates,
+    val accounts: List<SeedAccount>
+)
+
+class TaxRates(val individualIncomeTax: Float, val vat: Float)
+
+/**
+ * An account of seed.json: who it is, the products it sells, the superior it signed under for each supplier
+ * (supplierId to agentId) and its super codes in stock (productId to count).
+ */
+class SeedAccount(
+    val id: Int, val phone: String, val password: String, val nickName: String, val avatar: String,
+    val signature: String, val agentType: String, val extendType: Int, val allowLook: Int,
+    val products: List<Int>?, val superiors: Map<Int, Int>?, val stock: Map<Int, Int>?
 )
 
 /** My shop's promotion banner and the page of a promoter's data. */
@@ -140,6 +155,9 @@ class Store(seedText: String, port: Int) {
 
     val objects = HashMap<String, StoredObject>()
 
+    /** The information feed's posts, newest first (InformationApi.kt): the seed's approved ones, then those written. */
+    internal val posts = ArrayList(seed.information.posts.sortedByDescending { it.createDate }.map { Post(it, 2) })
+
     init {
         // the pictures the seed names: a plain square each, its colour from its name, so that they tell apart
         Regex("\\{storage}/([^\",]+\\.png)").findAll(seedText).forEach { picture ->
@@ -158,14 +176,25 @@ class Store(seedText: String, port: Int) {
 
     fun accountByToken(token: String?): Account? = tokens[token]?.let { accounts[it] }
 
-    fun addAccount(phone: String, password: String): Account {
-        val id = 1000 + accounts.size + 1
+    fun addAccount(phone: String, password: String, id: Int = 1000 + accounts.size + 1): Account {
         val uuid = randomHex(16)
         val info = UserInfo(
             id, "", "", 0, "", "", 0, phone, "${seed.inviteUrl}?uuid=$uuid", 0, 0,
             agentType = "AGENT", isBindWeixin = 0, weixinNickname = ""
         )
         return Account(uuid, hash(uuid, password), info).also { accounts[id] = it }
+    }
+
+    init {
+        // the accounts of seed.json, with their own ids (those made later are numbered from 1000 on)
+        for (a in seed.accounts) {
+            val account = addAccount(a.phone, a.password, a.id)
+            account.info = account.info.copy(nickName = a.nickName, avatar = a.avatar, signature = a.signature,
+                agentType = a.agentType, extendType = a.extendType, allowLook = a.allowLook)
+            account.products += a.products.orEmpty()
+            account.superiors += a.superiors.orEmpty()
+            account.stock += a.stock.orEmpty()
+        }
     }
 
     fun passwordIs(account: Account, password: String) = hash(account.uuid, password) == account.passwordHash

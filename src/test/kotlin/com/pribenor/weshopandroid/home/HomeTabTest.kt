@@ -85,7 +85,7 @@ class HomeTabTest {
         showHome()
         val (suppliers, banners, categories) = rows().take(3).map { (it as HomePageItemType).list!! }
         assertEquals(listOf(1, 2, 3), suppliers.map { (it as SupplierData).supplierId })
-        assertEquals(listOf("新人指南", "一分钟了解平台"), banners.map { (it as BannerData).title })
+        assertEquals(listOf("新人指南", "一分钟了解大掌柜"), banners.map { (it as BannerData).title })
         assertEquals(listOf(1, 2, 3, 4), categories.map { (it as ProductCategoryData).categoryId })
         assertEquals((101..108).toList(), products())
         assertEquals(0, padding())
@@ -98,7 +98,7 @@ class HomeTabTest {
 
         // two banners go round as four pages: the guide's web page and the video
         val opened = tapPages(R.id.cvp_ad_banner).map { it.component!!.className to it.getStringExtra("title") }.toSet()
-        assertEquals(setOf(WebViewActivity::class.java.name to "新人指南", VideoViewActivity::class.java.name to "一分钟了解平台"),
+        assertEquals(setOf(WebViewActivity::class.java.name to "新人指南", VideoViewActivity::class.java.name to "一分钟了解大掌柜"),
             opened)
 
         val list = home.view!!.findViewById<RecyclerView>(R.id.recycler_view)
@@ -158,7 +158,7 @@ class HomeTabTest {
     @Test
     fun theVideoIsSharedToWeChatWithItsShareText() {
         showHome()
-        val video = tapPages(R.id.cvp_ad_banner).first { it.getStringExtra("title") == "一分钟了解平台" }
+        val video = tapPages(R.id.cvp_ad_banner).first { it.getStringExtra("title") == "一分钟了解大掌柜" }
         val player = Robolectric.buildActivity(VideoViewActivity::class.java, video).setup().get()
         player.findViewById<View>(R.id.tv_toolbar_right).performClick()
         shownDialog().tap("微信")
