@@ -9,6 +9,7 @@ import com.pribenor.weshoplib.model.GroupDetailInfo
 import com.pribenor.weshoplib.model.MyAgentProductData
 import com.pribenor.weshoplib.model.MyAgentProductInfo
 import com.pribenor.weshoplib.model.MyFollowData
+import com.tencent.imsdk.TIMUserProfile
 
 /** The kinds of users the chat home lists by agentType; 0 or none lists every kind. */
 private val KINDS = mapOf("1" to "AGENT", "2" to "FACTORY", "5" to "CUSTOMER_SERVICE")
@@ -19,6 +20,10 @@ internal fun ShopBackend.imApi() {
         return list.drop((call.param("page").toInt() - 1) * size).take(size)
     }
     fun followers(a: Account) = store.accounts.values.count { a.info.id in it.follows }
+    // the IM service holds each user's nickname as the backend knows it (a backend imports its accounts into IM)
+    TIMUserProfile.setNickNames { uuid ->
+        synchronized(store) { store.accounts.values.firstOrNull { it.uuid == uuid }?.info?.nickName.orEmpty() }
+    }
 
     get("/api/v1/message/home") { call ->
         // the user's own header, and the other users of the kind asked for, a page at a time

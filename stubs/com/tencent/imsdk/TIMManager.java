@@ -135,17 +135,17 @@ public class TIMManager {
 
     void send(TIMConversation conversation, TIMMessage msg, TIMValueCallBack<TIMMessage> callBack) {
         if (loginUser.isEmpty() || !loginUser.equals(conversation.owner)) {
-            fail(msg, callBack, ERR_NOT_LOGGED_IN, "not logged in as this conversation's user");
+            fail(conversation, msg, callBack, ERR_NOT_LOGGED_IN, "not logged in as this conversation's user");
             return;
         }
         if (msg.getElementCount() == 0) {
-            fail(msg, callBack, ERR_INVALID, "the message has no elements");
+            fail(conversation, msg, callBack, ERR_INVALID, "the message has no elements");
             return;
         }
         try {
             msg.keepFiles();
         } catch (IOException e) {
-            fail(msg, callBack, ERR_IO, e.toString());
+            fail(conversation, msg, callBack, ERR_IO, e.toString());
             return;
         }
         msg.sent(conversation, loginUser);
@@ -163,8 +163,8 @@ public class TIMManager {
         callBack.onSuccess(msg);
     }
 
-    private void fail(TIMMessage msg, TIMValueCallBack<TIMMessage> callBack, int code, String desc) {
-        msg.failed();
+    private void fail(TIMConversation conversation, TIMMessage msg, TIMValueCallBack<TIMMessage> callBack, int code, String desc) {
+        msg.failed(conversation);
         log("send failed: " + desc);
         callBack.onError(code, desc);
     }

@@ -80,7 +80,7 @@ public class TIMMessage {
         return status;
     }
 
-    /** @return where it was sent or delivered; null before sending */
+    /** @return where it was sent (or failed to send) or delivered; null before sending */
     public TIMConversation getConversation() {
         return conversation;
     }
@@ -104,7 +104,8 @@ public class TIMMessage {
         status = TIMMessageStatus.SendSucc;
     }
 
-    void failed() {
+    void failed(TIMConversation conversation) {
+        this.conversation = conversation;
         status = TIMMessageStatus.SendFail;
     }
 
