@@ -55,7 +55,8 @@ private fun ShopBackend.detail(p: SeedProduct, user: Account?): ProductDetailInf
     val sells = user?.products?.contains(p.id) == true
     // an agent's share link carries the invitation code that the scanned QR code hands back
     val code = if (sells) inviteCode(user!!, p.id) else ""
-    val agentStatus = if (sells) 3 else if (user?.contracts?.contains(p.id) == true) 2 else 0
+    // a big boss signs nothing: 0, its own products told by hasAgent
+    val agentStatus = if (user?.info?.agentType == "FACTORY") 0 else if (sells) 3 else if (user?.contracts?.contains(p.id) == true) 2 else 0
     return ProductDetailInfo(
         p.id, p.name, p.imgUrl, p.introduction, category.name, p.createDate, p.lastModifiedDate, p.categoryId,
         false, agentStatus, "", sells, false, code, if (sells) "${p.shareUrl}&inviteCode=$code" else p.shareUrl, null, "",

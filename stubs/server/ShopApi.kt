@@ -117,10 +117,16 @@ internal fun ShopBackend.shopApi() {
         )
     }
     get("/api/v1/product/miniCode") { call ->
-        // the mini program's page of the shop (type 1) or of one of its counters (type 2)
+        // the mini program's page of the shop (type 1), of one of its counters (type 2) or, without a type, of a product
+        // the user sells (proId)
         val me = call.user()
         val page = "pages/index/index?agentId=${me.uuid}"
-        when (call.param("type")) {
+        when (call.params["type"]) {
+            null -> {
+                val id = call.param("proId")
+                if (me.products.none { it.toString() == id }) fail(NOT_AGENT)
+                Raw(qrPng("$page&proId=$id"), "image/png")
+            }
             "1" -> Raw(qrPng(page), "image/png")
             "2" -> {
                 val id = call.param("counterId")
@@ -163,7 +169,7 @@ internal fun ShopBackend.shopApi() {
         var list = salesmen(me, supplierId).filter { it.info.nickName.contains(call.params["nickName"].orEmpty()) }.map {
             val volume = bought(it.info.id, me.info.id, products, monthly)
             MySaleManInfo(
-                it.info.id, it.info.nickName, it.info.avatar, volume, 0f, 0,
+                it.info.id, it.info.nickName, it.info.avatar, volume, 0f, it.lastLogin,
                 it.info.provinceName + it.info.cityName, it.uuid, it.info.phone, it.info.nickName
             )
         }

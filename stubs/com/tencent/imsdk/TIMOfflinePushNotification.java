@@ -16,7 +16,9 @@ public class TIMOfflinePushNotification {
     private final long id;
 
     TIMOfflinePushNotification(TIMMessage msg) {
-        title = msg.getSender();
+        // the sender's nickname, or the sender's IM id where the profile has none
+        String nickName = msg.getSenderProfile().getNickName();
+        title = nickName.isEmpty() ? msg.getSender() : nickName;
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < msg.getElementCount(); i++) {
             TIMElem elem = msg.getElement(i);

@@ -75,6 +75,8 @@ class MainActivity : BaseSupportActivity(), Observer {
         super.onNewIntent(intent)
         setIntent(intent)
         loginIM()
+        // A user signed in from a tab comes back here: the home, loaded signed out, reloads for the first login's dialog.
+        if (GlobalState.authToken.isNotEmpty()) (mFragments[0] as HomepageFragment).refresh()
         openFromExtras(intent)
     }
 

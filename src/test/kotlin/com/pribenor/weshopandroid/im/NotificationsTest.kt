@@ -57,10 +57,11 @@ class NotificationsTest {
 
     @Test
     fun aMessageToTheUserIsNotifiedOfflineThenInTheBackgroundAndOpensTheMainScreen() {
-        val msg = send("nt_alice", "nt_bob", "在吗")
-        // nt_bob is not signed in: App's offline push listener shows it
+        val alice = ShopSession.signIn().apply { info = info.copy(nickName = "爱丽丝") }
+        val msg = send(alice.uuid, "nt_bob", "在吗")
+        // nt_bob is not signed in: App's offline push listener shows it, under the sender's nickname
         val offline = notifications.getNotification(msg.msgUniqueId.toInt())
-        assertEquals("在吗", shadowOf(offline).contentText.toString())
+        assertEquals(listOf("爱丽丝", "在吗"), listOf(shadowOf(offline).contentTitle.toString(), shadowOf(offline).contentText.toString()))
 
         IMManager.login("nt_bob", "sig")
         val notification = notifications.getNotification(1)

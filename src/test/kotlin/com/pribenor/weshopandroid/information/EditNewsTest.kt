@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.google.gson.Gson
 import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
@@ -186,19 +187,22 @@ class EditNewsTest {
     fun aDraftIsKeptOnLeavingPreviewedAndRestoredInTheEditor() {
         user("作者")
         val activity = editor()
-        activity.findViewById<EditText>(R.id.edit_title).setText("未写完的帖子")
-        (activity.rich().getChildAt(0) as EditText).setText("第一段")
+        activity.write("未写完的帖子", "第一段").choose(R.id.ll_add_label, "经验分享")
+        // back from the covers to the editor, and out of it
+        activity.onBackPressed()
+        ShopSession.idle()
         activity.onBackPressed()
         ShopSession.idle()
         shownDialog().tap("保留")
         assertTrue(activity.isFinishing)
         val saved = Gson().fromJson(PrefUtil.getDraft(activity), DraftData::class.java)
-        assertEquals(listOf("未写完的帖子", "<p>第一段</p>", GlobalState.userInfo!!.id), listOf(saved.title, saved.content, saved.agentId))
+        assertEquals(listOf("未写完的帖子", "<p>第一段</p>", "经验分享", GlobalState.userInfo!!.id), listOf(saved.title, saved.content, saved.labelName, saved.agentId))
 
         val again = editor()
         assertEquals("未写完的帖子", again.findViewById<EditText>(R.id.edit_title).text.toString())
         assertEquals("<p>第一段</p>", again.rich().htmlContent)
         val cover = again.write("未写完的帖子", "第一段")
+        assertEquals("经验分享", cover.findViewById<TextView>(R.id.tv_tag).text.toString())
         cover.tap(R.id.tv_preview)
         val preview = again.page() as AnnouncementDetailFragment
         assertEquals(listOf("未写完的帖子", "第一段"), preview.list.map { (it as? DraftData)?.title ?: (it as PElement).text.toString() })

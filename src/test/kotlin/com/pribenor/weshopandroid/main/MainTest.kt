@@ -74,9 +74,16 @@ class MainTest {
 
     @Test
     fun aFirstLoginShowsTheLearnTheAppDialogOrToAPromoterItsTip() {
+        // started signed out, a new user signs in from the mine tab and comes back to the main screen
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var main = controller.get()
+        main.tap(R.id.ll_mine)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val account = ShopSession.signIn()
-        GlobalState.userInfo = account.info.copy(firstLogin = 1)
-        var main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        login.reqUserInfo()
+        var back: Intent? = null
+        idleUntil { back = shadowOf(login).nextStartedActivity; back != null }
+        controller.newIntent(back)
         idleUntil { main.supportFragmentManager.findFragmentByTag("learnApp") != null }
         main.supportFragmentManager.findFragmentByTag("learnApp")!!.view!!.findViewById<View>(R.id.iv_learn_app).performClick()
         assertEquals(VideoViewActivity::class.java.name, shadowOf(main).nextStartedActivity.opens())

@@ -17,6 +17,7 @@ import com.pribenor.weshopandroid.product.fragment.ProductRecommendFragment
 import com.pribenor.weshopandroid.product.fragment.RecommendSalesFragment
 import com.pribenor.weshoplib.repository.CommonRepo
 import com.pribenor.weshoplib.repository.Url
+import com.pribenor.weshoplib.state.GlobalState
 import com.pribenor.weshoplib.util.PrefUtil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -76,10 +77,15 @@ class AgentPagesTest {
 
     @Test
     fun afterThreeTimesTheRecommendPageOpensWithoutTheRules() {
-        seller("推荐乙", 1)
+        // a big boss, who signs nothing, recommends its own product with the page's button
+        val boss = seller("推荐乙", 1)
+        boss.info = boss.info.copy(agentType = "FACTORY")
+        GlobalState.userInfo = boss.info
         PrefUtil.saveSaleH5Count(RuntimeEnvironment.getApplication(), "3")
         val activity = openProduct(productIntent(104))
-        activity.page().view!!.tap(R.id.iv_share)
+        val button = activity.page().view!!.findViewById<TextView>(R.id.tv_right_btn)
+        assertEquals("立即推荐", button.text.toString())
+        button.performClick()
         assertEquals(null, activity.shown<RecommendSalesFragment>())
         activity.shown<ProductRecommendFragment>()!!
     }

@@ -2,8 +2,11 @@ package com.pribenor.weshopandroid.product
 
 import android.content.Intent
 import android.view.View
+import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
 import com.google.gson.Gson
 import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
@@ -32,7 +35,7 @@ class ProductDiscountTest {
 
     @Test
     fun theDiscountIsAtMostTheRewardAndLowersThePostersPrice() {
-        ShopSession.signIn()
+        val me = ShopSession.signIn()
         // the speaker's supplier signs by agreement; its reward is 40.00 a speaker
         CommonRepo.signAgreement("0", "1")
         val speaker = Gson().fromJson(ProductRepo.getProductDetail("101").data, ProductDetailBean::class.java).data
@@ -55,5 +58,10 @@ class ProductDiscountTest {
         val poster = activity.supportFragmentManager.fragments.filterIsInstance<SharePosterFragment>().single().view!!
         assertEquals("¥183.50", poster.findViewById<TextView>(R.id.tv_sale_price).text.toString())
         assertEquals("原价:¥299.00", poster.findViewById<TextView>(R.id.tv_price).text.toString())
+        // the mini program's code leads to the product in the seller's shop
+        val code = poster.findViewById<ImageView>(R.id.iv_code)
+        until { code.drawable != null }
+        assertEquals("pages/index/index?agentId=${me.uuid}&proId=101",
+            QRCodeDecoder.syncDecodeQRCode((code.drawable as BitmapDrawable).bitmap))
     }
 }

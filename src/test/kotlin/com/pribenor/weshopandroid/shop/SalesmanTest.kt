@@ -3,6 +3,7 @@ package com.pribenor.weshopandroid.shop
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.widget.DatePicker
+import android.widget.TextView
 import com.prirovia.common.widget.dialog.YearMonthDatePickerDialog
 import java.util.Calendar
 import com.pribenor.weshopandroid.R
@@ -75,6 +76,8 @@ class SalesmanTest {
         activity.layOut()
         val list = activity.shown(MySalesmanChildFragment::class.java).view!!.findViewById<RecyclerView>(R.id.recycler_view)
         until { (list.adapter as BaseRvFooterAdapter).dataList.size == 11 }
+        // the second signed in to order: his last sign-in shows
+        assertEquals("几分钟前", list.row(1).findViewById<TextView>(R.id.tv_recent_login_time).text.toString())
 
         // the search, from the brand's page, by nickname; a found salesman opens to his detail and chat
         activity.supportFragmentManager.fragments.last().view!!.tap(R.id.tv_toolbar_right)

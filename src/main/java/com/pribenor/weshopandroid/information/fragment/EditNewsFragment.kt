@@ -224,6 +224,7 @@ class EditNewsFragment : BaseSupportFragment() {
         dataJson.put("title", draftData.title)
         dataJson.put("content", draftData.content)
         dataJson.put("labelType", draftData.labelType)
+        dataJson.put("labelName", draftData.labelName)
         dataJson.put("productType", draftData.productType)
         dataJson.put("covers", draftData.covers)
         // The save time is stamped now rather than taken from draftData.time.

@@ -121,6 +121,17 @@ class HomepageFragment : BaseMvpSupportFragment<HomepageContract.View, HomepageP
     // the support library's Fragment has no requireView()
     private fun requireView() = view!!
 
+    /** The pull-to-refresh's reload; the main screen also runs it when a user has signed in. */
+    fun refresh() {
+        val head = requireView().findViewById<TabLayout>(R.id.tab_layout_top)
+        // Tab 0 is selected only if it already exists. A refresh started before
+        // initStickTabLayout runs then skips the selection.
+        head?.getTabAt(0)?.apply {
+            requireView().findViewById<TabLayout>(R.id.tab_layout_top).getTabAt(0)!!.select()  // 刷新后默认推荐
+        }
+        mPresenter.reqHomepageInfo()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_home_page
     }
@@ -222,15 +233,7 @@ class HomepageFragment : BaseMvpSupportFragment<HomepageContract.View, HomepageP
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         requireView().findViewById<TouchFixedSwipeRefreshLayout>(R.id.layout_swipe_refresh)?.apply {
-            setOnRefreshListener {
-                val head = requireView().findViewById<TabLayout>(R.id.tab_layout_top)
-                // Tab 0 is selected only if it already exists. A refresh started before
-                // initStickTabLayout runs then skips the selection.
-                head?.getTabAt(0)?.apply {
-                    requireView().findViewById<TabLayout>(R.id.tab_layout_top).getTabAt(0)!!.select()  // 刷新后默认推荐
-                }
-                mPresenter.reqHomepageInfo()
-            }
+            setOnRefreshListener { refresh() }
         }
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
