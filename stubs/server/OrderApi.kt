@@ -109,9 +109,11 @@ internal fun ShopBackend.orderApi() {
             points, products
         )
         orders(call).add(0, order)
-        // paid with points alone: the rewards are earned now
-        if (actual == 0f) store.paid(account, order, sold)
-        if (actual == 0f) OrderBiz(order.orderNo, 0f) else payRequest(order.orderNo, order.actualAmount, order.prdtName, json["paymentMethod"].asString)
+        if (actual == 0f) {
+            // paid with points alone: the rewards are earned now
+            store.paid(account, order, sold)
+            OrderBiz(order.orderNo, 0f)
+        } else payRequest(order.orderNo, order.actualAmount, order.prdtName, json["paymentMethod"].asString)
     }
     post("/api/v1/order/list") { call ->
         val status = call.params["orderStatus"]?.toIntOrNull()
