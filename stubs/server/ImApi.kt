@@ -90,7 +90,7 @@ internal fun ShopBackend.imApi() {
         val superior = store.accounts[call.param("superiorAgentId").toIntOrNull()] ?: fail(NO_ACCOUNT)
         val p = store.seed.products.firstOrNull { it.id.toString() == call.param("productId") } ?: fail(NO_PRODUCT)
         if (superior === me || p.id !in superior.products) fail(NOT_AGENT)
-        me.products += p.id
+        me.sign(p.id)
         me.superiors[p.supplierId] = superior.info.id
         Unit
     }

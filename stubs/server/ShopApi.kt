@@ -91,13 +91,14 @@ internal fun ShopBackend.shopApi() {
         val s = supplier(p.supplierId)
         val mine = listOf(p.id)
         val progress = if (p.productType == "SHENKAR") account.applyCards.size else account.registrations.size
+        // signed when the account signed it (the seed's accounts: when the product was listed)
         return MyAgentDataInfo(
-            p.categoryId, p.smallImgUrl, p.name, p.id, p.lastModifiedDate, p.policy?.policyTitle.orEmpty(),
+            p.categoryId, p.smallImgUrl, p.name, p.id, account.signedAt[p.id] ?: p.createDate, p.policy?.policyTitle.orEmpty(),
             p.price, if (p.productType == "POS") seed.superCodePrice else p.salePrice, s.name, p.productType,
             p.shareBuy, p.description, s.msg, "${p.shareUrl}&inviteCode=${inviteCode(account, p.id)}", s.img,
             bought(seller = account.info.id, productIds = mine),
             bought(seller = account.info.id, productIds = mine, inMonth = thisMonth()),
-            account.stock[p.id] ?: 0, p.agreementLink, p.introduction, p.introduction,
+            account.stock[p.id] ?: 0, p.agreementLink, p.introduction, "${seed.promotion.chartUrl}?uuid=${account.uuid}&proId=${p.id}",
             account.superiors[p.supplierId] ?: 0, progress, p.signType, p.titlePrice, p.titleTag, p.id, p.name
         )
     }

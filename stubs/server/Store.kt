@@ -62,8 +62,8 @@ class SeedAccount(
     val products: List<Int>?, val superiors: Map<Int, Int>?, val stock: Map<Int, Int>?
 )
 
-/** My shop's promotion banner and the page of a promoter's data. */
-class SeedPromotion(val banner: String, val dataUrl: String)
+/** My shop's promotion banner, the page of a promoter's data and the page of an agent's sales chart of a product. */
+class SeedPromotion(val banner: String, val dataUrl: String, val chartUrl: String)
 
 /** The object storage's host name (see stubs/server/hosts) and its one bucket. */
 class StorageSettings(val host: String, val bucket: String)
@@ -80,7 +80,9 @@ class SeedProduct(
     val tag: String, val description: String, val introduction: String, val shareUrl: String, val shareBuy: String,
     val signType: String, val agreementLink: String, val preferentialQuantity: Int,
     val createDate: Long, val lastModifiedDate: Long,
-    val specification: ProductSpecificationData?, val policy: ProductPolicy?,
+    val specification: ProductSpecificationData?,
+    /** Its reward and offer (the operator may change them). */
+    var policy: ProductPolicy?,
     /** The provinces it is sold to (their codes); without them, everywhere. */
     val regions: List<Int>?
 )
@@ -90,8 +92,16 @@ class Account(val uuid: String, var passwordHash: String, var info: UserInfo) {
     /** Sign-ins so far (register and login each count one). */
     var signIns = 0
 
-    /** Ids of the products this user sells (filled by the sign endpoints). */
+    /** Ids of the products this user sells (filled by the sign endpoints, through [sign]). */
     val products = HashSet<Int>()
+
+    /** When this user signed each product it sells (ms), by product (none for those of the seed). */
+    val signedAt = HashMap<Int, Long>()
+
+    /** Signs the product; its time is kept from the first signing. */
+    fun sign(productId: Int) {
+        if (products.add(productId)) signedAt[productId] = System.currentTimeMillis()
+    }
 
     /** Ids of the products whose contract this user signed, under review. */
     val contracts = HashSet<Int>()

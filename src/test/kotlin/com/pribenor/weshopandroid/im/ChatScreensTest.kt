@@ -30,7 +30,11 @@ import com.pribenor.weshopandroid.im.manager.IMManager
 import com.prirovia.common.rv.BaseRvFooterAdapter
 import com.pribenor.weshoplib.Tool
 import com.pribenor.weshoplib.model.InviteSignInfo
+import com.pribenor.weshoplib.model.MyAgentProductBean
 import com.pribenor.weshoplib.model.MyAgentProductInfo
+import com.pribenor.weshoplib.repository.ProductRepo
+import com.pribenor.weshoplib.util.TimeUtil
+import com.google.gson.Gson
 import com.pribenor.weshopandroid.user.profile.activity.AccountInfoActivity
 import org.robolectric.shadows.ShadowToast
 import com.pribenor.weshoplib.activity.SingleFragmentActivity
@@ -202,6 +206,9 @@ class ChatScreensTest {
             inviteeChat.get().layOut().views().any { it is TextView && it.text.toString() == "你成功签约了产品：智能收款音箱" }
         }
         assertEquals(agent.info.id, invitee.superiors[1])
+        // 代理产品 shows it signed today
+        val signed = Gson().fromJson(ProductRepo.getMyAgentProduct().data, MyAgentProductBean::class.java).data.agentProducts.single()
+        assertEquals(TimeUtil.getTimeYearAndMonthDay(System.currentTimeMillis()), TimeUtil.getTimeYearAndMonthDay(signed.signDate))
         inviteeChat.destroy()
     }
 

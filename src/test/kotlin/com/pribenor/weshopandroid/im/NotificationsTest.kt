@@ -3,6 +3,7 @@ package com.pribenor.weshopandroid.im
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import android.view.View
 import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.activity.MainActivity
@@ -10,6 +11,7 @@ import com.pribenor.weshopandroid.idleUntil
 import com.pribenor.weshopandroid.im.manager.IMManager
 import com.pribenor.weshopandroid.im.push.OPPOPushCallback
 import com.pribenor.weshopandroid.im.push.ThirdPushTokenMgr
+import com.pribenor.weshopandroid.setting.activity.SettingActivity
 import com.pribenor.weshoplib.Tool
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMManager
@@ -86,8 +88,18 @@ class NotificationsTest {
         ShadowBuild.setBrand("Xiaomi")
         IMManager.logout()
         val me = ShopSession.signIn()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         idleUntil { ShadowLog.getLogsForTag("TIM").any { it.msg.startsWith("push token of ${me.uuid}: 5935:") } }
+        // signed out in the settings, another user signs in without the app being closed: IM holds that user's token
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.tv_logout).performClick()
+        ShopSession.idle()
+        settings.supportFragmentManager.fragments.last().childFragmentManager.fragments.single().view!!
+            .findViewById<View>(R.id.tv_confirm).performClick()
+        main.destroy()
+        val next = ShopSession.signIn()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { ShadowLog.getLogsForTag("TIM").any { it.msg.startsWith("push token of ${next.uuid}: 5935:") } }
         // OPPO push does not run here (PushManager.isSupportPush), so its token stays with the manager
         OPPOPushCallback().onRegister(0, "oppo-token")
         assertEquals("oppo-token", ThirdPushTokenMgr.getThirdPushToken())

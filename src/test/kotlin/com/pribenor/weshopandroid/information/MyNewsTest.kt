@@ -98,5 +98,9 @@ class MyNewsTest {
         until { ShadowToast.getTextOfLatestToast() == "删除成功" }
         until { news.view!!.findViewById<View>(R.id.ll_my_news_empty).visibility == View.VISIBLE }
         assertEquals("", PrefUtil.getDraft(activity))
+        // after a delete, one tap on 管理 starts managing again
+        activity.findViewById<View>(R.id.tv_toolbar_right).performClick()
+        assertEquals("完成", activity.findViewById<TextView>(R.id.tv_toolbar_right).text.toString())
+        assertEquals(View.VISIBLE, news.view!!.findViewById<View>(R.id.tv_delete).visibility)
     }
 }

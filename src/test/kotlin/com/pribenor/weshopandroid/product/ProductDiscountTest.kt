@@ -14,10 +14,14 @@ import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.product.fragment.ProductDiscountFragment
 import com.pribenor.weshopandroid.product.fragment.SharePosterFragment
 import com.pribenor.weshoplib.activity.SingleFragmentActivity
+import com.pribenor.weshoplib.model.DiscountData
 import com.pribenor.weshoplib.model.ProductDetailBean
 import com.pribenor.weshoplib.repository.CommonRepo
+import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.repository.ProductRepo
+import com.pribenor.weshoplib.util.TimeUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Selling a signed product: the discount given out of its reward, and the poster at the lowered price. */
+/** Selling a signed product: the discount given out of its reward while its offer runs, and the poster at the lowered price. */
 @RunWith(RobolectricTestRunner::class)
 class ProductDiscountTest {
     @get:Rule
@@ -39,12 +43,19 @@ class ProductDiscountTest {
         // the speaker's supplier signs by agreement; its reward is 40.00 a speaker
         CommonRepo.signAgreement("0", "1")
         val speaker = Gson().fromJson(ProductRepo.getProductDetail("101").data, ProductDetailBean::class.java).data
-        val bundle = ProductDiscountFragment.newInstance(speaker).arguments!!
-        bundle.putString(SingleFragmentActivity.FRAGMENT_NAME, ProductDiscountFragment::class.java.name)
-        val intent = Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity::class.java).putExtra("bundle", bundle)
-        val activity = Robolectric.buildActivity(SingleFragmentActivity::class.java, intent).setup().get()
-        until { activity.findViewById<TextView>(R.id.tv_policy).text == "每台奖励40元" }
+        fun open(): SingleFragmentActivity {
+            val bundle = ProductDiscountFragment.newInstance(speaker).arguments!!
+            bundle.putString(SingleFragmentActivity.FRAGMENT_NAME, ProductDiscountFragment::class.java.name)
+            val intent = Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity::class.java).putExtra("bundle", bundle)
+            val activity = Robolectric.buildActivity(SingleFragmentActivity::class.java, intent).setup().get()
+            until { activity.findViewById<TextView>(R.id.tv_policy).text == "每台奖励40元" }
+            return activity
+        }
+        val activity = open()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_discount).visibility)
+        // the offer ends ahead of today
+        val end = activity.findViewById<TextView>(R.id.tv_activity_time).text.toString().removePrefix("活动截止：")
+        assertTrue(end > TimeUtil.getTimeYearAndMonthDay(System.currentTimeMillis()))
 
         val offer = activity.findViewById<EditText>(R.id.edit_sales_offer)
         offer.setText("40.5")
@@ -63,5 +74,20 @@ class ProductDiscountTest {
         until { code.drawable != null }
         assertEquals("pages/index/index?agentId=${me.uuid}&proId=101",
             QRCodeDecoder.syncDecodeQRCode((code.drawable as BitmapDrawable).bitmap))
+
+        // the offer ends while its page is open: the discount is refused, and the page opened again offers none
+        val store = LoopbackServer.backend.store
+        val product = store.seed.products.first { it.id == 101 }
+        val running = product.policy!!
+        synchronized(store) { product.policy = running.copy(activity = DiscountData(System.currentTimeMillis() - 1000, true)) }
+        try {
+            activity.onBackPressed()
+            offer.setText("15.5")
+            activity.findViewById<View>(R.id.tv_to_share).performClick()
+            until { ShadowToast.getTextOfLatestToast() == "参数无效" }
+            assertEquals(View.GONE, open().findViewById<View>(R.id.ll_discount).visibility)
+        } finally {
+            synchronized(store) { product.policy = running }
+        }
     }
 }

@@ -27,6 +27,7 @@ import com.pribenor.weshoplib.model.ApplyCardRecord
 import com.pribenor.weshoplib.model.MyAgentDataInfo
 import com.pribenor.weshoplib.model.SuperCodeCheckStatus
 import com.pribenor.weshoplib.model.SuperCodeProgressData
+import com.pribenor.weshoplib.util.TimeUtil
 import com.prirovia.common.rv.BaseRvFooterAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -58,6 +59,9 @@ class BusinessTest {
         val signed = products.indexOfFirst { it.signType == "Agreement_sign" }
         val unsigned = products.indexOfFirst { it.signType == "No_sign" }
         assertEquals(View.GONE, list.row(unsigned).findViewById<View>(R.id.stv_show_agreement).visibility)
+        // signed today
+        assertEquals(TimeUtil.getTimeYearAndMonthDay(System.currentTimeMillis()),
+            list.row(signed).findViewById<TextView>(R.id.tv_sign_time).text.toString())
 
         list.row(unsigned).tap(R.id.stv_show_policy)
         assertEquals(products[unsigned].showPolicyUrl, activity.shown(PolicyDetailDialog::class.java).arguments!!.getString("url"))
@@ -108,7 +112,7 @@ class BusinessTest {
 
     @Test
     fun performanceListsEachProductsSalesAndOpensItsChart() {
-        seller("代理丙", 1)
+        val me = seller("代理丙", 1)
         val activity = launch(PerformanceActivity::class.java)
         val all = activity.shown(PerformanceListFragment::class.java).parentFragment!!.childFragmentManager.fragments
             .filterIsInstance<PerformanceListFragment>().first { it.arguments!!.getInt("categoryId") == -1 }
@@ -119,6 +123,8 @@ class BusinessTest {
         list.row(0).tap(R.id.stv)
         val chart = activity.started()
         chart.opens(WebViewActivity::class.java)
-        assertEquals(product.showChartUrl, chart.getStringExtra("url"))
+        // the agent's sales chart of that product
+        assertEquals("http://www.docs-site.example/product/chart.html?uuid=${me.uuid}&proId=${product.proId}",
+            chart.getStringExtra("url"))
     }
 }

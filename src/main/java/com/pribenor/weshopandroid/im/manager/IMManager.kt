@@ -5,6 +5,7 @@ import com.pribenor.weshopandroid.im.IMUserStatusNotifier
 import com.pribenor.weshopandroid.im.LoginIMNotifier
 import com.pribenor.weshopandroid.im.MessageNotifier
 import com.pribenor.weshopandroid.im.RefreshNotifier
+import com.pribenor.weshopandroid.im.push.ThirdPushTokenMgr
 import com.pribenor.weshoplib.Tool
 import com.tencent.imsdk.TIMCallBack
 import com.tencent.imsdk.TIMConnListener
@@ -60,6 +61,7 @@ object IMManager {
     }
 
     fun logout(){
+        ThirdPushTokenMgr.setIsLogin(false)
         // The logout result is ignored in both callbacks.
         TIMManager.getInstance().logout(object : TIMCallBack{
             override fun onSuccess() {

@@ -12,13 +12,14 @@ object ThirdPushTokenMgr {
     private var thirdPushToken: String? = null
     private var mIsLogin = false
     /**
-     * Set to true only in onSuccess below and never cleared here, so after one accepted upload
-     * every later call is ignored.
+     * Set to true in onSuccess below, so later calls are ignored until IM signs out
+     * (setIsLogin(false) clears it and the next user's token is set again).
      */
     private var mIsTokenSet = false
 
     fun setIsLogin(isLogin: Boolean) {
         mIsLogin = isLogin
+        if (!isLogin) mIsTokenSet = false
     }
 
     fun setThirdPushToken(token: String?) {

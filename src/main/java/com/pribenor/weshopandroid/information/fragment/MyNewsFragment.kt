@@ -225,6 +225,7 @@ class MyNewsFragment : BaseSupportFragment() {
                         // appending to it.
                         curPage = 1
                         toolbar.setRightText("管理")
+                        isManageStatus = false
                         tv_delete.visibility = View.GONE
                         reqMyNews()
                     } else {
