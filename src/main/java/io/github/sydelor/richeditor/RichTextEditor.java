@@ -117,7 +117,8 @@ public class RichTextEditor extends LinearLayout {
                 html.append("<p>").append(TextUtils.htmlEncode(text).replace("\n", "<br>")).append("</p>");
             }
         }
-        return html.toString().replace("<p></p>", "").isEmpty() ? "" : html.toString();
+        String content = html.toString();
+        return content.replace("<p></p>", "").isEmpty() ? "" : content;
     }
 
     /**
