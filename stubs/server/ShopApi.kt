@@ -98,7 +98,7 @@ internal fun ShopBackend.shopApi() {
             p.shareBuy, p.description, s.msg, "${p.shareUrl}&inviteCode=${inviteCode(account, p.id)}", s.img,
             bought(seller = account.info.id, productIds = mine),
             bought(seller = account.info.id, productIds = mine, inMonth = thisMonth()),
-            account.stock[p.id] ?: 0, p.agreementLink, p.introduction, "${seed.promotion.chartUrl}?uuid=${account.uuid}&proId=${p.id}",
+            account.stock[p.id] ?: 0, p.agreementLink, "${seed.promotion.policyUrl}?proId=${p.id}", "${seed.promotion.chartUrl}?uuid=${account.uuid}&proId=${p.id}",
             account.superiors[p.supplierId] ?: 0, progress, p.signType, p.titlePrice, p.titleTag, p.id, p.name
         )
     }

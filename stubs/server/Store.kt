@@ -63,7 +63,7 @@ class SeedAccount(
 )
 
 /** My shop's promotion banner, the page of a promoter's data and the page of an agent's sales chart of a product. */
-class SeedPromotion(val banner: String, val dataUrl: String, val chartUrl: String)
+class SeedPromotion(val banner: String, val dataUrl: String, val chartUrl: String, val policyUrl: String)
 
 /** The object storage's host name (see stubs/server/hosts) and its one bucket. */
 class StorageSettings(val host: String, val bucket: String)

@@ -63,8 +63,13 @@ class BusinessTest {
         assertEquals(TimeUtil.getTimeYearAndMonthDay(System.currentTimeMillis()),
             list.row(signed).findViewById<TextView>(R.id.tv_sign_time).text.toString())
 
-        list.row(unsigned).tap(R.id.stv_show_policy)
-        assertEquals(products[unsigned].showPolicyUrl, activity.shown(PolicyDetailDialog::class.java).arguments!!.getString("url"))
+        // each product's own policy page
+        for (row in listOf(unsigned, signed)) {
+            list.row(row).tap(R.id.stv_show_policy)
+            val policy = activity.shown(PolicyDetailDialog::class.java)
+            assertEquals("http://www.docs-site.example/product/policy.html?proId=${products[row].proId}", policy.arguments!!.getString("url"))
+            policy.view!!.tap(R.id.tv_close)
+        }
         list.row(signed).tap(R.id.stv_show_agreement)
         assertEquals(products[signed].agreementLink, activity.shown(ContractDetailFragment::class.java).arguments!!.getString("url"))
     }
