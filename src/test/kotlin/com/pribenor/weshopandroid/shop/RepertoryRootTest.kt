@@ -7,7 +7,9 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.os.Environment
+import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -112,6 +114,18 @@ class RepertoryRootTest {
         // five codes, more than the superior holds: refused
         row.tap(R.id.stv_stock_purchase)
         val purchase = activity.top()
+        // a finger on a payment's box: its row takes the tap, and only that payment is ticked
+        fun touch(box: Int) {
+            activity.layOut()
+            val view = purchase.findViewById<View>(box)
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                purchase.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+            }
+            ShopSession.idle()
+            assertEquals(listOf(box), listOf(R.id.checkbox_ali_pay, R.id.checkbox_wx_pay).filter { purchase.findViewById<CheckBox>(it).isChecked })
+        }
+        touch(R.id.checkbox_ali_pay)
         purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("5")
         assertEquals("¥7.50", purchase.findViewById<TextView>(R.id.tv_pay_price).text.toString())
         purchase.tap(R.id.stv_pay)
@@ -127,7 +141,7 @@ class RepertoryRootTest {
         until { ShadowToast.shownToastCount() > toasts }
         assertTrue(OrderRepo.instance.superCodePurchaseRecord(1, 10, 102).data!!.contains("\"quantity\":2"))
         // one by WeChat: the order is made and handed to WeChat, missing here
-        purchase.tap(R.id.ll_wx_pay)
+        touch(R.id.checkbox_wx_pay)
         purchase.findViewById<EditText>(R.id.edit_num_of_purchase).setText("1")
         purchase.tap(R.id.stv_pay)
         until { ShadowToast.getTextOfLatestToast() == "您还未安装微信客户端" }
