@@ -62,7 +62,7 @@ class SeedAccount(
     val products: List<Int>?, val superiors: Map<Int, Int>?, val stock: Map<Int, Int>?
 )
 
-/** My shop's promotion banner, the page of a promoter's data and the page of an agent's sales chart of a product. */
+/** My shop's promotion banner, the page of a promoter's data, and a product's policy page and agent's sales chart page. */
 class SeedPromotion(val banner: String, val dataUrl: String, val chartUrl: String, val policyUrl: String)
 
 /** The object storage's host name (see stubs/server/hosts) and its one bucket. */
