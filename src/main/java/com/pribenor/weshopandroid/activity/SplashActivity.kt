@@ -160,6 +160,7 @@ class SplashActivity : BaseSupportActivity() {
 
             //开始下载
             Thread(Runnable {
+                var downloadFailed = false
                 val resp = hGet(url)
                         .downloadTo(apkPath, object : IDownload {
                             override fun onProgress(current: Long, total: Long) {
@@ -176,13 +177,22 @@ class SplashActivity : BaseSupportActivity() {
                             }
 
                             override fun onError(e: Exception) {
+                                downloadFailed = true
                                 runOnUiThread {
                                     progressDialog.dismiss()
                                 }
                             }
                         })
                         .exec()
-                installAPK(File(resp.downloadPath))
+                if (downloadFailed || !resp.isSuccessful || !File(resp.downloadPath).exists()) {
+                    runOnUiThread {
+                        progressDialog.dismiss()
+                        toast("下载失败")
+                        if (isForceUpdate) finish() else initConfig()
+                    }
+                } else {
+                    installAPK(File(resp.downloadPath))
+                }
             }).start()
 
         }).setNegativeButton(negativeStr, DialogInterface.OnClickListener { dialog, whichButton ->
