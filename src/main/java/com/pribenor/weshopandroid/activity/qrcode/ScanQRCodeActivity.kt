@@ -38,6 +38,8 @@ class ScanQRCodeActivity : BaseSupportActivity(), QRCodeView.Delegate {
         findViewById<View>(R.id.zxingView) as ZXingView
     }
 
+    private var isRequesting = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan_qrcode)
@@ -57,6 +59,7 @@ class ScanQRCodeActivity : BaseSupportActivity(), QRCodeView.Delegate {
 
     override fun onStart() {
         super.onStart()
+        isRequesting = false
         mQRCodeView.startCamera()
         mQRCodeView.showScanRect()
         // Spotting begins 500 ms after the camera and scan frame are shown.
@@ -64,10 +67,12 @@ class ScanQRCodeActivity : BaseSupportActivity(), QRCodeView.Delegate {
     }
 
     override fun onScanQRCodeSuccess(result: String?) {
-        vibrate()
-        reqRecommendInfo(result)
-        // Re-arms spotting after each hit so scanning continues; every later hit sends another
-        // request.
+        if (!isRequesting) {
+            vibrate()
+            reqRecommendInfo(result)
+        }
+        // Re-arms spotting after each hit so scanning continues; hits while a request is running
+        // are ignored.
         mQRCodeView.startSpotDelay(500)
     }
 
@@ -80,12 +85,14 @@ class ScanQRCodeActivity : BaseSupportActivity(), QRCodeView.Delegate {
             // everything after "inviteCode=" (11 chars) is taken as the code
             val inviteCode = result.substring(result.indexOf("inviteCode=")+11,result.length)
             LogUtil.e("inviteCode",inviteCode)
+            isRequesting = true
             showLoading()
             doAsync {
                 // Runs off the UI thread; this result shadows the scanned string.
                 val result = CommonRepo.getProductRecommendInfo(inviteCode)
                 uiThreadExt {
                     dismissLoading()
+                    isRequesting = false
                     result.success {
                         val gson =
                             GsonBuilder().registerTypeAdapterFactory(
@@ -108,6 +115,7 @@ class ScanQRCodeActivity : BaseSupportActivity(), QRCodeView.Delegate {
                             bundle.putInt("agentId", recommondBean.data.superiorId)
                             bundle.putString("agentName", recommondBean.data.superiorName)
                             intent.putExtras(bundle)
+                            isRequesting = true
                             startActivity(intent)
                         } else
                             Toast.makeText(
