@@ -13,8 +13,10 @@ class RepertoryInfoActivity : BaseSupportActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_repertory_info)
         SysStatusBarUtil.setDarkBar(this)
-        // A fresh RepertoryRootFragment is created and loaded on every onCreate, including when
-        // the activity is recreated.
-        loadRootFragment(R.id.fl_container_activity,RepertoryRootFragment())
+        // A fresh RepertoryRootFragment is created and loaded on first creation; when
+        // the activity is recreated, the restored fragment is kept.
+        if (savedInstanceState == null) {
+            loadRootFragment(R.id.fl_container_activity,RepertoryRootFragment())
+        }
     }
 }
