@@ -13,8 +13,10 @@ class SalesmanActivity : BaseSupportActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_saleman)
         SysStatusBarUtil.setDarkBar(this)
-        // A new root fragment is created and loaded each time onCreate runs, including after a
-        // configuration change.
-        loadRootFragment(R.id.fl_container_activity, CommonRootFragment.getInstance(1))
+        // The root fragment is created and loaded only on first creation; after a
+        // configuration change the restored one is kept.
+        if (savedInstanceState == null) {
+            loadRootFragment(R.id.fl_container_activity, CommonRootFragment.getInstance(1))
+        }
     }
 }
