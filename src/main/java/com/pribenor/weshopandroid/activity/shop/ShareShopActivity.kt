@@ -188,8 +188,13 @@ class ShareShopActivity:BaseSupportActivity(){
 
 
         // Requires the code to be loaded, from the cached file or a finished download; while it is
-        // null, !! throws here.
-        miniProgramBitmap!!.run {
+        // null, a toast shows and no poster is made.
+        val codeBitmap = miniProgramBitmap
+        if (codeBitmap == null) {
+            toast("小程序生成失败")
+            return
+        }
+        codeBitmap.run {
 
             canvas.drawBitmap(this,Rect(0,0,width,height), Rect(276, 888,476, 1088),mPaint)
 
@@ -207,6 +212,7 @@ class ShareShopActivity:BaseSupportActivity(){
             shareWx(filePath,shareType)
         }catch (e: Exception) {
             e.printStackTrace()
+            toast("分享失败")
         }finally {
             // Runs even when compress or sharing throws, so the stream is always closed.
             fOut?.flush()
