@@ -90,8 +90,7 @@ class MineFragment : BaseSupportFragment() {
             if (GlobalState.userInfo?.agentType == "FACTORY") {
                 ll_big_boss_ui.visibility = View.VISIBLE
                 ll_sale_ui.visibility = View.GONE
-                // The property item is only ever made visible here and is never hidden again by
-                // this method.
+                // The property item is shown only while allowLook is 1 and hidden otherwise.
                 if (GlobalState.userInfo!!.allowLook == 1) {
                     item_big_boss_property.setTextViewName("我的账户", R.mipmap.ic_my_wallet)
                     item_big_boss_property.visibility = View.VISIBLE
@@ -99,6 +98,8 @@ class MineFragment : BaseSupportFragment() {
                         startActivity(Intent(context, MyPropertyActivity::class.java))
                     }
 
+                } else {
+                    item_big_boss_property.visibility = View.GONE
                 }
             } else {
                 ll_big_boss_ui.visibility = View.GONE
