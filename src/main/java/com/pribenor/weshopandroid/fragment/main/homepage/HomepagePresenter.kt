@@ -43,6 +43,7 @@ class HomepagePresenter : BaseMvpPresenterImpl<HomepageContract.View>(), Homepag
                         // Products are appended after the three header items just added; -1 makes
                         // the result refresh the whole list instead of a tab.
                         reqProductList(0, -1)
+                        banner.clear()
                         banner.addAll(bean.data.banner)
                         mView?.initStickTabLayout(bean.data.category)
                     } else if (bean.code == 4000) {
