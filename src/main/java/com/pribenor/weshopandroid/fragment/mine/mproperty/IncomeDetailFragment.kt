@@ -260,7 +260,8 @@ class IncomeDetailFragment : BaseSupportFragment() {
                     }
                 }
                 result.err {
-                    ErrorVo(it.responseCode, it.data ?: "")
+                    val vo = ErrorVo(it.responseCode, it.data ?: "")
+                    toast(ErrorCodeUtil.getNewWorkErrorMessage(vo))
                 }
             }
         }
