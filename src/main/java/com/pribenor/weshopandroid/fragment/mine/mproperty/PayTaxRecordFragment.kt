@@ -82,9 +82,9 @@ class PayTaxRecordFragment : BaseSupportFragment() {
                     // Each page is appended, and the adapter always receives the whole accumulated
                     // list.
                     dataList.addAll(bean.data.list)
-                    // Pages hold 20 items, so 45 total gives 45/20 + 1 = 3 pages, and load-more
+                    // Pages hold 20 items, so 45 total gives (45 + 19)/20 = 3 pages, and load-more
                     // stays enabled while curPage is 1 or 2.
-                    val maxPage = bean.data.total/20 + 1
+                    val maxPage = (bean.data.total + 19)/20
                     adapter.update(dataList, curPage<maxPage)
 
                 }
