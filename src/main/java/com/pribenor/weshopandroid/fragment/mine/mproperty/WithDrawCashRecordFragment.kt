@@ -70,9 +70,9 @@ class WithDrawCashRecordFragment : BaseSupportFragment() {
                     val bean = gson.fromJson(it.data, WithdrawCashListBean::class.java)
                     when (bean.code) {
                         200 -> {
-                            // Page count assumes 20 records per page: total 45 gives 45 / 20 + 1 =
+                            // Page count assumes 20 records per page: total 45 gives (45 + 19) / 20 =
                             // 3, so more can load while curPage is 1 or 2.
-                            val hasMore = bean.data.total / 20 + 1
+                            val hasMore = (bean.data.total + 19) / 20
                             // Each page is appended, so dataList holds every page loaded so far.
                             dataList.addAll(bean.data.list)
                             adapter!!.update(dataList, curPage < hasMore)
