@@ -97,9 +97,9 @@ class MyShopFragment: BaseSupportFragment() {
         recycler_view.layoutManager = GridLayoutManager(context!!, 3)
         recycler_view.adapter = adapter
 
-        // Rows are cleared here, before the request, because both the success path and
-        // showDefaultShopUI only append to itemList; without this each return to the page would
-        // repeat every row.
+        // Rows are cleared here, before the request, and again by the success path and
+        // showDefaultShopUI before they fill itemList, so overlapping requests never repeat
+        // a row.
         itemList.clear()
 
          reqMyShopInfo()
@@ -130,6 +130,7 @@ class MyShopFragment: BaseSupportFragment() {
                             Glide.with(context).load(bean.data.bannerimg).error(R.mipmap.my_shop_promotion_banner).into(iv_promotion_banner)
                         }
                         val user = GlobalState.userInfo!!
+                        itemList.clear()
 
                         if(user.agentType == "FACTORY"){
                             itemList.add(ShopItem(R.mipmap.ic_my_shop_agent_info,"产品代理信息",
@@ -202,6 +203,7 @@ class MyShopFragment: BaseSupportFragment() {
     internal  fun showDefaultShopUI(){
 
         val user = GlobalState.userInfo!!
+        itemList.clear()
         if(user.agentType == "FACTORY"){
             itemList.add(ShopItem(R.mipmap.ic_my_shop_agent_info,"产品代理信息",
                 "查看所代理产品的","信息、政策、协议"))
