@@ -92,6 +92,7 @@ class AgentProductInfoListFragment : BaseSupportFragment() {
                         val list = obj.data.agentProducts
                         if (list.isEmpty()) {
                             empty_ui.visibility = View.VISIBLE
+                            adapter.update(list)
                         } else {
                             empty_ui.visibility = View.GONE
                             adapter.update(list)
