@@ -155,9 +155,9 @@ class ApplyCardChildFragment : BaseSupportFragment() {
                             record.timeStr = TimeUtil.getTimeYearAndMonthDay(record.createTime)
                         }
                         // The second argument tells the adapter whether more pages exist, with
-                        // total read as a record count and 20 per page. With total 45, 45 / 20 + 1
-                        // = 3, so pages 1 and 2 allow load-more and page 3 ends it.
-                        adapter.update(dataLists, curPage < data.data.total / 20 + 1)
+                        // total read as a record count and 20 per page. With total 45, pages 1 and
+                        // 2 allow load-more (20 and 40 < 45) and page 3 ends it.
+                        adapter.update(dataLists, curPage * 20 < data.data.total)
                     } else {
                         toast(ErrorCodeUtil.getErrorMessage(data))
                     }
