@@ -105,6 +105,7 @@ class BusinessInfoListFragment : BaseSupportFragment() {
                         }
                         if (dataList.isEmpty()) {
                             view!!.findViewById<View>(R.id.empty_ui).visibility = View.VISIBLE
+                            adapter.update(dataList)
                         } else {
                             view!!.findViewById<View>(R.id.empty_ui).visibility = View.GONE
                             adapter.update(dataList)
