@@ -408,8 +408,15 @@ class CreateCounterFragment : BaseMvpSupportFragment<CreateCounterContract.View,
         showLoading()
         //upload file
         doAsync {
-            val bs = compZip(cameraPath)
-            uploadFile(bs)
+            try {
+                val bs = compZip(cameraPath)
+                uploadFile(bs)
+            } catch (e: Exception) {
+                Tool.mHandler.post {
+                    dismissLoading()
+                    toast("upload_error")
+                }
+            }
         }
     }
 
