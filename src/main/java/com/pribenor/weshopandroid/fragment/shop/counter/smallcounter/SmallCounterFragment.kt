@@ -216,6 +216,10 @@ class SmallCounterFragment : BaseMvpSupportFragment<SmallCounterContract.View, S
 
                 override fun onError(e: Exception) {
                     LogUtil.e("dolown_mini_programe_code", "error")
+                    uiThreadExt {
+                        dismissLoading()
+                        toast("小程序码生成失败，请重试")
+                    }
                 }
             })
         }
