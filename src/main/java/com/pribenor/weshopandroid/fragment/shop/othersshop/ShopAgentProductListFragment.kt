@@ -123,6 +123,7 @@ class ShopAgentProductListFragment : BaseSupportFragment() {
 
                         if (shopDetailBean.data.agentProducts.isEmpty()) {
                             ll_empty_agent_product.visibility = View.VISIBLE
+                            adapter.update(shopDetailBean.data.agentProducts)
                         } else {
                             ll_empty_agent_product.visibility = View.GONE
                             adapter.update(shopDetailBean.data.agentProducts)
