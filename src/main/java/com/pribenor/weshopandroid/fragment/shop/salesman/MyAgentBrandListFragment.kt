@@ -98,10 +98,10 @@ class MyAgentBrandListFragment : BaseSupportFragment() {
                     // A transport success can still carry a failing status in the body; only 200
                     // counts as data.
                     if (data.code == 200) {
-                        // On an empty list the adapter is not updated, so rows from an earlier
-                        // load stay in place under the empty view.
+                        // On an empty list the adapter is cleared and the empty view is shown.
                         if (data.data.isEmpty()) {
                             empty_ui.visibility = View.VISIBLE
+                            adapter.update(data.data)
                         } else {
                             empty_ui.visibility = View.GONE
                             adapter.update(data.data)
