@@ -15,12 +15,14 @@ class FetchCashListHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHo
     override fun update(obj: Any?, position: Int) {
         val withdrawCashInfo = obj as WithdrawCashInfo
         // Numbers longer than 8 characters show only the first and last four, e.g.
-        // 6222021234567890 becomes "6222 **** **** 7890". Shorter numbers leave the field
-        // unchanged.
+        // 6222021234567890 becomes "6222 **** **** 7890". Shorter numbers are shown
+        // in full.
         if (withdrawCashInfo.accountNumber.length > 8) {
             val accountNumber = withdrawCashInfo.accountNumber
             itemView.tv_bank_card_id.text = "卡号：" + accountNumber.subSequence(0, 4) + " **** **** " +
                     accountNumber.subSequence(accountNumber.length - 4, accountNumber.length)
+        } else {
+            itemView.tv_bank_card_id.text = "卡号：" + withdrawCashInfo.accountNumber
         }
         itemView.tv_transaction_id.text = "交易号：" + withdrawCashInfo.id
         // "0.00" always gives two decimals: 3 shows "3.00" and 0.456 shows "0.46".
