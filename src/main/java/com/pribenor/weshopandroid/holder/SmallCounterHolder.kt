@@ -29,6 +29,7 @@ import com.pribenor.weshoplib.view.ShareBottomSheet
 
 import java.io.File
 import java.text.DecimalFormat
+import java.util.UUID
 
 import org.jetbrains.anko.doAsync
 
@@ -223,7 +224,7 @@ class SmallCounterHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
         canvas.drawRoundRect(RectF(160F, 20F, 450F, 308F), 6F, 6F, paint)
 
         imgList.forEachIndexed { index, imgUrl ->
-            val destPath = Const.FilePath.IMAGE_PATH + "/miniProgramProduct$index.png"
+            val destPath = Const.FilePath.IMAGE_PATH + "/miniProgramProduct${UUID.randomUUID()}_$index.png"
             val file = File(destPath)
             if (file.exists()) {
                 file.delete()
@@ -233,6 +234,7 @@ class SmallCounterHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
                     .exec()
                     .success {
                         val bitmap = BitmapFactory.decodeFile(destPath)
+                        File(destPath).delete()
 
                         // The layout follows the total count and the tile follows the index, so
                         // the order in which downloads finish does not move any image.
