@@ -19,6 +19,8 @@ class SuperCodeProgressHolder(view: View, adapter: BaseRvFooterAdapter) : BaseVi
         }
     }
 
+    private val defaultStatusColors = itemView.tv_status.textColors
+
     override fun update(obj: Any?, position: Int) {
         val data = obj as SuperCodeProgressData
         itemView.tv_merchant_name.text = data.mercName
@@ -48,6 +50,11 @@ class SuperCodeProgressHolder(view: View, adapter: BaseRvFooterAdapter) : BaseVi
             itemView.stv_modify.setOnClickListener {
                 mAdapter.event(Msg(1, 0, 0, data), position)
             }
+        } else {
+            itemView.ll_remark.visibility = View.GONE
+            itemView.stv_modify.visibility = View.GONE
+            itemView.stv_modify.setOnClickListener(null)
+            itemView.tv_status.setTextColor(defaultStatusColors)
         }
     }
 }
