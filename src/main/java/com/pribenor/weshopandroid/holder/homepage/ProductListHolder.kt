@@ -56,7 +56,7 @@ class ProductListHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHold
             itemView.tv_money_earned.text = obj.titlePrice
         }
 
-        itemView.tv_original_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        itemView.tv_original_price.paint.flags = itemView.tv_original_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         if (obj.titleTag.isNotEmpty()) {
             itemView.tv_tittle_tag.visibility = View.VISIBLE
@@ -95,6 +95,7 @@ class ProductListHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHold
             if (obj.productType == "SHENKAR") {
                 itemView.tv_agent_status.text = "推荐"
                 itemView.tv_agent_status.background = ContextCompat.getDrawable(itemView.context, R.drawable.bg_stroke_gray_radius_12)
+                itemView.tv_agent_status.setCompoundDrawables(null, null, null, null)
             } else {
                 itemView.tv_agent_status.text = "销售"
                 itemView.tv_agent_status.background = ContextCompat.getDrawable(itemView.context, R.drawable.bg_theme_radius_12)
