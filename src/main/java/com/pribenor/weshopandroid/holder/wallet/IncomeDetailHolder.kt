@@ -48,12 +48,12 @@ class IncomeDetailHolder(view: View, val adapter: BaseRvFooterAdapter) :BaseView
             }
         }
 
-        // An unlisted type leaves tv_income_type unchanged, possibly with text from a recycled
-        // row.
+        // An unlisted type clears tv_income_type, so a recycled row shows no old text.
         when(item.type){
             "GOODS_RECASH" -> itemView.findViewById<TextView>(R.id.tv_income_type).text = "商品销售"
             "LOAN_RECASH" -> itemView.findViewById<TextView>(R.id.tv_income_type).text = "贷款推广"
             "SHENKAR_RECASH" -> itemView.findViewById<TextView>(R.id.tv_income_type).text = "申卡推广"
+            else -> itemView.findViewById<TextView>(R.id.tv_income_type).text = ""
         }
 
     }
