@@ -82,6 +82,7 @@ class BigBossListFragment : BaseSupportFragment() {
         // Reloads on every return to visibility, clearing first so items are not appended to the
         // old list.
         dataList.clear()
+        curPage = 1
         reqChatUserList()
     }
 
@@ -131,6 +132,7 @@ class BigBossListFragment : BaseSupportFragment() {
     private fun showView(count: Int) {
         if (dataList.isEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.layout_empty_list).visibility = View.VISIBLE
+            adapter.update(dataList, false)
         } else {
             requireView().findViewById<LinearLayout>(R.id.layout_empty_list).visibility = View.GONE
             // a full page means there may be another
