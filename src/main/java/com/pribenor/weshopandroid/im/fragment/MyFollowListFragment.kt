@@ -54,6 +54,7 @@ class MyFollowListFragment : BaseSupportFragment(){
         // Each time the fragment becomes visible the list is cleared, so the fetched page replaces
         // the rows instead of adding to them.
         dataList.clear()
+        curPage=1
         reqMyFollowsList()
     }
 
@@ -96,6 +97,7 @@ class MyFollowListFragment : BaseSupportFragment(){
     private fun showView(total:Int){
         if(dataList.isEmpty()){
             view!!.findViewById<LinearLayout>(R.id.layout_empty_list).visibility=View.VISIBLE
+            adapter.update(dataList,false)
         }else{
             view!!.findViewById<LinearLayout>(R.id.layout_empty_list).visibility=View.GONE
             // Assumes 20 items per page. For total 45, (45-1)/20 = 2, so load-more stays on while
