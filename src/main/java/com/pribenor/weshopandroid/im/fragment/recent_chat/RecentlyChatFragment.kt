@@ -193,12 +193,13 @@ class RecentlyChatFragment : BaseMvpSupportFragment<ConversationContract.View, C
             val conversation = message.conversation
             var newConversation = NormalConversation(conversation)
             for (itConversation in this.conversationList) {
-                // Matching an existing entry reuses that instance and removes it, so re-adding it
-                // below moves it into its sorted place instead of duplicating it. The loop breaks
-                // right after the removal because the list is changed while it is being iterated.
+                // Matching an existing entry reuses that instance and, when the message can be
+                // built, removes it, so re-adding it below moves it into its sorted place instead of
+                // duplicating it. The loop breaks right after the match because the list may be
+                // changed while it is being iterated.
                 if (newConversation == itConversation) {
                     newConversation = itConversation as NormalConversation
-                    conversationList.remove(itConversation)
+                    if (MessageFactory.getMessage(message) != null) conversationList.remove(itConversation)
                     break
                 }
             }
