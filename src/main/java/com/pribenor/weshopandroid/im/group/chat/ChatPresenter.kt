@@ -83,11 +83,12 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContract.View>(), Observer {
      * 获取本地聊天记录
      */
     fun getLocalMessage(callback: ChattingRecordsFragment.Callback) {
-        // Int.MAX_VALUE asks for the whole local history at once; the callback runs only on
-        // success.
+        // Int.MAX_VALUE asks for the whole local history at once; on failure the callback gets an
+        // empty list.
         TIMConversationExt(conversation!!).getLocalMessage(Int.MAX_VALUE, null, object : TIMValueCallBack<List<TIMMessage>> {
             override fun onError(code: Int, desc: String?) {
-
+                Log.e(TAG, "getLocalMessage error :" + desc)
+                callback.getLocalMessages(mutableListOf())
             }
 
             override fun onSuccess(p0: List<TIMMessage>?) {
