@@ -17,6 +17,8 @@ import com.pribenor.weshoplib.view.StyledTextView
 
 class ChatRoomListHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(view, adapter) {
 
+    private val mNameMaxWidth = view.findViewById<TextView>(R.id.tv_name).maxWidth
+
 
 
     override fun update(obj: Any?, position: Int) {
@@ -68,8 +70,9 @@ class ChatRoomListHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
                 itemView.findViewById<StyledTextView>(R.id.stv_big_boss_tag).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_name).maxWidth = SizeUtil.dip2px(itemView.context, 90f)
             }else{
-                // Unknown types hide every tag. The name's maxWidth is left as it was.
+                // Unknown types hide every tag. The name's maxWidth goes back to its layout value.
                 itemView.findViewById<StyledTextView>(R.id.stv_sale_represent_tag).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_name).maxWidth = mNameMaxWidth
                 itemView.findViewById<StyledTextView>(R.id.stv_big_boss_tag).visibility = View.GONE
                 itemView.findViewById<StyledTextView>(R.id.stv_service).visibility = View.GONE
             }
