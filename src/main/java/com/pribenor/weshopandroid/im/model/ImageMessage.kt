@@ -170,11 +170,12 @@ class ImageMessage() : Message() {
             val bitmap = BitmapFactory.decodeFile(path, options)
             val exif = ExifInterface(path)
             val tag = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
-            // Only the 90 and 180 EXIF orientations rotate; any other tag leaves the matrix as
+            // Only the 90, 180 and 270 EXIF orientations rotate; any other tag leaves the matrix as
             // identity.
             when (tag) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(90f)
                 ExifInterface.ORIENTATION_ROTATE_180 -> matrix.postRotate(180f)
+                ExifInterface.ORIENTATION_ROTATE_270 -> matrix.postRotate(270f)
             }
             val dstbmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
             return dstbmp
