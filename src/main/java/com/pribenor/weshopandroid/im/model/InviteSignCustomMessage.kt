@@ -79,17 +79,27 @@ class InviteSignCustomMessage() : Message() {
     }
 
     /**
-     * Wraps a received message. type stays "" until showMessage parses the payload.
+     * Wraps a received message. type stays "" until showMessage or getSummary parses the payload.
      */
     constructor(message: TIMMessage) : this() {
         this.message = message
     }
 
     /**
-     * Depends on type being set by a constructor or by showMessage. Empty or unknown types fall
-     * back to the invite summary.
+     * Uses type as set by a constructor or by showMessage, or else reads it from the payload.
+     * Empty or unknown types fall back to the invite summary.
      */
     override fun getSummary(): String {
+        if (type.isEmpty()) {
+            val elem = message.getElement(0) as? TIMCustomElem
+            if (elem != null) {
+                try {
+                    type = JSONObject(elem.data.toString(Charsets.UTF_8)).optString("type")
+                } catch (e: JSONException) {
+                    Log.d("TIM", "summary payload unreadable")
+                }
+            }
+        }
         if (type.equals(INVITE_SIGN)) {
             return "[邀请函]"
         } else if (type.equals(SIGN_SUCCESS)) {
@@ -169,7 +179,7 @@ class InviteSignCustomMessage() : Message() {
                 getBubbleView(holder).setBackgroundResource(R.drawable.im_message_bg_right_white)
             } else {
                 GlideUtil.loadAvatar(context, leftAvatar, holder.leftAvatar)
-                holder.tvNameLeft.setText(message.senderProfile.nickName)
+                holder.tvNameLeft.setText(message.senderProfile?.nickName)
                 panel_invite_sign.setOnClickListener {
                     adapter.event(invite, 0)
                 }
