@@ -42,7 +42,7 @@ abstract class Message {
         if (status == TIMMessageStatus.HasRevoked) {
             if (!message.isSelf) {
                 val userProfile = message.senderProfile
-                revokeSummary = String.format("'%1\$s'撤回了一条消息", userProfile.nickName)
+                revokeSummary = String.format("'%1\$s'撤回了一条消息", userProfile?.nickName ?: message.sender)
             }
         } else {
             revokeSummary = null
