@@ -153,8 +153,9 @@ class VoiceMessage : Message {
             // icon stays idle.
             element.getSoundToFile(tempFile!!.absolutePath, object : TIMCallBack {
                 override fun onSuccess() {
+                    var fis: FileInputStream? = null
                     try {
-                        val fis = FileInputStream(tempFile)
+                        fis = FileInputStream(tempFile)
                         MediaUtil.play(fis)
                         drawable.start()
                         Log.e(TAG, "voice start play")
@@ -167,6 +168,8 @@ class VoiceMessage : Message {
                             }
                         })
                     } catch (e: Exception) {
+                        Log.e(TAG, "voice play failed", e)
+                        runCatching { fis?.close() }
                     }
                 }
 
