@@ -92,6 +92,7 @@ class ChatInput: RelativeLayout, TextWatcher {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     downY = event.rawY
+                    isCancelVoiceSend = false
                     isHoldVoiceBtn = true
                     updateVoiceView()
                 }
@@ -107,7 +108,9 @@ class ChatInput: RelativeLayout, TextWatcher {
                         chatView!!.scrollUpToCancel(false)
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                    // A gesture taken away by the system drops the recording instead of sending it.
+                    if (event.action == MotionEvent.ACTION_CANCEL) isCancelVoiceSend = true
                     isHoldVoiceBtn = false
                     updateVoiceView()
                 }
