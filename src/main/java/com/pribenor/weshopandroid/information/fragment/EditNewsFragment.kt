@@ -277,7 +277,7 @@ class EditNewsFragment : BaseSupportFragment() {
 
         override fun doInBackground(vararg params: Any?): String {
             // This stays empty unless the upload callback reports what == 1, and onPostExecute
-            // passes it on either way.
+            // reports an empty one as a failure.
             var url = ""
             try {
                 val imgFile = File(URI(uploadUri.toString()));
@@ -308,6 +308,10 @@ class EditNewsFragment : BaseSupportFragment() {
         }
 
         override fun onPostExecute(url: String) {
+            if (url.isEmpty()) {
+                listener.onUploadFail(uploadUri, "upload fail")
+                return
+            }
             // The image size is read from the local file and reported together with the remote
             // url.
             val imgSize = YUtils.getImageSize(context, uploadUri)
