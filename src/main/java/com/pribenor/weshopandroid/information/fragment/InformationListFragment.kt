@@ -291,6 +291,7 @@ class InformationListFragment : BaseSupportFragment() {
 
     //更新收藏页面
     private fun updateCollectionContentView() {
+        collectionListContentView.curPageNo = 1
         reqInformationList(collectionListContentView, 1)
     }
 
