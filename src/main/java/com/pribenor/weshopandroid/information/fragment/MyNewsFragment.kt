@@ -93,6 +93,7 @@ class MyNewsFragment : BaseSupportFragment() {
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
+        curPage = 1
         reqMyNews()
     }
 
@@ -277,9 +278,9 @@ class MyNewsFragment : BaseSupportFragment() {
 
     private fun showMyNews(data: HomeList) {
         val draftData = getDraftData()
-        // The empty view appears only when the server list is empty and there is no titled draft
-        // either.
-        if (data.list.isEmpty() && draftData.title.isEmpty()) {
+        // The empty view appears only for the first page, when the server list is empty and there
+        // is no titled draft either.
+        if (curPage == 1 && data.list.isEmpty() && draftData.title.isEmpty()) {
             ll_my_news_empty.visibility = View.VISIBLE
             layout_swipe_refresh.visibility = View.GONE
         } else {
@@ -291,7 +292,7 @@ class MyNewsFragment : BaseSupportFragment() {
                 dismissLoading()
                 dataList.clear()
                 // 20 items per page
-                maxPage = data.total / 20 + 1
+                maxPage = (data.total + 19) / 20
                 // The local draft is listed only if it has a title and belongs to the signed-in
                 // user. Its selection is reset so an earlier selection does not carry over.
                 if (draftData.title.isNotEmpty() && draftData.agentId == GlobalState.userInfo!!.id) {
