@@ -26,6 +26,8 @@ class MyNewsHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(vi
             if (obj.labelName.isNotEmpty()) {
                 itemView.findViewById<TextView>(R.id.tv_type).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_type).text = obj.labelName
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_type).visibility = View.GONE
             }
             if(obj.isManageStatus){
                 itemView.findViewById<ImageView>(R.id.iv_radio_button).visibility = View.VISIBLE
@@ -42,6 +44,7 @@ class MyNewsHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(vi
                 }
                 obj.isSelected = !obj.isSelected
             }
+            this.showIsChecked(obj.isSelected)
             itemView.findViewById<TextView>(R.id.tv_edit).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.tv_status).text = "草稿箱"
@@ -58,6 +61,7 @@ class MyNewsHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHolder(vi
             }
         } else if (obj is HomeListInfo) {
             itemView.findViewById<TextView>(R.id.tv_title).text = obj.title
+            itemView.findViewById<TextView>(R.id.tv_type).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.tv_type).text = obj.typeName
             itemView.findViewById<TextView>(R.id.tv_time).text = TimeUtil.getTime(obj.createDate)
 
