@@ -271,7 +271,7 @@ class ConfirmLoginInfoFragment : BaseFragment() {
 
         // 1001 is the app-settings screen opened by showPermissionSettingDialog. Coming back from
         // it retries the camera permission check.
-        if (resultCode == RESULT_OK && requestCode == 1001) {
+        if (requestCode == 1001) {
             showCameraWithPermissionCheck()
         }
 
@@ -335,7 +335,10 @@ class ConfirmLoginInfoFragment : BaseFragment() {
                     GlideUtil.loadAvatar(context!!, uploadAvatar, img_avatar)
                 }
             } else {
-                toast("upload_error")
+                Tool.mHandler.post {
+                    dismissLoading()
+                    toast("upload_error")
+                }
             }
         }
     }
