@@ -165,10 +165,14 @@ class ForgetPwdFragment : BaseFragment() {
                     val vo = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create().fromJson(it.data, BaseVo::class.java)
                     if (vo.code == 200) {
                         toast("验证码发送成功")
-                        timer!!.start()
+                        timer?.start()
                     } else {
                         toast(ErrorCodeUtil.getErrorMessage(vo))
                     }
+                }
+                response.err {
+                    toast(ErrorCodeUtil.getNewWorkErrorMessage(ErrorVo(it.responseCode, it.data
+                            ?: "")))
                 }
             }
         }
