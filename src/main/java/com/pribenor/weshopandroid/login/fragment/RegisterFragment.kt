@@ -202,6 +202,7 @@ class RegisterFragment : BaseFragment() {
     fun startTimer() {
         // The countdown lasts 60 s with 1 s ticks. Integer division truncates, so 59400 ms
         // remaining shows "59s".
+        timer?.cancel()
         timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // View updates are skipped while the fragment is not visible.
