@@ -265,9 +265,9 @@ class ShoppingCartFragment : BaseMvpSupportFragment<ShoppingCartContract.View, S
         val df = DecimalFormat("0.00")
         requireView().findViewById<TextView>(R.id.tv_total_price).text = df.format(totalPrice)
 
-        // Above 99 the real count gets a "+" suffix, e.g. 120 checked shows "去结算(120+)".
+        // Above 99 the count is capped, e.g. 120 checked shows "去结算(99+)".
         if(selectNumber > 99) {
-            requireView().findViewById<TextView>(R.id.tv_settle).text = "去结算(${selectNumber}+)"
+            requireView().findViewById<TextView>(R.id.tv_settle).text = "去结算(99+)"
         } else {
             requireView().findViewById<TextView>(R.id.tv_settle).text = "去结算(${selectNumber})"
         }
