@@ -64,6 +64,7 @@ class OrderListFragment : BaseSupportFragment() {
         initRecyclerView()
         // Clearing first stops a recreated view from showing orders from an earlier load twice.
         dataList.clear()
+        curPage = 1
         reqMyOrder(orderStatus!!)
     }
 
@@ -102,6 +103,7 @@ class OrderListFragment : BaseSupportFragment() {
                         dataList.addAll(orderBean.data.records)
                         if (dataList.isEmpty()) {
                             requireView().findViewById<LinearLayout>(R.id.ll_empty_order_list).visibility = View.VISIBLE
+                            adapter.update(dataList, false)
                         } else {
                             requireView().findViewById<LinearLayout>(R.id.ll_empty_order_list).visibility = View.GONE
                             // Integer division decides whether more pages exist. For example,
