@@ -408,7 +408,7 @@ class ConfirmOrdersFragment : BaseMvpSupportFragment<ConfirmOrderContract.View, 
 
     private fun showConfirmPayDialog() {
         // The deduction is passed back in points, for example 2.50 becomes 250.
-        val dialog = ConfirmIntegralPayDialog.newInstance((deductionPrice * 100).toInt())
+        val dialog = ConfirmIntegralPayDialog.newInstance(Math.round(deductionPrice * 100))
         dialog.show(childFragmentManager, ConfirmIntegralPayDialog::class.java.name)
         dialog.setDialogCallBack(object : ConfirmIntegralPayDialog.DialogCallback {
             override fun callback() {
@@ -431,14 +431,14 @@ class ConfirmOrdersFragment : BaseMvpSupportFragment<ConfirmOrderContract.View, 
             return;
         }
         if (isUseScore) {
-            var score = Integer.parseInt(edit_score.text.toString())
+            var score = edit_score.text.toString().toIntOrNull() ?: Int.MAX_VALUE
             // The length test also catches input with more digits than the balance.
             if (score > totalScore || score.toString().length > totalScore.toString().length) {
                 edit_score.setText(totalScore.toString())
                 score = Integer.parseInt(edit_score.text.toString())
             }
-            if (score > productTotalPrice * 100) {
-                val productCentPrice = (productTotalPrice * 100).toInt();
+            val productCentPrice = Math.round(productTotalPrice * 100)
+            if (score > productCentPrice) {
                 edit_score.setText(productCentPrice.toString())
                 score = Integer.parseInt(edit_score.text.toString())
             }
@@ -453,7 +453,7 @@ class ConfirmOrdersFragment : BaseMvpSupportFragment<ConfirmOrderContract.View, 
 
         // When points cover the whole total, payType 2 (points only) is used and the payment
         // choices are hidden. Otherwise the method last picked, kept in tempPayType, is restored.
-        if (productTotalPrice == deductionPrice) {
+        if (Math.round(productTotalPrice * 100) == Math.round(deductionPrice * 100)) {
             mPresenter.payType = 2
             ll_pay_way.visibility = View.GONE
             checkbox_wx_pay.isChecked = false
@@ -523,11 +523,11 @@ class ConfirmOrdersFragment : BaseMvpSupportFragment<ConfirmOrderContract.View, 
     // The deduction is sent to every pay method as a point count (money × 100).
     private fun toPay() {
         if (mPresenter.payType == 0) {
-            mPresenter.reqWxPay(defaultAddressId, (deductionPrice * 100).toInt(), orderInfoList)
+            mPresenter.reqWxPay(defaultAddressId, Math.round(deductionPrice * 100), orderInfoList)
         } else if (mPresenter.payType == 1) {
-            mPresenter.reqAliPay(defaultAddressId, (deductionPrice * 100).toInt(), orderInfoList)
+            mPresenter.reqAliPay(defaultAddressId, Math.round(deductionPrice * 100), orderInfoList)
         } else {
-            mPresenter.reqAllIntegralPay(defaultAddressId, (deductionPrice * 100).toInt(), orderInfoList)
+            mPresenter.reqAllIntegralPay(defaultAddressId, Math.round(deductionPrice * 100), orderInfoList)
         }
     }
 
