@@ -42,7 +42,7 @@ class SharePosterFragment : BaseSupportFragment() {
         view.findViewById<TextView>(R.id.tv_sale_price).text = "¥" + DecimalFormat("0.00").format(args.getFloat(SALE_PRICE))
         view.findViewById<TextView>(R.id.tv_price).apply {
             text = "原价:¥" + DecimalFormat("0.00").format(args.getFloat(PRICE))
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
         view.findViewById<TextView>(R.id.tv_wx_share).setOnClickListener { sharePoster(0) }
         view.findViewById<TextView>(R.id.tv_timeline_share).setOnClickListener { sharePoster(1) }
