@@ -111,6 +111,8 @@ class AboutUsFragment : BaseSupportFragment() {
             }
             val filePath = path + "/quarafen.apk"
             Thread {
+                var finished = false
+                var failed = false
                 val dowload = hGet(url)
                     .downloadTo(filePath, object : IDownload {
                         override fun onProgress(current: Long, total: Long) {
@@ -121,12 +123,14 @@ class AboutUsFragment : BaseSupportFragment() {
                         }
 
                         override fun onFinish() {
+                            finished = true
                             Tool.mHandler.post {
                                 pBar.dismiss()
                             }
                         }
 
                         override fun onError(exception: Exception) {
+                            failed = true
                             Tool.mHandler.post {
                                 pBar.dismiss()
                             }
@@ -134,7 +138,14 @@ class AboutUsFragment : BaseSupportFragment() {
                     })
                     .exec()
 
-                installAPK(File(dowload.downloadPath))
+                if (dowload.isSuccessful && finished && !failed && File(dowload.downloadPath).exists()) {
+                    installAPK(File(dowload.downloadPath))
+                } else {
+                    Tool.mHandler.post {
+                        pBar.dismiss()
+                        toast("下载失败")
+                    }
+                }
             }.start()
         }
 
