@@ -14,5 +14,5 @@ class SelectProductsState : Serializable {
         val titleTag: String,
         val titlePrice: String,
         val smallImgUrl: String
-    )
+    ) : Serializable
 }
