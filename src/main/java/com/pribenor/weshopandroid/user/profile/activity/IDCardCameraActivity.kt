@@ -98,7 +98,7 @@ class IDCardCameraActivity : AppCompatActivity() {
                     //需要对bitmap进行剪切操作
                     val left = (containerView.left.toFloat() - customCameraPreview.left) / customCameraPreview.width
                     val top = cropView.top.toFloat() / customCameraPreview.height
-                    val right = containerView.right.toFloat() / customCameraPreview.width
+                    val right = (containerView.right.toFloat() - customCameraPreview.left) / customCameraPreview.width
                     val bottom = cropView.bottom.toFloat() / customCameraPreview.height
 
                     LogUtil.e("bitmap大小","left:" + left + ",top:" + top + ",right:" + right + ",bottom:"+bottom)
