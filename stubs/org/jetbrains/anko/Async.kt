@@ -26,16 +26,17 @@ private val backgroundExecutor: ExecutorService =
 private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
 /**
- * Runs [task] on a background thread. An exception thrown by the task is printed and ends only
- * that task.
+ * Runs [task] on a background thread. An exception thrown by the task is printed, handed to
+ * [exceptionHandler] when one is given, and ends only that task.
  */
-fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
+fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
     return backgroundExecutor.submit<Unit> {
         try {
             context.task()
         } catch (e: Throwable) {
             e.printStackTrace()
+            exceptionHandler?.invoke(e)
         }
     }
 }

@@ -59,6 +59,7 @@ import permissions.dispatcher.RuntimePermissions
 class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
 
     var popupWindow: CertificationStatusPopWindow? = null
+    private var reshowPopupOnStart = false
     override fun getLayoutId(): Int = R.layout.user_profile_fragment_to_private_account_ino
     /**
      *  银行ID
@@ -274,7 +275,16 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
      */
     override fun onStop() {
         super.onStop()
+        reshowPopupOnStart = popupWindow?.isShowing == true
         popupWindow?.dismiss()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (reshowPopupOnStart) {
+            reshowPopupOnStart = false
+            popupWindow?.showAtLocation(tv_commit, Gravity.CENTER, 0, 0)
+        }
     }
 
     /**
@@ -304,11 +314,14 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
                         startActivity(intent1)
                     } else {
                         LogUtil.e("查询账户信息", baseVo.message)
+                        toast(baseVo.message)
+                        popupWindow?.showAtLocation(tv_commit, Gravity.CENTER, 0, 0)
                     }
                 }
                 response.err {
                     val errorVo = ErrorVo(responseCode, data ?: "")
                     toast(ErrorCodeUtil.getNewWorkErrorMessage(errorVo))
+                    popupWindow?.showAtLocation(tv_commit, Gravity.CENTER, 0, 0)
                 }
             }
         }
@@ -362,7 +375,7 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
         if (resultCode != Activity.RESULT_OK) return
         if (requestCode == REQUEST_CODE_100 || requestCode == REQUEST_CODE_200 || requestCode == REQUEST_CODE_300) {
             showLoading()
-            doAsync {
+            doAsync({ Tool.mHandler.post { dismissLoading(); toast("上传失败") } }) {
                 // Two result shapes arrive here. The camera screen returns a single path under
                 // "result", and PhotoPicker returns a list under "SELECTED_PHOTOS". A missing
                 // intent or empty list does nothing, and the loading indicator stays up.
