@@ -177,9 +177,8 @@ class BindPhoneFragment : BaseSupportFragment() {
      * 发送验证码
      */
     private fun sendVerificationCode() {
-        // A new timer is built on every tap, before validation, but it only starts once the server
-        // answers with code 200.
-        createTimer()
+        // A new timer is built and started only once the server answers with code 200, replacing
+        // any countdown still running.
         phone = et_phone_number.text.toString()
         if (!ValidatorUtils.isPhoneNumber(phone)) {
             "请输入正确的手机号".toast()
@@ -194,6 +193,7 @@ class BindPhoneFragment : BaseSupportFragment() {
                             .create().fromJson(data, BaseVo::class.java)
                     if (bean.code == 200) {
                         "验证码发送成功".toast()
+                        createTimer()
                         timer?.start()
                     } else {
                         ErrorCodeUtil.getErrorMessage(bean).toast()
@@ -211,6 +211,7 @@ class BindPhoneFragment : BaseSupportFragment() {
     private fun createTimer() {
         // Runs 60 s, ticking each second. onTick shows whole seconds left, so 59999 ms reads
         // "59s".
+        timer?.cancel()
         timer = object : CountDownTimer((1000 * 60).toLong(), 1000) {
             override fun onFinish() {
                 // Timer callbacks skip the view while the fragment is not visible, so the label
