@@ -196,7 +196,9 @@ class MyAddressListFragment : BaseSupportFragment() {
 
     override fun onBackPressedSupport(): Boolean {
         if (isSelectedAddress) {
-            if (dataList.size == 1) {
+            if (dataList.isEmpty()) {
+                activity!!.finish()
+            } else if (dataList.size == 1) {
                 toast("请选择一个地址")
             } else {
                 // In select mode, back returns the entry whose isDefault is 1; if no entry has it,
