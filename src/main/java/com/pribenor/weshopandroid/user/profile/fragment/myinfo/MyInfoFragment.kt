@@ -538,9 +538,9 @@ class MyInfoFragment : BaseSupportFragment() {
             val response = UserInfoRepo.bindWx(code!!)
             uiThreadExt {
                 dismissLoading()
-                // Read before success/err are checked, so a null body throws here in either
+                // Read before success/err are checked; a null body is logged as empty in either
                 // outcome.
-                val data = response.data!!
+                val data = response.data ?: ""
                 LogUtil.e("bind_wx_data", data)
                 response.success {
                     val gson = GsonBuilder().registerTypeAdapterFactory(
@@ -609,7 +609,7 @@ class MyInfoFragment : BaseSupportFragment() {
         showLoading()
         doAsync {
             // Compression and upload run on the background thread started here. Loading is
-            // dismissed only in the avatar-update handler.
+            // dismissed in the avatar-update handler, or in the upload callback when the upload fails.
             val returnZip = compZip(filePath)
             uploadFile(returnZip)
         }
@@ -669,7 +669,10 @@ class MyInfoFragment : BaseSupportFragment() {
                 }
 
             } else {
-                toast("upload_error")
+                Tool.mHandler.post {
+                    dismissLoading()
+                    toast("upload_error")
+                }
             }
         }
     }
