@@ -23,13 +23,15 @@ class CustomCameraPreview @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         camera = try {
-            Camera.open()?.apply { setPreviewDisplay(holder) }
+            Camera.open()?.also { camera = it }?.apply { setPreviewDisplay(holder) }
         } catch (e: IOException) {
             LogUtil.e("CustomCameraPreview", "preview: $e")
+            camera?.release()
             null
         } catch (e: RuntimeException) {
             // in use by another app, or no camera permission
             LogUtil.e("CustomCameraPreview", "open: $e")
+            camera?.release()
             null
         }
     }
