@@ -29,26 +29,25 @@ class CashierInputFilter : InputFilter {
             if (!matcher.matches()) {
                 return ""
             } else {
-                if (POINTER == source.toString()) {  //已经输入小数点的情况下，只能输入数字
+                if (mSourceText.contains(POINTER)) {  //已经输入小数点的情况下，只能输入数字
                     return ""
                 }
                 //验证小数点精度，保证小数点后只能输入两位
                 val index = mDestText.indexOf(POINTER)
-                // Counts how far the edit lies past the point. For dest "12.34" with index 2 and
-                // dend 5, length is 3, so the edit is refused.
-                val length = dend - index
+                // Counts the digits after the point once the edit is applied. Typing a digit after
+                // the point of dest "12.34" gives 3, so the edit is refused.
+                val length = if (dstart > index) mDestText.length - index - 1 - (dend - dstart) + mSourceText.length else 0
                 return if (length > POINTER_LENGTH) {
                     // Returning the replaced range keeps dest as it was. For a plain insertion
                     // that range is empty.
                     dest.subSequence(dstart, dend)
                 } else {
-                    val temp = dest.subSequence(dstart, dend).toString()
                     val num = mDestText + mSourceText
                     // The size check reads source as if it were appended to the end of dest.
                     if (num.toDouble() > MAX_VALUE) {
                         dest.subSequence(dstart, dend)
                     } else {
-                        temp + source
+                        source
                     }
                 }
             }
@@ -70,11 +69,14 @@ class CashierInputFilter : InputFilter {
                 /**
                  * 验证输入金额的大小
                  */
+                if (mSourceText.indexOf(POINTER) != mSourceText.lastIndexOf(POINTER)) {
+                    return ""
+                }
                 val num = mDestText + mSourceText
                 return if (num.toDouble() > MAX_VALUE) {
                     dest.subSequence(dstart, dend)
                 } else
-                    return dest.subSequence(dstart, dend).toString() + source
+                    return source
             }
         }
     }
