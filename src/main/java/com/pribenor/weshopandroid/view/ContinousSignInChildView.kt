@@ -46,6 +46,7 @@ class ContinousSignInChildView @JvmOverloads constructor(context: Context, attri
                 findViewById<FrameLayout>(R.id.fl_sign).setBackgroundResource(R.mipmap.ic_no_sign_in)
                 findViewById<TextView>(R.id.tv_integral).text = integralStr
                 findViewById<TextView>(R.id.tv_integral).setTextColor(ContextCompat.getColor(context, R.color.color_gray_969595))
+                findViewById<TextView>(R.id.tv_integral).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_sign_tag).visibility = View.GONE
             }
 
@@ -59,6 +60,7 @@ class ContinousSignInChildView @JvmOverloads constructor(context: Context, attri
                 findViewById<FrameLayout>(R.id.fl_sign).setBackgroundResource(R.mipmap.ic_sign_in_success)
                 findViewById<TextView>(R.id.tv_integral).text = integralStr
                 findViewById<TextView>(R.id.tv_integral).setTextColor(ContextCompat.getColor(context, R.color.color_c96c09))
+                findViewById<TextView>(R.id.tv_integral).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_sign_tag).visibility = View.GONE
             }
             else -> {
