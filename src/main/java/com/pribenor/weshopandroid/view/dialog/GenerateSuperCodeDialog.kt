@@ -64,7 +64,7 @@ class GenerateSuperCodeDialog : DialogFragment() {
 
                 if (textContext.isNotEmpty() && textContext.toInt() > 10) {
                     requireView().findViewById<EditText>(R.id.edit_num).setText("10")
-                    requireView().findViewById<EditText>(R.id.edit_num).setSelection(textContext.length - 1)
+                    requireView().findViewById<EditText>(R.id.edit_num).setSelection(minOf(textContext.length - 1, requireView().findViewById<EditText>(R.id.edit_num).text.length))
                 }
                 // Asking for more than the current stock, such as 8 with storeNum 5, shows the
                 // purchase link.
