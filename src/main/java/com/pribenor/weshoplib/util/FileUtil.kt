@@ -89,13 +89,13 @@ object FileUtil {
     fun saveBitmap(btimap: Bitmap): File? {
         // Writes a JPEG at quality 100 into a new temp file. Returns null if writing fails with an
         // IOException.
-        val f = getTempFile(FileType.IMG, ".jpg")
+        val f = getTempFile(FileType.IMG, ".jpg") ?: return null
         try {
             val fos = FileOutputStream(f)
-            val bos = BufferedOutputStream(fos)
-            btimap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
+            BufferedOutputStream(fos).use { bos ->
+                btimap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bos.flush()
+            }
             return f
         } catch (e: IOException) {
             e.printStackTrace()
