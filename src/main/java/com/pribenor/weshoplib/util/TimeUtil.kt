@@ -37,8 +37,9 @@ object TimeUtil {
         calendar.add(Calendar.DAY_OF_MONTH, -1)//昨日0点
         if (calendar.before(inputTime)) return "昨天"//若传值时间在昨天内
 
-        // These keep yesterday's year, so on 1 January the bound becomes 1 January of the previous
-        // year.
+        // Move forward to today's midnight first, so the bound keeps the current year, also on
+        // 1 January.
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.DAY_OF_MONTH, 1)//当年第一天0点
         calendar.set(Calendar.MONTH, 0)
         if (calendar.before(inputTime)) return SimpleDateFormat("M月d日").format(time)//若传值时间在今年内
@@ -70,6 +71,7 @@ object TimeUtil {
         calendar.add(Calendar.DAY_OF_MONTH, -1)//昨日0点
         if (calendar.before(inputTime)) return "昨天 ${SimpleDateFormat("HH:mm").format(time)}"//若传值时间在昨天内
 
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.DAY_OF_MONTH, 1)//当年第一天0点
         calendar.set(Calendar.MONTH, 0)
         if (calendar.before(inputTime)) return SimpleDateFormat("M月d日").format(time)//若传值时间在今年内
@@ -100,6 +102,7 @@ object TimeUtil {
         calendar.add(Calendar.DAY_OF_MONTH, -1)//昨日0点
         if (calendar.before(inputTime)) return "昨天   ${SimpleDateFormat("HH:mm").format(time)}"//若传值时间在昨天内
 
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.DAY_OF_MONTH, 1)//当年第一天0点
         calendar.set(Calendar.MONTH, 0)
         if (calendar.before(inputTime)) return SimpleDateFormat("M月d日  HH:mm").format(time)//若传值时间在今年内
@@ -123,9 +126,9 @@ object TimeUtil {
         // gives "1小时前".
         if (seconds in 0..1799) {  //当前时间-传入时间 在 间隔30分钟以内，显示 "几分钟前"
             return "几分钟前"
-        } else if (seconds < 3600) {//当前时间-传入时间 在 60分钟以内 显示 "30分钟前"
+        } else if (seconds in 1800..3599) {//当前时间-传入时间 在 60分钟以内 显示 "30分钟前"
             return "30分钟前"
-        } else if (seconds < 7200) { //当前时间-传入时间 在 间隔60分钟以外 120分钟以内 显示 "1小时前"
+        } else if (seconds in 3600..7199) { //当前时间-传入时间 在 间隔60分钟以外 120分钟以内 显示 "1小时前"
             return "1小时前"
         } else if (!calendar.after(inputTime)) {//若传值时间不早于当前时间
             return SimpleDateFormat("yyyy年MM月dd日").format(time)//这里展示XX年XX月XX日
@@ -141,6 +144,7 @@ object TimeUtil {
         calendar.add(Calendar.DAY_OF_MONTH, -1)//昨日0点
         if (calendar.before(inputTime)) return "昨天   ${SimpleDateFormat("HH:mm").format(time)}"//若传值时间在昨天内
 
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.DAY_OF_MONTH, 1)//当年第一天0点
         calendar.set(Calendar.MONTH, 0)
         if (calendar.before(inputTime)) return SimpleDateFormat("M月d日").format(time)//若传值时间在今年内
