@@ -274,9 +274,13 @@ class ShareUtil {
                         .into(250, 250)
                 // get() blocks until Glide finishes the 250x250 load, which is why this branch
                 // stays inside doAsync. If the load fails, get() throws and no request is sent.
-                var bitmap =  target.get()
-                bitmap = drawBg4Bitmap(context, bitmap)
-                wxMediaMessage.thumbData = ZipUtils.compressImage32K(bitmap)
+                try {
+                    var bitmap =  target.get()
+                    bitmap = drawBg4Bitmap(context, bitmap)
+                    wxMediaMessage.thumbData = ZipUtils.compressImage32K(bitmap)
+                } finally {
+                    Glide.clear(target)
+                }
             }
 
             uiThreadExt {
