@@ -44,6 +44,7 @@ class MultiPicLayout @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 
         val wholeWidth = MeasureSpec.getSize(widthMeasureSpec)
+        setMeasuredDimension(wholeWidth, 0)
 
         var unitImageWidth = 0
         var unitImageHeight = 0
@@ -105,9 +106,9 @@ class MultiPicLayout @JvmOverloads constructor(
                     val bottom = top + unitImageHeight
                     it.rect.set(left, top, right, bottom)
 
-                    // Rows are total / 3 + 1. With width 300 and total 5, each tile is 96, there
+                    // Rows are (total + 2) / 3. With width 300 and total 5, each tile is 96, there
                     // are 2 rows, and the height is 96*2 + 6 = 198.
-                    val measuredHeight = unitImageHeight * (it.total / 3 + 1) + gap * (it.total / 3)
+                    val measuredHeight = unitImageHeight * ((it.total + 2) / 3) + gap * ((it.total + 2) / 3 - 1)
                     setMeasuredDimension(wholeWidth, measuredHeight)
                 }
 
