@@ -48,9 +48,10 @@ fun Request.readResponse(conn: HttpURLConnection): Response {
 }
 
 private fun download(request: Request, dataStream: InputStream, contentLength: Int): ByteArray {
+    var os: FileOutputStream? = null
     try {
         try {
-            var os = FileOutputStream(File(request.downloadPath))
+            os = FileOutputStream(File(request.downloadPath))
             var curr = 0L
             var ch = ByteArray(1024)
             var len = dataStream.read(ch)
@@ -67,6 +68,8 @@ private fun download(request: Request, dataStream: InputStream, contentLength: I
         } catch (e: Exception) {
             // Errors reach only the listener, so readResponse still returns success.
             request.iDownload?.onError(e)
+        } finally {
+            os?.close()
         }
     } catch (e: Throwable) {
     }
