@@ -60,9 +60,14 @@ class Request(val url: String, val method: String) {
             // Reads the status first, so that an error reply is read from its error body.
             conn.responseCode
         } catch (e: IOException) {
+            conn.disconnect()
             return Response(false, downloadPath, url, -1, "", null, "", -1, e.message, toString())
         }
-        return readResponse(conn).also { conn.disconnect() }
+        return try {
+            readResponse(conn)
+        } finally {
+            conn.disconnect()
+        }
     }
 
     override fun toString(): String {
