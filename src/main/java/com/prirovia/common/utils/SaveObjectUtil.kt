@@ -7,7 +7,6 @@ import java.io.InputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.io.OutputStream
-import kotlin.properties.Delegates
 
 class SaveObjectUtil {
     /**
@@ -15,7 +14,7 @@ class SaveObjectUtil {
      * be Serializable for writeObject to succeed.
      */
     fun storeObject(context: Context, name: String, any: Any?) {
-        var oos: ObjectOutputStream by Delegates.notNull()
+        var oos: ObjectOutputStream? = null
         try {
             val fos: OutputStream = context.openFileOutput(
                 name, Context.MODE_PRIVATE
@@ -25,19 +24,20 @@ class SaveObjectUtil {
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
-            oos.flush()
-            oos.close()
+            oos?.flush()
+            oos?.close()
         }
     }
 
     fun getStoreObject(context: Context, name: String): Any? {
-        var ois: ObjectInputStream by Delegates.notNull()
+        var ois: ObjectInputStream? = null
+        var fis: InputStream? = null
         // A missing file yields null without opening anything.
         if (!File(context.filesDir, name).exists()) {
             return null
         }
         return try {
-            val fis: InputStream = context.openFileInput(
+            fis = context.openFileInput(
                 name
             )
             ois = ObjectInputStream(fis)
@@ -46,7 +46,7 @@ class SaveObjectUtil {
             e.printStackTrace()
             null
         } finally {
-            ois.close()
+            if (ois != null) ois.close() else fis?.close()
         }
     }
     //删除文件
