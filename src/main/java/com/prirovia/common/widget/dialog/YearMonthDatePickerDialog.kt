@@ -68,7 +68,7 @@ class YearMonthDatePickerDialog : DialogFragment(), DatePicker.OnDateChangedList
         tvConfirm.setOnClickListener {
             // The day reported is whatever the hidden day column holds, which starts at the given
             // day.
-            mCallback!!.onDateSet(datePicker, datePicker.year, datePicker.month, datePicker.dayOfMonth)
+            mCallback?.onDateSet(datePicker, datePicker.year, datePicker.month, datePicker.dayOfMonth)
             dialog.dismiss()
         }
     }
