@@ -14,6 +14,6 @@ class ShoppingCartActivity : BaseSupportActivity() {
         SysStatusBarUtil.setDarkBar(this)
 
         // The fragment goes into fl_container, so setContentView must run before this line.
-        loadRootFragment(R.id.fl_container, ShoppingCartFragment())
+        if (savedInstanceState == null) loadRootFragment(R.id.fl_container, ShoppingCartFragment())
     }
 }

@@ -14,7 +14,7 @@ class MyIntegralActivity : BaseSupportActivity() {
         SysStatusBarUtil.setDarkBar(this)
         // A missing "integral" extra is passed to the fragment as 0.
         val integral = intent.getIntExtra("integral", 0)
-        loadRootFragment(R.id.fl_container, MySignInFragment.getInstance(integral))
+        if (savedInstanceState == null) loadRootFragment(R.id.fl_container, MySignInFragment.getInstance(integral))
 
     }
 }

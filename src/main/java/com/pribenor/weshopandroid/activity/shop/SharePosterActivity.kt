@@ -27,7 +27,7 @@ class SharePosterActivity : BaseSupportActivity() {
         } else {
             // Any other Serializable type here throws ClassCastException.
             val info = data as MyAgentDataInfo
-            loadRootFragment(
+            if (savedInstanceState == null) loadRootFragment(
                 R.id.fl_container_activity, SharePosterFragment.getInstance(
                     info.proId, info.proName, info.salePrice, info.price, info.smallImgUrl
                 )

@@ -17,6 +17,6 @@ class SmallCounterActivity : BaseSupportActivity() {
         SysStatusBarUtil.setDarkBar(this)
         // The fragment goes into frame_container, so that id must exist in activity_small_counter,
         // and setContentView has to run first.
-        loadRootFragment(R.id.frame_container, SmallCounterFragment())
+        if (savedInstanceState == null) loadRootFragment(R.id.frame_container, SmallCounterFragment())
     }
 }

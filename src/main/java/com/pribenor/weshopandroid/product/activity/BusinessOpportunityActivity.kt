@@ -16,7 +16,7 @@ class BusinessOpportunityActivity : BaseSupportActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.product_activity_business_opportunity)
         SysStatusBarUtil.setDarkBar(this)
-        loadRootFragment(R.id.fl_container, BusinessOpportunityFragment())
+        if (savedInstanceState == null) loadRootFragment(R.id.fl_container, BusinessOpportunityFragment())
     }
 
 }

@@ -17,8 +17,9 @@ class AccountInfoActivity : BaseSupportActivity() {
         setContentView(R.layout.user_profile_activity_my_account_info)
         SoftKeyBoardUtil.assistActivity(this)
         SysStatusBarUtil.setDarkBar(this)
-        // A null or unmatched accountNature falls through to CommitPersonalAccountInfoFragment.
-        when (intent.getStringExtra("accountNature")) {
+        // A null or unmatched accountNature falls through to CommitPersonalAccountInfoFragment. A
+        // recreated activity keeps the fragment that the fragment manager restores.
+        if (savedInstanceState == null) when (intent.getStringExtra("accountNature")) {
             "private", "public" -> {
                 // "private" and "public" require a ProfileInfo extra; without one onCreate throws
                 // TypeCastException and the activity never shows.
