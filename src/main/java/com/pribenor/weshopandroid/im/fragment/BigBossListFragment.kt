@@ -107,7 +107,9 @@ class BigBossListFragment : BaseSupportFragment() {
                     if (vo.code == 200) {
                         val chatUserListBean = builder.fromJson(it.data, ChatUserBean::class.java)
                         // Appends to the accumulated list, so every reload path must clear
-                        // dataList first, or earlier pages show twice.
+                        // dataList first, or earlier pages show twice. A first page clears it
+                        // again, so two reloads in flight don't list the agents twice.
+                        if (curPage == 1) dataList.clear()
                         dataList.addAll(chatUserListBean.data.agents)
                         showView(chatUserListBean.data.agents.size)
                     } else if (vo.code == 4000) {

@@ -75,6 +75,7 @@ class MyFollowListFragment : BaseSupportFragment(){
                         val baseVo=gson.fromJson(it.data,BaseVo::class.java)
                         if(baseVo.code==200){
                             val baseVo= gson.fromJson(it.data,MyFollowsBean::class.java)
+                            if (curPage == 1) dataList.clear()
                             dataList.addAll(baseVo.data.list)
                             showView(baseVo.data.total)
                         }else if(baseVo.code==4000){

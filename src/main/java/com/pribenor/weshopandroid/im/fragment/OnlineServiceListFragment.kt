@@ -84,6 +84,7 @@ class OnlineServiceListFragment : BaseSupportFragment() {
         // Loaded pages are appended to dataList, so it is emptied on every return to view to keep
         // agents from being listed twice.
         dataList.clear()
+        curPage = 1
         reqChatUserList()
 
     }
@@ -108,6 +109,7 @@ class OnlineServiceListFragment : BaseSupportFragment() {
                     // login modules instead of showing an error.
                     if (vo.code == 200) {
                         var chatUserBean = gson.fromJson(it.data, ChatUserBean::class.java)
+                        if (curPage == 1) dataList.clear()
                         dataList.addAll(chatUserBean.data.agents)
                         showView(chatUserBean.data.agents.size)
                     } else if (vo.code == 4000) {
@@ -130,6 +132,7 @@ class OnlineServiceListFragment : BaseSupportFragment() {
         // This checks everything loaded so far, not just the latest page.
         if (dataList.isEmpty()) {
             layout_empty_list.visibility = View.VISIBLE
+            adapter.update(dataList, false)
         } else {
             layout_empty_list.visibility = View.GONE
             // pages of 20 items each: a full page means there may be another

@@ -125,6 +125,7 @@ class RepertoryInfoListFragment : BaseSupportFragment() {
                         dataList.addAll(bean.data!!.products!!)
                         if (dataList.isEmpty()) {
                             empty_ui.visibility = View.VISIBLE
+                            adapter.update(dataList)
                         } else {
                             empty_ui.visibility = View.GONE
                             adapter.update(dataList)
