@@ -250,9 +250,9 @@ class SmallCounterFragment : BaseMvpSupportFragment<SmallCounterContract.View, S
                 tvOriginPrice.text = "市场价:¥" + DecimalFormat("0.00").format(data.marketPrice)
                 tvOriginPrice02.text = "市场价:¥" + DecimalFormat("0.00").format(data.marketPrice)
                 val paint = tvOriginPrice.paint
-                paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 val paint02 = tvOriginPrice02.paint
-                paint02.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                paint02.flags = paint02.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 // The product count is the number of comma-separated entries in imgs.
                 tvProductName.text = data.counterTitle + "组合套餐 每件包含" + imgs.size + "个产品"
                 // A unit discount of exactly 0 shows the no-discount block; any other value shows
