@@ -242,7 +242,7 @@ class ShopSettingActivity : BaseSupportActivity() {
         showLoading()
         // Compression and upload run off the main thread; UI changes are posted back in the upload
         // callback.
-        doAsync {
+        doAsync({ Tool.mHandler.post { dismissLoading(); toast("upload_error") } }) {
             val file = compZip(filePath)
             uploadFile(file)
         }

@@ -291,7 +291,7 @@ class ConfirmLoginInfoFragment : BaseFragment() {
 
         showLoading()
 
-        doAsync {
+        doAsync({ Tool.mHandler.post { dismissLoading(); toast("upload_error") } }) {
             val compressImage = compZip(photos)
 
             uploadFile(compressImage)
@@ -309,7 +309,7 @@ class ConfirmLoginInfoFragment : BaseFragment() {
 
             showLoading()
 
-            doAsync {
+            doAsync({ Tool.mHandler.post { dismissLoading(); toast("upload_error") } }) {
                 val compressImage = compZip(photos[0])
 
                 uploadFile(compressImage)

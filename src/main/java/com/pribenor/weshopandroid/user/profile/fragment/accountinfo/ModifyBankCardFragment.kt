@@ -138,7 +138,7 @@ class ModifyBankCardFragment : BaseSupportFragment() {
     /** Uploads the card's photo and has the backend read its number and bank. */
     private fun uploadBankCard(path: String) {
         showLoading()
-        doAsync {
+        doAsync({ Tool.mHandler.post { dismissLoading(); toast("上传失败") } }) {
             OSSClientHelper.uploadByteArray(ZipUtils.compFile(path)!!) { msg ->
                 Tool.mHandler.post {
                     if (msg.what == 1) {

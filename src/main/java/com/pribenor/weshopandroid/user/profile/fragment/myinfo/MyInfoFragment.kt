@@ -607,9 +607,9 @@ class MyInfoFragment : BaseSupportFragment() {
         LogUtil.e("filepath", filePath)
 
         showLoading()
-        doAsync {
+        doAsync({ Tool.mHandler.post { dismissLoading(); toast("upload_error") } }) {
             // Compression and upload run on the background thread started here. Loading is
-            // dismissed in the avatar-update handler, or in the upload callback when the upload fails.
+            // dismissed in the avatar-update handler, or on a failed compression or upload.
             val returnZip = compZip(filePath)
             uploadFile(returnZip)
         }
@@ -621,7 +621,7 @@ class MyInfoFragment : BaseSupportFragment() {
         // loading.
         if (photos != null && photos.size > 0) {
             showLoading()
-            doAsync {
+            doAsync({ Tool.mHandler.post { dismissLoading(); toast("upload_error") } }) {
                 val returnZip = compZip(photos[0])
                 uploadFile(returnZip)
             }
