@@ -136,7 +136,8 @@ class ForgetPwdFragment : BaseFragment() {
         }
 
         // The timer is built before the request but started only when the server answers with code
-        // 200, so a failed send leaves the button usable.
+        // 200, so a failed send leaves the button usable. A countdown still running is cancelled.
+        timer?.cancel()
         timer = object : CountDownTimer(60 * 1000, 1000) {
             override fun onFinish() {
                 // Ticks keep arriving while the fragment is hidden, so view updates run only while
