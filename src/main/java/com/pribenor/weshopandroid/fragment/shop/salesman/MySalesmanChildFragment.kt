@@ -120,8 +120,8 @@ class MySalesmanChildFragment : BaseSupportFragment() {
                                 dataList.addAll(bean.data.list)
                                 if (curPage == 1) {
                                     // Only the first page sets maxPage; for example, a total of 25
-                                    // gives 25 / 10 + 1 = 3.
-                                    maxPage = bean.data.total / 10 + 1
+                                    // gives (25 + 9) / 10 = 3.
+                                    maxPage = (bean.data.total + 9) / 10
                                 }
                                 if (dataList.isEmpty()) {
                                     ll_my_salesman_is_empty.visibility = View.VISIBLE

@@ -122,10 +122,10 @@ class MySalesmanRankingListFragment : BaseSupportFragment(){
                     val model = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create().fromJson<MySaleManBean>(it.data, MySaleManBean::class.java)
                     if (model.code == 200){
                         // The "has more" flag assumes the page size of 10 passed above. With total
-                        // 25, total/10+1 = 3, so pages 1 and 2 report more and page 3 does not.
+                        // 25, (total+9)/10 = 3, so pages 1 and 2 report more and page 3 does not.
                         if (curPage == 1) rankList.clear()
                         rankList.addAll(model.data.list)
-                        adapter.update(rankList, curPage < (model.data.total/10) + 1)
+                        adapter.update(rankList, curPage < (model.data.total + 9)/10)
                     }else{
                         toast(ErrorCodeUtil.getErrorMessage(model))
                     }
