@@ -40,7 +40,6 @@ import com.pribenor.weshoplib.util.ErrorCodeUtil
 import com.pribenor.weshoplib.util.LogUtil
 import com.pribenor.weshoplib.util.OSSClientHelper
 
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.user_profile_fragment_to_private_account_ino.*
 
@@ -79,9 +78,9 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
         return true
     }
 
-    val REQUEST_CODE_100 = 100
-    val REQUEST_CODE_200 = 200
-    val REQUEST_CODE_300 = 300
+    val REQUEST_CODE_ID_CARD_FRONT = 100
+    val REQUEST_CODE_ID_CARD_BACK = 200
+    val REQUEST_CODE_BANK_CARD = 300
     val REQUEST_CODE_SELECT_BANK_NAME = 400
 
     var idCardFrontImg = ""
@@ -146,10 +145,10 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
         iv_take_id_card.setOnClickListener {
             // The second argument is the camera type passed as "IDType": 1 for the ID card, 3 for
             // the bank card. The request code picks which image field the upload fills.
-            showSelectPhotoDialog(REQUEST_CODE_100, 1)
+            showSelectPhotoDialog(REQUEST_CODE_ID_CARD_FRONT, IDCardCameraActivity.TYPE_ID_CARD_FRONT)
         }
         iv_take_bank_card.setOnClickListener {
-            showSelectPhotoDialog(REQUEST_CODE_300, 3)
+            showSelectPhotoDialog(REQUEST_CODE_BANK_CARD, IDCardCameraActivity.TYPE_BANK_CARD_FRONT)
         }
         choose_openbank.setOnClickListener {
             startActivityForResult(Intent(context, OpeningBankActivity::class.java), REQUEST_CODE_SELECT_BANK_NAME) }
@@ -246,22 +245,22 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
         popupWindow!!.setEventCallBack(object : CertificationStatusPopWindow.EventCallBack {
             override fun callback(msg: Int) {
                 when (msg) {
-                    0 -> {
+                    CertificationStatusPopWindow.MSG_LEFT_BTN_CANCLE -> {
                         activity!!.finish()
                         popupWindow?.dismiss()
                     }
-                    1 -> {
+                    CertificationStatusPopWindow.MSG_LEFT_BTN_BACK -> {
                         val intent = Intent()
                         intent.putExtra("authenticationStatus", data.authenticationStatus)
                         activity!!.setResult(Activity.RESULT_OK, intent)
                         activity!!.finish()
                         popupWindow?.dismiss()
                     }
-                    2 -> {
+                    CertificationStatusPopWindow.MSG_RIGHT_BTN_VIEW_PROFILE -> {
                         reqAccountInfo()
                         popupWindow?.dismiss()
                     }
-                    3 -> {
+                    CertificationStatusPopWindow.MSG_RIGHT_BTN_MODIFY_PROFILE -> {
                         reqAccountInfo()
                         popupWindow?.dismiss()
                     }
@@ -308,10 +307,10 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
                         // activity down immediately.
                         activity!!.setResult(Activity.RESULT_OK, intent)
                         activity!!.finish()
-                        val intent1 = Intent(context, AccountInfoActivity::class.java)
-                        intent1.putExtra("accountNature", "private")
-                        intent1.putExtra("profileInfo", baseVo.data as Serializable)
-                        startActivity(intent1)
+                        val accountInfoIntent = Intent(context, AccountInfoActivity::class.java)
+                        accountInfoIntent.putExtra("accountNature", "private")
+                        accountInfoIntent.putExtra("profileInfo", baseVo.data)
+                        startActivity(accountInfoIntent)
                     } else {
                         LogUtil.e("查询账户信息", baseVo.message)
                         toast(baseVo.message)
@@ -373,7 +372,7 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
         // Any result other than RESULT_OK is ignored for every request code, including the
         // settings screen started with 1001.
         if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == REQUEST_CODE_100 || requestCode == REQUEST_CODE_200 || requestCode == REQUEST_CODE_300) {
+        if (requestCode == REQUEST_CODE_ID_CARD_FRONT || requestCode == REQUEST_CODE_ID_CARD_BACK || requestCode == REQUEST_CODE_BANK_CARD) {
             showLoading()
             doAsync({ Tool.mHandler.post { dismissLoading(); toast("上传失败") } }) {
                 // Two result shapes arrive here. The camera screen returns a single path under
@@ -384,14 +383,14 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
                     if (url != null) {
                         val byteArray = compZip(url)
                         when (requestCode) {
-                            REQUEST_CODE_100 -> {
-                                uploadFile(byteArray, REQUEST_CODE_100)
+                            REQUEST_CODE_ID_CARD_FRONT -> {
+                                uploadFile(byteArray, REQUEST_CODE_ID_CARD_FRONT)
                             }
-                            REQUEST_CODE_200 -> {
-                                uploadFile(byteArray, REQUEST_CODE_200)
+                            REQUEST_CODE_ID_CARD_BACK -> {
+                                uploadFile(byteArray, REQUEST_CODE_ID_CARD_BACK)
                             }
-                            REQUEST_CODE_300 -> {
-                                uploadFile(byteArray, REQUEST_CODE_300)
+                            REQUEST_CODE_BANK_CARD -> {
+                                uploadFile(byteArray, REQUEST_CODE_BANK_CARD)
                             }
                         }
                     } else {
@@ -403,14 +402,14 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
                             // startGalleryApp.
                             var byteArray = compZip(photos.get(0))
                             when (requestCode) {
-                                REQUEST_CODE_100 -> {
-                                    uploadFile(byteArray, REQUEST_CODE_100)
+                                REQUEST_CODE_ID_CARD_FRONT -> {
+                                    uploadFile(byteArray, REQUEST_CODE_ID_CARD_FRONT)
                                 }
-                                REQUEST_CODE_200 -> {
-                                    uploadFile(byteArray, REQUEST_CODE_200)
+                                REQUEST_CODE_ID_CARD_BACK -> {
+                                    uploadFile(byteArray, REQUEST_CODE_ID_CARD_BACK)
                                 }
-                                REQUEST_CODE_300 -> {
-                                    uploadFile(byteArray, REQUEST_CODE_300)
+                                REQUEST_CODE_BANK_CARD -> {
+                                    uploadFile(byteArray, REQUEST_CODE_BANK_CARD)
                                 }
                             }
 
@@ -457,15 +456,15 @@ class CommitPersonalAccountInfoFragment : BaseSupportFragment() {
 
                     val objectKey = "${it.obj1}"
                     when (code) {
-                        REQUEST_CODE_100 -> {
+                        REQUEST_CODE_ID_CARD_FRONT -> {
                             idCardFrontImg = objectKey
                             // Side 0 asks for front-of-card OCR. A 200 reply overwrites whatever
                             // the user typed into name and ID number.
                             ocrIdCard(idCardFrontImg, 0)
                         }
-                        REQUEST_CODE_200 ->
+                        REQUEST_CODE_ID_CARD_BACK ->
                             idCardBackImg = objectKey
-                        REQUEST_CODE_300 -> {
+                        REQUEST_CODE_BANK_CARD -> {
                             bankCardFrontImg = objectKey
                             // Bank card OCR overwrites the card number and puts the issuer into
                             // the bank field. It does not change bankId.
