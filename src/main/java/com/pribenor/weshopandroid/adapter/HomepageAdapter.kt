@@ -42,10 +42,10 @@ class HomepageAdapter(uiEventInterface: UIEventInterface, loadMore: BaseRvFooter
         if (dataList[position] is HomePageItemType){
             val homePageItemType: HomePageItemType = dataList[position] as HomePageItemType
             return when(homePageItemType.type){
-                1 -> ITEM_TYPE_BANNER_BRAND
-                2 -> ITEM_TYPE_BANNER_H5
-                3 -> ITEM_TYPE_TAB_LAYOUT
-                4 -> ITEM_TYPE_EMPTY_ITEM
+                HomePageItemType.TYPE_BRAND_BANNER -> ITEM_TYPE_BANNER_BRAND
+                HomePageItemType.TYPE_AD_BANNER -> ITEM_TYPE_BANNER_H5
+                HomePageItemType.TYPE_TABLAYOUT -> ITEM_TYPE_TAB_LAYOUT
+                HomePageItemType.TYPE_EMPTY_BG -> ITEM_TYPE_EMPTY_ITEM
                 else -> ITEM_TYPE_PRODUCT_LIST
             }
         }

@@ -37,9 +37,9 @@ class HomepagePresenter : BaseMvpPresenterImpl<HomepageContract.View>(), Homepag
                     val bean = gson.fromJson(data, HomepageBean::class.java)
                     if (bean.code == 200) {
                         dataList.clear()
-                        dataList.add(HomePageItemType(1, bean.data.supplier))
-                        dataList.add(HomePageItemType(2, bean.data.banner))
-                        dataList.add(HomePageItemType(3, bean.data.category))
+                        dataList.add(HomePageItemType(HomePageItemType.TYPE_BRAND_BANNER, bean.data.supplier))
+                        dataList.add(HomePageItemType(HomePageItemType.TYPE_AD_BANNER, bean.data.banner))
+                        dataList.add(HomePageItemType(HomePageItemType.TYPE_TABLAYOUT, bean.data.category))
                         // Products are appended after the three header items just added; -1 makes
                         // the result refresh the whole list instead of a tab.
                         reqProductList(0, -1)
@@ -87,7 +87,7 @@ class HomepagePresenter : BaseMvpPresenterImpl<HomepageContract.View>(), Homepag
                             // The range is inclusive, so 5 - size placeholders are added: 2
                             // products get 3 type-4 items, 0 products get 5, 4 products get 1.
                             for (k in 0..(4 - bean.data.products.size)) {
-                                dataList.add(HomePageItemType(4))
+                                dataList.add(HomePageItemType(HomePageItemType.TYPE_EMPTY_BG))
                             }
                         }
 
@@ -117,7 +117,7 @@ class HomepagePresenter : BaseMvpPresenterImpl<HomepageContract.View>(), Homepag
     override fun updateSelectedTab(position: Int) {
         dataList.forEach {
             if (it is HomePageItemType)
-                if (it.type == 3)
+                if (it.type == HomePageItemType.TYPE_TABLAYOUT)
                     it.position = position
         }
 
@@ -132,7 +132,7 @@ class HomepagePresenter : BaseMvpPresenterImpl<HomepageContract.View>(), Homepag
         for (k in (dataList.size - 1) downTo 0) {
             // Only product rows and type-4 placeholders are removed, so the three header items
             // stay in place for the next product request.
-            if (dataList[k] is ProductInfo || (dataList[k] is HomePageItemType && (dataList[k] as HomePageItemType).type == 4)) {
+            if (dataList[k] is ProductInfo || (dataList[k] is HomePageItemType && (dataList[k] as HomePageItemType).type == HomePageItemType.TYPE_EMPTY_BG)) {
                 dataList.remove(dataList[k])
             }
         }
