@@ -340,9 +340,9 @@ class ShoppingCartFragment : BaseMvpSupportFragment<ShoppingCartContract.View, S
         val msg = event as Msg
 
         when (msg.what) {
-            // 1 means a row's check changed. It recomputes the total, and select-all is ticked
+            // A row's check changed. It recomputes the total, and select-all is ticked
             // only if every item is checked (an empty list counts as all checked).
-            1 -> {
+            ShoppingCartHolder.TYPE_EVENT_CHECK_CHANGE -> {
                updateTotalPrice()
 
                 var isAllChecked = true
@@ -355,23 +355,23 @@ class ShoppingCartFragment : BaseMvpSupportFragment<ShoppingCartContract.View, S
 
                 requireView().findViewById<CheckBox>(R.id.checkbox_all).isChecked = isAllChecked
             }
-            // 2 requests productNum + 1 with action flag 1. The local count changes only through
+            // Requests productNum + 1 with action flag 1. The local count changes only through
             // productNumPlusOne.
-            2 -> {
+            ShoppingCartHolder.TYPE_EVENT_NUM_PLUS -> {
                 var data = msg.obj1 as MyShopingCartData
                 //执行增加一件操作
                 mPresenter.updateShoppingCart(data.prodId.toString(),data.cartId,data.productNum+1,data.attrId,data.npId,1,position)
             }
-            // 3 requests productNum − 1 with action flag 2. The local count changes only through
+            // Requests productNum − 1 with action flag 2. The local count changes only through
             // productNumMinusOne.
-            3->  {
+            ShoppingCartHolder.TYPE_EVENT_NUM_MINUS ->  {
                 var data = msg.obj1 as MyShopingCartData
                 //执行减少一件操作
                 mPresenter.updateShoppingCart(data.prodId.toString(),data.cartId,data.productNum-1,data.attrId,data.npId,2,position)
             }
-            // 4 fetches the item's specification, which is then shown by
+            // Fetches the item's specification, which is then shown by
             // showProductSpecificationDialog.
-            4->  {
+            ShoppingCartHolder.TYPE_EVENT_MODIFY_SPECIFICATION ->  {
                 val data = msg.obj1 as MyShopingCartData
                 //拉取属性
                 mPresenter.reqProductSpecification(data)
