@@ -8,6 +8,9 @@ import android.view.KeyEvent
 import android.view.View
 import com.pribenor.weshopandroid.R
 import com.pribenor.weshopandroid.Settled
+import com.pribenor.weshopandroid.ShopSession
+import com.pribenor.weshopandroid.answeredRequests
+import com.pribenor.weshopandroid.awaitAnswers
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.activity.qrcode.ScanQRCodeActivity
 import com.pribenor.weshopandroid.fragment.product.ProductSearchFragment
@@ -93,6 +96,21 @@ class SearchAndScanTest {
         assertEquals(true, product.getBooleanExtra("isWithAgentId", false))
         assertEquals(agent.info.id, product.getIntExtra("agentId", 0))
         assertEquals("阿明", product.getStringExtra("agentName"))
+    }
+
+    @Test
+    fun aCodeSpottedAgainWhileItIsLookedUpOpensTheProductOnce() {
+        seller("阿强", 1)
+        val link = detailOf(101).shareUrl
+        val scan = scanner()
+        val answered = answeredRequests()
+        // the camera spots the same code again before the first lookup has come back
+        scan.onScanQRCodeSuccess(link)
+        scan.onScanQRCodeSuccess(link)
+        awaitAnswers(answered)
+        ShopSession.idle()
+        val opened = generateSequence { shadowOf(scan).nextStartedActivity }.toList()
+        assertEquals(listOf(ProductDetailActivity::class.java.name), opened.map { it.component!!.className })
     }
 
     @Test

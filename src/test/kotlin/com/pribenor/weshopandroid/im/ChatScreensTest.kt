@@ -164,10 +164,16 @@ class ChatScreensTest {
         val list = room.childFragmentManager.fragments.filterIsInstance<BigBossListFragment>().single()
         val all = synchronized(store) { store.accounts.values.count { it.info.agentType == "FACTORY" } }
         until { list.dataList.size == 20 }
+        val firstPage = list.dataList.map { it.id }
         // the footer of a full page asks for the next one as it shows
         main.layOut()
         until { list.dataList.size == all }
         assertTrue(list.dataList.any { it.nickName == "老板21" })
+        // shown again (another tab, then back), the list reloads from its first page
+        room.view!!.findViewById<View>(R.id.tv_1).performClick()
+        room.view!!.findViewById<View>(R.id.tv_2).performClick()
+        until { list.dataList.isNotEmpty() }
+        assertEquals(firstPage, list.dataList.map { it.id })
     }
 
     @Test

@@ -103,4 +103,17 @@ class MyNewsTest {
         assertEquals("完成", activity.findViewById<TextView>(R.id.tv_toolbar_right).text.toString())
         assertEquals(View.VISIBLE, news.view!!.findViewById<View>(R.id.tv_delete).visibility)
     }
+
+    @Test
+    fun twentyPostsStayListedWhenTheListAsksForMore() {
+        user("二十篇")
+        repeat(20) { AnnouncementRepo.postAnnouncement("1", "", "<p>正文</p>", "帖子$it", "-1") }
+        val (_, news) = myPosts(20)
+        // a shown footer asks for the next page; wait till no footer is left or the empty view shows
+        ShopSession.idle()
+        val empty = news.view!!.findViewById<View>(R.id.ll_my_news_empty)
+        until { news.adapter.itemCount == 20 || empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, empty.visibility)
+        assertEquals(20, news.dataList.size)
+    }
 }

@@ -102,6 +102,22 @@ class MineTabTest {
     }
 
     @Test
+    fun aBigBossNoLongerAllowedToLookLosesTheWalletItem() {
+        val boss = user("老板己").apply { info = info.copy(agentType = "FACTORY", allowLook = 1) }
+        GlobalState.userInfo = boss.info
+        val (main, _) = openHome()
+        // the backend stops letting the boss look while the tab shows what the app last knew
+        boss.info = boss.info.copy(allowLook = 0)
+        main.findViewById<View>(R.id.ll_mine).performClick()
+        val wallet = main.findViewById<View>(R.id.item_big_boss_property)
+        assertEquals(View.VISIBLE, wallet.visibility)
+        until { GlobalState.userInfo?.allowLook == 0 }
+        main.findViewById<View>(R.id.ll_home).performClick()
+        main.findViewById<View>(R.id.ll_mine).performClick()
+        assertEquals(View.GONE, wallet.visibility)
+    }
+
+    @Test
     fun theWalletShowsTheMonthsIncomeAndAWithdrawalLowersTheBalance() {
         val account = user("钱包乙")
         account.earns(60f)
