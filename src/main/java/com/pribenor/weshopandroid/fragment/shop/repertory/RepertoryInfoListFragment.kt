@@ -119,9 +119,9 @@ class RepertoryInfoListFragment : BaseSupportFragment() {
                     val gson = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create()
                     // The body is read first as BaseVo only to check its code. The full
                     // MyRepertoryBean is parsed only when the code is 200.
-                    val volleyError = gson.fromJson<BaseVo>(it.data, BaseVo::class.java!!)
-                    if (volleyError.code == 200) {
-                        val bean = gson.fromJson<MyRepertoryBean>(it.data, MyRepertoryBean::class.java!!)
+                    val baseVo = gson.fromJson<BaseVo>(it.data, BaseVo::class.java)
+                    if (baseVo.code == 200) {
+                        val bean = gson.fromJson<MyRepertoryBean>(it.data, MyRepertoryBean::class.java)
                         dataList.addAll(bean.data!!.products!!)
                         if (dataList.isEmpty()) {
                             empty_ui.visibility = View.VISIBLE
@@ -130,19 +130,19 @@ class RepertoryInfoListFragment : BaseSupportFragment() {
                             empty_ui.visibility = View.GONE
                             adapter.update(dataList)
                         }
-                    } else if (volleyError.code == 4000) {
+                    } else if (baseVo.code == 4000) {
                         // Code 4000 logs the user out of the IM module first, then the login
                         // module. No list or toast is shown.
                         call(Tool.getContext(), "module_im", "logout")
                         call(Tool.getContext(), "module_login", "logout")
                     } else {
-                        toast(ErrorCodeUtil.getErrorMessage(volleyError))
+                        toast(ErrorCodeUtil.getErrorMessage(baseVo))
                     }
                 }
                 result.err {
                     // Error data may be null, so an empty string stands in for the message.
-                    val volleyError2 = ErrorVo(it.responseCode, if (it.data != null) it.data as String else "")
-                    toast(ErrorCodeUtil.getNewWorkErrorMessage(volleyError2))
+                    val errorVo = ErrorVo(it.responseCode, it.data ?: "")
+                    toast(ErrorCodeUtil.getNewWorkErrorMessage(errorVo))
                 }
             }
         }
@@ -152,17 +152,17 @@ class RepertoryInfoListFragment : BaseSupportFragment() {
         val msg = `object` as Msg
         val info = msg.obj1 as MyAgentDataInfo
 
-        // what 1 opens stock purchase and what 2 opens the super code page. Both use request code
-        // 1 and require the parent to be RepertoryRootFragment.
+        // A stock purchase event opens stock purchase and a super code event the super code page.
+        // Both use request code 1 and require the parent to be RepertoryRootFragment.
         when (msg.what) {
         //进货
-            1 -> {
+            RepertoryInfoHolder.TYPE_EVENT_STOCK_PURCHASE -> {
                 (parentFragment as RepertoryRootFragment)
                         .startForResult(StockPurchaseFragment.getInstance(info!!.proId, info!!.superiorId, info!!.salePrice, info!!.storeNum), 1)
             }
 
         //超级码
-            2 -> {
+            RepertoryInfoHolder.TYPE_EVENT_SUPER_CODE -> {
                 (parentFragment as RepertoryRootFragment)
                         .startForResult(SuperCodeFragment.getInstance(info!!), 1)
             }
