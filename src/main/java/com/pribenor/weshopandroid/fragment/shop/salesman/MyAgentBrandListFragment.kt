@@ -64,14 +64,14 @@ class MyAgentBrandListFragment : BaseSupportFragment() {
     }
 
     private fun handleTypeEvent(e: Any?) {
-        // Events that are not Msg throw here. Codes other than 1 and 2 are ignored.
+        // Events that are not Msg throw here. Codes other than the holder's two events are ignored.
         e as Msg
         when (e.what) {
-            1 -> {
+            MyAgentBrandHolder.TYPE_EVENT_VIEW_DETAIL -> {
                 val info = e.obj1 as MyAgentBrandInfo
                 (parentFragment as CommonRootFragment).start(MySalesmanRootFragment.getInstance(info))
             }
-            2 -> {
+            MyAgentBrandHolder.TYPE_EVENT_RECRUIT -> {
                 val info = e.obj1 as MyAgentBrandInfo
                 (parentFragment as CommonRootFragment).start(ProductRecommendFragment.getInstance(info.adWords, info.name, info.shareUrl, info.icon))
             }
