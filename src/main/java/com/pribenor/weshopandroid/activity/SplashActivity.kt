@@ -211,7 +211,7 @@ class SplashActivity : BaseSupportActivity() {
     fun installAPK(file: File) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             val contentUri = FileProvider.getUriForFile(this@SplashActivity,
                     application.packageName + ".my.package.name.provider", file)

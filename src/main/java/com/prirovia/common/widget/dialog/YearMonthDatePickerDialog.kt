@@ -77,7 +77,7 @@ class YearMonthDatePickerDialog : DialogFragment(), DatePicker.OnDateChangedList
     private fun hintDatePicker() {
         // Any failure is only printed, and the day column then stays visible.
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // getIdentifier returns 0 when the platform has no "day" id.
                 val dayId = Resources.getSystem().getIdentifier("day", "id", "android")
                 if (dayId != 0) {
