@@ -26,12 +26,12 @@ class IncomeDetailHolder(view: View, val adapter: BaseRvFooterAdapter) :BaseView
         GlideUtil.loadImage(itemView.context, item.smallImgUrl, itemView.findViewById(R.id.iv_product_img))
 
         // The month header is shown only on the first item of each section
-        val adapter2 = (adapter as? IncomeDetailAdapter)
+        val incomeAdapter = (adapter as? IncomeDetailAdapter)
         // With any adapter but IncomeDetailAdapter, ll_month visibility is never set, so a
         // recycled row keeps its old state.
-        if(adapter2 != null){
-            val section = adapter2.getSectionForPosition(position)
-            val sectionPosition = adapter2.getPositionForSection(section)
+        if(incomeAdapter != null){
+            val section = incomeAdapter.getSectionForPosition(position)
+            val sectionPosition = incomeAdapter.getPositionForSection(section)
             if (sectionPosition == position) {
                 itemView.findViewById<LinearLayout>(R.id.ll_month).visibility = View.VISIBLE
                 // The year must match too, so the same month of another year shows its number

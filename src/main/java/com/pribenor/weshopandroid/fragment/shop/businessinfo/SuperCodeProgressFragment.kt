@@ -57,7 +57,7 @@ class SuperCodeProgressFragment : BaseSupportFragment() {
         tv_record_num.text = recordNum.toString() + ""
         recycler_view.layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
 
-        val uiei = object : UIEventInterface {
+        val eventListener = object : UIEventInterface {
             override fun event(o: Any?, i: Int) {
                 // The event payload must be a Msg whose obj1 is SuperCodeProgressData, or the
                 // casts throw.
@@ -74,7 +74,7 @@ class SuperCodeProgressFragment : BaseSupportFragment() {
 
         }
 
-        recycler_view.adapter = object : BaseRvFooterAdapter(uiei, null) {
+        recycler_view.adapter = object : BaseRvFooterAdapter(eventListener, null) {
             override fun onCreateViewHolderAfterFooter(parent: ViewGroup?, viewType: Int): BaseViewHolder {
                 return SuperCodeProgressHolder.create(parent!!, this)
             }

@@ -106,24 +106,24 @@ class NewsFragment : BaseSupportFragment() {
                 list_content_view.srl.isRefreshing = false
 
                 res.success {
-                    val hnb = GsonBuilder()
+                    val homeListBean = GsonBuilder()
                         .registerTypeAdapterFactory(NullStringToEmptyAdapterFactory())
                         .create().fromJson(data, HomeListBean::class.java)
-                    if (hnb.code == 200) {
+                    if (homeListBean.code == 200) {
                         // Page 1 (from init or pull-to-refresh) replaces the list; any later page
                         // appends to it.
                         if (list_content_view.curPageNo == 1) {
                             list_content_view.dataList.clear()
                         }
-                        list_content_view.dataList.addAll(hnb.data.list)
+                        list_content_view.dataList.addAll(homeListBean.data.list)
                         // hasMore is true only when a full page of 10 came back, so exactly 10
                         // remaining items cost one extra, empty page request.
                         list_content_view.adapter.update(
                             list_content_view.dataList,
-                            hnb.data.list.size == 10
+                            homeListBean.data.list.size == 10
                         )
                     } else {
-                        toast(ErrorCodeUtil.getErrorMessage(hnb))
+                        toast(ErrorCodeUtil.getErrorMessage(homeListBean))
                     }
                 }
 

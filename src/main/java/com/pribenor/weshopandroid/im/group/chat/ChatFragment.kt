@@ -443,8 +443,8 @@ class ChatFragment : BaseMvpSupportFragment<ChatContract.View, ChatPresenter>(),
             val messageMsg = message.getMessage()
             // A list refresh is enough here, because the revoked state is read from the TIMMessage
             // itself when rows are rebound.
-            val locator1 = TIMMessageExt(messageMsg!!).checkEquals(timMessageLocator);
-            if (locator1) {
+            val isRevokedMessage = TIMMessageExt(messageMsg!!).checkEquals(timMessageLocator);
+            if (isRevokedMessage) {
                 adapter.notifyDataSetChanged()
             }
         }
