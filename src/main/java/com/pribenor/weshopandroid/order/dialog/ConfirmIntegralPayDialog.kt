@@ -38,8 +38,7 @@ class ConfirmIntegralPayDialog : DialogFragment() {
         // This must run before the dialog's content is set, which is why it sits here and not
         // later.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val inflate = inflater.inflate(R.layout.order_dialog_confirm_integral_pay, container, false)
-        return inflate
+        return inflater.inflate(R.layout.order_dialog_confirm_integral_pay, container, false)
     }
 
 

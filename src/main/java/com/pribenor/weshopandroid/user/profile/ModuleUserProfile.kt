@@ -55,7 +55,7 @@ class ModuleUserProfile : IModule {
     private fun openMyAddressFragment(call: ModuleCall): ModuleCallResult{
         val intent = call.toIntent()
         intent.setClass(call.context, MyInfoActivity::class.java)
-        intent.putExtra("openType", 3)
+        intent.putExtra(MyInfoActivity.OPEN_TYPE, MyInfoActivity.TYPE_START_MY_ADDRESS_FRAGMENT)
         call.fragment!!.startActivityForResult(intent, call.bundle.getInt("requestCode"))
         return ModuleCallResult.success()
     }
