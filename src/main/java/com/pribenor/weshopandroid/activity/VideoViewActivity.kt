@@ -85,7 +85,7 @@ class VideoViewActivity : BaseSupportActivity() {
                         curPosition = mVideoView.currentPosition
                     }
                     // Share type 1 is passed on as 0 and any other type as 1.
-                    if (type == 1) {
+                    if (type == ShareBottomSheet.WX_SESSION_TYPE) {
                         shareVideos(0)
                     } else {
                         shareVideos(1)

@@ -228,16 +228,16 @@ class AgentProductListFragment : BaseFragment() {
         // timeline (shareType 1), 4 is QQ and 6 is Weibo. Any other index does nothing.
         shareDialog.setCallBack(ShareBottomSheet.ShareCallBack {
             when (it) {
-                1 -> {
+                ShareBottomSheet.WX_SESSION_TYPE -> {
                     startWxEntryActivity(0, data)
                 }
-                2 -> {
+                ShareBottomSheet.WX_TIMELINE_TYPE -> {
                     startWxEntryActivity(1, data)
                 }
-                4 -> {
+                ShareBottomSheet.SHARE_QQ_FRIEND -> {
                     shareQQ(data)
                 }
-                6 -> {
+                ShareBottomSheet.WEIBO_SHARE -> {
                     ShareUtil.instance.shareWeibo(
                         activity!!,
                         "${data.supplierName}，${data.supplierMsg}:${data.shareUrl}"
@@ -375,10 +375,10 @@ class AgentProductListFragment : BaseFragment() {
         // ignored.
         shareDialog.setCallBack(ShareBottomSheet.ShareCallBack {
             when (it) {
-                1 ->{
+                ShareBottomSheet.WX_SESSION_TYPE ->{
                     shareBuyToWx(productDiscount,aliInviteUrl,0)
                 }
-                2 -> {
+                ShareBottomSheet.WX_TIMELINE_TYPE -> {
                     shareBuyToWx(productDiscount,aliInviteUrl,1)
                 }
             }

@@ -62,7 +62,7 @@ class SmallCounterHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
             sheet.setCallBack(object : ShareBottomSheet.ShareCallBack {
                 override fun callback(type: Int) {
                     when (type) {
-                        1 -> {
+                        ShareBottomSheet.WX_SESSION_TYPE -> {
                             // Counters with a positive unitDiscount get the layout that shows the
                             // paid-for amount; zero or negative values use the plain price layout.
                             if (data.unitDiscount > 0) {
@@ -71,7 +71,7 @@ class SmallCounterHolder(view: View, adapter: BaseRvFooterAdapter) : BaseViewHol
                                 generateMiniProgramBitmap(data, position)
                             }
                         }
-                        2 -> mAdapter.event(Msg(4, obj1 = data), position)
+                        ShareBottomSheet.WX_TIMELINE_TYPE -> mAdapter.event(Msg(4, obj1 = data), position)
                     }
                 }
             })

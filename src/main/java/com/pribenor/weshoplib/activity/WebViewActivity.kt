@@ -211,11 +211,11 @@ class WebViewActivity : BaseSupportActivity() {
                 ShareBottomSheet.ShareItemData("QQ好友", R.mipmap.ic_qq_share)))
         shareBottomSheet.setCallBack(object : ShareBottomSheet.ShareCallBack {
             override fun callback(type: Int) {
-                if (type == 1) {
+                if (type == ShareBottomSheet.WX_SESSION_TYPE) {
                     startWxEntryActivity(0)
-                } else if (type == 2) {
+                } else if (type == ShareBottomSheet.WX_TIMELINE_TYPE) {
                     startWxEntryActivity(1)
-                } else if (type == 4) {
+                } else if (type == ShareBottomSheet.SHARE_QQ_FRIEND) {
                     shareQQ()
                 }
 

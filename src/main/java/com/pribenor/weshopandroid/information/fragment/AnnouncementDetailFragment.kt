@@ -342,21 +342,21 @@ class AnnouncementDetailFragment : BaseSupportFragment() {
         dataList.add(ShareBottomSheet.ShareItemData("朋友圈", R.mipmap.ic_timeline_share))
         val shareBottomSheet = ShareBottomSheet(context!!, dataList)
         shareBottomSheet.setCallBack(object : ShareBottomSheet.ShareCallBack {
-            override fun callback(position: Int) {
-                val sp: Int
-                // Sheet positions follow dataList order: position 0 is the first item and maps to
-                // sp 1, position 1 is the second item and maps to sp 0.
-                when (position) {
-                    1 -> {
-                        sp = 0
+            override fun callback(type: Int) {
+                val scene: Int
+                // The sheet reports a share type: a WeChat chat share goes to scene 0 (a chat), any
+                // other type to scene 1 (the timeline).
+                when (type) {
+                    ShareBottomSheet.WX_SESSION_TYPE -> {
+                        scene = 0
                     }
                     else -> {
-                        sp = 1
+                        scene = 1
                     }
                 }
                 // The description argument is always empty. Only the share URL and title come from
                 // the item.
-                ShareUtil.instance.shareWxWebPage(context!!, sp, data.postShareUrl, data.title, "")
+                ShareUtil.instance.shareWxWebPage(context!!, scene, data.postShareUrl, data.title, "")
             }
         })
         shareBottomSheet.show()

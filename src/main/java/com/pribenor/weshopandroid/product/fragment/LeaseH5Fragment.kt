@@ -85,7 +85,7 @@ class LeaseH5Fragment : BaseSupportFragment() {
             override fun callback(type: Int) {
                 // Callback type 1 is passed on as 0 and any other value as 1, so the sheet's
                 // values and shareWx's values are not the same numbering.
-                if (type == 1) {
+                if (type == ShareBottomSheet.WX_SESSION_TYPE) {
                     shareWx(0,shareUrl)
                 } else {
                     shareWx(1,shareUrl)

@@ -88,17 +88,17 @@ class SuperCodeFragment : BaseSupportFragment(){
                 when(type){
                     // Sheet type 4 selects QQ, 1 selects WeChat and 5 selects local saving. Any
                     // other type does nothing.
-                    4 -> {
+                    ShareBottomSheet.SHARE_QQ_FRIEND -> {
                         optType = typeQQ
                         // Sharing to WeChat or QQ always requests exactly one code. Only local
                         // saving lets the dialog choose the count.
                         reqSuperCode(1)
                     }
-                    1 -> {
+                    ShareBottomSheet.WX_SESSION_TYPE -> {
                         optType = typeWX
                         reqSuperCode(1)
                     }
-                    5 -> {
+                    ShareBottomSheet.SAVE_LOCAL -> {
                         optType = typeLocal
                         val dialog = GenerateSuperCodeDialog.getInstance(curStoreNum,object : GenerateSuperCodeDialog.Callback {
                             override fun startStockPurchaseFragment() {

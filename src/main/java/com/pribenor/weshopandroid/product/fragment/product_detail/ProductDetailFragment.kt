@@ -547,7 +547,7 @@ class ProductDetailFragment :BaseMvpSupportFragment<ProductDetailContract.View, 
         shareBottomSheet.setCallBack(object : ShareBottomSheet.ShareCallBack {
             override fun callback(type: Int) {
                 if (openType == WX_SHARE_INVITE_URL) {
-                    if (type == 1) {
+                    if (type == ShareBottomSheet.WX_SESSION_TYPE) {
                         mPresenter.shareUrlToWx(context!!, 0, shareUrl, shareImgUrl)
 
                     } else {
