@@ -9,10 +9,15 @@ import android.widget.TextView
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
 import com.pribenor.weshopandroid.R
 import com.pribenor.weshopandroid.Settled
+import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
+import com.pribenor.weshopandroid.answeredRequests
+import com.pribenor.weshopandroid.awaitAnswers
 import com.pribenor.weshopandroid.activity.PromotionActivity
 import com.pribenor.weshopandroid.activity.shop.ShareShopActivity
 import com.pribenor.weshopandroid.activity.shop.ShopSettingActivity
+import com.pribenor.weshopandroid.fragment.shop.MyShopFragment
+import com.pribenor.weshopandroid.product.openHome
 import com.pribenor.weshopandroid.product.seller
 import com.pribenor.weshopandroid.product.started
 import com.pribenor.weshopandroid.product.tap
@@ -25,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** My shop tab: its counts and grid, the shop's share poster with its mini-program code, and the shop's settings. */
@@ -83,6 +89,21 @@ class MyShopTest {
     }
 
     @Test
+    fun myShopShownTwiceBeforeItsFirstAnswerListsEachEntryOnce() {
+        seller("店主戊", 1)
+        val (main, _) = openHome()
+        val answered = answeredRequests()
+        main.showMyShopFragment()
+        val shop = main.supportFragmentManager.fragments.filterIsInstance<MyShopFragment>().single()
+        // shown again, as by a quick tab switch back, before the first answer has come
+        shop.onSupportVisible()
+        awaitAnswers(answered)
+        ShopSession.idle()
+        assertEquals(7, shop.adapter.itemCount)
+        assertEquals(shop.itemList.map { it.title }.distinct(), shop.itemList.map { it.title })
+    }
+
+    @Test
     fun theSharedPosterCarriesTheShopsMiniProgramCodeAndTheChosenCover() {
         val me = seller("店主乙", 1)
         val shop = openMyShop()
@@ -98,6 +119,29 @@ class MyShopTest {
             share.findViewById<View>(R.id.tv_plus_desc).visibility))
         share.window.decorView.tap(R.id.iv_wx_share)
         until { ShadowToast.getTextOfLatestToast() == "未安装微信客户端" }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device, the empty answer decodes to no picture
+    fun sharingWhenTheMiniProgramCodeCouldNotBeFetchedTellsTheUserInsteadOfCrashing() {
+        seller("店主己", 1)
+        val shop = openMyShop()
+        shop.view!!.tap(R.id.tv_toolbar_right)
+        var asked = false
+        LoopbackServer.handler = { exchange ->
+            if (exchange.requestURI.path.endsWith("/product/miniCode")) {
+                asked = true
+                LoopbackServer.reply(exchange, 500, ByteArray(0))
+            } else LoopbackServer.backend.handle(exchange)
+        }
+        try {
+            val share = shop.activity!!.launchStarted(ShareShopActivity::class.java)
+            until { asked }
+            share.window.decorView.tap(R.id.iv_wx_share)
+            assertEquals("小程序生成失败", ShadowToast.getTextOfLatestToast())
+        } finally {
+            LoopbackServer.handler = null
+        }
     }
 
     @Test

@@ -164,6 +164,9 @@ class RepertoryRootTest {
         shownDialog().tap("保存本地")
         val generate = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<DialogFragment>().last().view!!
+        // more than ten, pasted: capped at ten
+        generate.findViewById<EditText>(R.id.edit_num).setText("1234")
+        assertEquals("10", generate.findViewById<EditText>(R.id.edit_num).text.toString())
         generate.findViewById<EditText>(R.id.edit_num).setText("2")
         generate.tap(R.id.tv_confirm)
         until { ShadowToast.getTextOfLatestToast() == "二维码下载成功" }
@@ -185,6 +188,16 @@ class RepertoryRootTest {
         val activity = screen.postCreate(null).resume().visible().get()
         val row = pages(activity).first().view!!.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("3", row.findViewById<TextView>(R.id.tv_store_num).text.toString())
+    }
+
+    @Test
+    fun aRecreatedStockScreenKeepsItsOneRootPage() {
+        val me = seller("库存丁", 2)
+        me.stock[102] = 3
+        val screen = Robolectric.buildActivity(RepertoryInfoActivity::class.java).setup()
+        pages(screen.get())
+        val activity = screen.recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<RepertoryRootFragment>().size)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.pribenor.weshopandroid.shop
 
+import android.app.Activity
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.pribenor.weshopandroid.fragment.shop.counter.selectProducts.SelectLis
 import com.pribenor.weshopandroid.fragment.shop.counter.smallcounter.SmallCounterFragment
 import com.pribenor.weshopandroid.product.shownDialog
 import com.pribenor.weshopandroid.product.seller
+import com.pribenor.weshopandroid.product.started
 import com.pribenor.weshopandroid.product.tap
 import com.pribenor.weshopandroid.view.dialog.CounterBannerDialog
 import com.google.gson.Gson
@@ -22,6 +25,7 @@ import com.pribenor.weshoplib.model.MyCountersBean
 import com.pribenor.weshoplib.repository.ShopRepo
 import com.pribenor.weshoplib.util.Msg
 import com.prirovia.common.rv.UIEventInterface
+import com.prirovia.common.widget.dialog.LoadingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,7 +34,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Small counters: created from my shop with a banner, chosen products and a capped discount; reordered by a drag. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +97,23 @@ class SmallCounterAdapterTest {
         until { counters.adapter.dataList.size == 1 }
         val counter = counters.adapter.dataList[0] as MyCounterRecord
         assertEquals(listOf("厨房", 2, 10f), listOf(counter.counterTitle, counter.counts, counter.unitDiscount))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device, a file that is no picture decodes to nothing
+    fun aBannerFileThatIsNoPictureClosesTheLoadingAndTellsTheUser() {
+        seller("柜主丙", 1)
+        val shop = openMyShop()
+        shop.handleEvent("小专柜")
+        val activity = shop.activity!!.launchStarted(SmallCounterActivity::class.java)
+        activity.shown(SmallCounterFragment::class.java).view!!.tap(R.id.tv_create_counter)
+        activity.shown(CreateCounterFragment::class.java).view!!.tap(R.id.fl_banner)
+        activity.shown(CounterBannerDialog::class.java).view!!.tap(R.id.fl_banner)
+        val broken = File(activity.cacheDir, "broken.png").apply { writeText("not a picture") }
+        shownDialog().tap(R.id.tvSelectGallery)
+        shadowOf(activity).receiveResult(activity.started(), Activity.RESULT_OK, Intent().putExtra("CAMEAR_PATH", broken.path))
+        until { ShadowToast.getTextOfLatestToast() == "upload_error" }
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
     }
 
     @Test
