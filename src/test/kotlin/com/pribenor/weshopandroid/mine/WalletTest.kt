@@ -145,6 +145,13 @@ class WalletTest {
             page.findViewById<View>(R.id.tv_confirm).performClick()
             idleUntil { ShadowToast.getTextOfLatestToast() == refused }
         }
+        // a pasted amount with a second point is refused, as is a third decimal typed after the point
+        amount.setText("2.3")
+        amount.text.append("1.5")
+        assertEquals("2.3", amount.text.toString())
+        amount.setText("12.34")
+        amount.text.insert(3, "5")
+        assertEquals("12.34", amount.text.toString())
         amount.setText("100")
         page.findViewById<View>(R.id.tv_confirm).performClick()
         idleUntil { activity.supportFragmentManager.fragments.last() is MyPropertyFragment && requests.size == 4 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.BottomSheetDialog
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -36,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopbackend.Account
+import java.time.Duration
 
 /** My orders: the status tabs page by page, an order's detail, and paying an unpaid order again. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,6 +123,14 @@ class MyOrdersTest {
         // the tab of the orders waiting for delivery holds the one paid by points, that of the unpaid ones the others
         activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
         until { activity.layOut(); activity.tab(1).adapter.dataList.size == 1 && activity.tab(0).adapter.dataList.size == 11 }
+
+        // once the scroll there ends (drawing would end it), the first tab's view goes; back on it, all orders show again
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        repeat(2) { pager.computeScroll() }
+        ShopSession.idle()
+        pager.currentItem = 0
+        until { activity.layOut(); all.dataList.size == 12 }
     }
 
     @Test

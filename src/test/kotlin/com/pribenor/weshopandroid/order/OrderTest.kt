@@ -26,6 +26,7 @@ import com.pribenor.weshoplib.model.DefaultAddressInfo
 import com.pribenor.weshoplib.model.MyShoppingCartBean
 import com.pribenor.weshoplib.model.ProductDetailBean
 import com.pribenor.weshoplib.repository.AddressRepo
+import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.repository.ProductRepo
 import com.pribenor.weshoplib.repository.ShoppingCartRepo
 import com.pribenor.weshoplib.state.GlobalState
@@ -124,6 +125,9 @@ class OrderTest {
         assertEquals("1.50", activity.text(R.id.tv_money_of_cur_score_deduction))
         assertEquals("194.50", activity.text(R.id.tv_actual_price))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_pay_way).visibility)
+        // a number too long for an int is capped too, to the balance and then the order's total
+        activity.findViewById<EditText>(R.id.edit_score).setText("123456789012")
+        assertEquals("19600", activity.text(R.id.edit_score))
 
         activity.findViewById<EditText>(R.id.edit_score).setText("19600")
         activity.click(R.id.ll_pay)
@@ -236,5 +240,27 @@ class OrderTest {
         assertEquals("小明", activity.text(R.id.tv_name))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_address_warn).visibility)
         until { defaultAddress().addressee == "小明" }
+    }
+
+    @Test
+    fun backLeavesTheAddressPickerWhenItsAddressesFailToLoad() {
+        address("小明", "北京市", "110000")
+        val activity = confirmVacuumCleaner()
+        until { activity.text(R.id.tv_name) == "小明" }
+        activity.click(R.id.ll_default_address)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        LoopbackServer.handler = { exchange ->
+            if (exchange.requestURI.path.endsWith("/address/list")) LoopbackServer.reply(exchange, 500, ByteArray(0))
+            else LoopbackServer.backend.handle(exchange)
+        }
+        try {
+            val addresses = Robolectric.buildActivity(MyInfoActivity::class.java, pick.intent).setup().get()
+            until { ShadowToast.getTextOfLatestToast() == "服务器开小差了" }
+            addresses.onBackPressed()
+            ShopSession.idle()
+            assertEquals(true, addresses.isFinishing)
+        } finally {
+            LoopbackServer.handler = null
+        }
     }
 }
