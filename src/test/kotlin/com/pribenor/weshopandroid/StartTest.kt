@@ -25,6 +25,7 @@ import com.tencent.imsdk.TIMManager
 import me.yokeyword.fragmentation.SupportFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
@@ -182,6 +184,35 @@ class StartTest {
         } finally {
             synchronized(store) { store.seed.version = current }
         }
+    }
+
+    @Test
+    fun anOptionalUpdateWhoseDownloadFailsInstallsNothingAndTheAppGoesOn() {
+        GlobalState.authToken = ""
+        val store = LoopbackServer.backend.store
+        val current = store.seed.version
+        try {
+            // the offered apk is not in the storage: it answers 404
+            synchronized(store) {
+                val storage = "http://${store.bucket}.${store.storageHost}:${URL(LoopbackServer.address).port}"
+                store.seed.version = CheckUpdateInfo("$storage/apk/shop-missing.apk", "1.1.0", System.currentTimeMillis())
+            }
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            until { ShadowDialog.getLatestDialog().let { it is AlertDialog && it.isShowing } }
+            click(DialogInterface.BUTTON_POSITIVE)
+            assertEquals(MainActivity::class.java.name, next(splash).component?.className)
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast())
+        } finally {
+            synchronized(store) { store.seed.version = current }
+        }
+    }
+
+    @Test
+    fun anEmptyStoredUserFileCountsAsNoUser() {
+        GlobalState.authToken = ""
+        File(RuntimeEnvironment.getApplication().filesDir, "userInfo.txt").writeBytes(ByteArray(0))
+        start().opens(MainActivity::class.java)
+        assertNull(GlobalState.userInfo)
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.pribenor.weshoplib.model.DraftData
 import com.pribenor.weshoplib.model.HomeListBean
 import com.pribenor.weshoplib.model.UserInfo
 import com.pribenor.weshoplib.repository.AnnouncementRepo
+import com.pribenor.weshoplib.repository.LoopbackServer
 import com.pribenor.weshoplib.state.GlobalState
 import com.pribenor.weshoplib.util.PrefUtil
 import io.github.sydelor.richeditor.RichTextEditor
@@ -181,6 +182,29 @@ class EditNewsTest {
         cover.tap(R.id.tv_publish)
         until { ShadowToast.getTextOfLatestToast() == "没有发帖权限" }
         assertEquals(AddTagAndCoverFragment::class.java, activity.page().javaClass)
+    }
+
+    @Test
+    fun aPictureTheStorageRefusesIsMarkedFailedAndHoldsThePostBack() {
+        user("作者")
+        val activity = editor()
+        // the storage refuses the upload
+        LoopbackServer.handler = { exchange ->
+            if (exchange.requestMethod == "PUT") LoopbackServer.reply(exchange, 403, ByteArray(0))
+            else LoopbackServer.backend.handle(exchange)
+        }
+        try {
+            activity.findViewById<View>(R.id.ivAddImage).performClick()
+            activity.pick(PhotoPicker.KEY_SELECTED_PHOTOS)
+            until { activity.rich().imageUploadStatus() != RichTextEditor.UPLOAD_STATUS_UPLOADING }
+        } finally {
+            LoopbackServer.handler = null
+        }
+        assertEquals(RichTextEditor.UPLOAD_STATUS_FAILED, activity.rich().imageUploadStatus())
+        activity.findViewById<EditText>(R.id.edit_title).setText("新品今天到货")
+        activity.findViewById<View>(R.id.tv_toolbar_right).performClick()
+        ShopSession.idle()
+        assertEquals("有图片未上传成功，请上传成功后再操作", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -165,11 +165,16 @@ class LoginTest {
     @Test
     fun aForgottenPasswordIsResetWithTheCodeSentToThePhone() {
         val account = synchronized(store) { store.addAccount("13900007003", "abc123") }
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val activity = controller.get()
         activity.findViewById<View>(R.id.tv_forget_pwd).performClick()
         idleUntil { activity.shown() is ForgetPwdFragment }
         val forget = activity.shown().view!!
         forget.type(R.id.edit_phones_num, "13900007003")
+        // the app is left and returned to before the code's reply is handled
+        forget.findViewById<View>(R.id.tv_get_verification_code).performClick()
+        controller.pause().stop().start().resume()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "验证码发送成功" }
         assertEquals("验证码发送成功", forget.tap(R.id.tv_get_verification_code))
         forget.type(R.id.et_verify_code, "000000")
         assertEquals("验证码错误", forget.tap(R.id.tv_next))
