@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
+import com.pribenor.weshopandroid.qrText
 import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession.until
 import com.pribenor.weshopandroid.product.activity.ProductDetailActivity
@@ -56,7 +56,7 @@ class AgentPagesTest {
         assertEquals("云帆科技", page.findViewById<TextView>(R.id.tv_brand_name).text.toString())
         val code = page.findViewById<ImageView>(R.id.iv_qr_code)
         until { code.drawable != null }
-        assertEquals(link, QRCodeDecoder.syncDecodeQRCode((code.drawable as BitmapDrawable).bitmap))
+        assertEquals(link, (code.drawable as BitmapDrawable).bitmap.qrText())
 
         page.tap(R.id.tv_copy_link)
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -6,11 +6,11 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
 import com.google.gson.Gson
 import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
 import com.pribenor.weshopandroid.ShopSession.until
+import com.pribenor.weshopandroid.qrText
 import com.pribenor.weshopandroid.product.fragment.ProductDiscountFragment
 import com.pribenor.weshopandroid.product.fragment.SharePosterFragment
 import com.pribenor.weshoplib.activity.SingleFragmentActivity
@@ -72,8 +72,7 @@ class ProductDiscountTest {
         // the mini program's code leads to the product in the seller's shop
         val code = poster.findViewById<ImageView>(R.id.iv_code)
         until { code.drawable != null }
-        assertEquals("pages/index/index?agentId=${me.uuid}&proId=101",
-            QRCodeDecoder.syncDecodeQRCode((code.drawable as BitmapDrawable).bitmap))
+        assertEquals("pages/index/index?agentId=${me.uuid}&proId=101", (code.drawable as BitmapDrawable).bitmap.qrText())
 
         // the offer ends while its page is open: the discount is refused, and the page opened again offers none
         val store = LoopbackServer.backend.store

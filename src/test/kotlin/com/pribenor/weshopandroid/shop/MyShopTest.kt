@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder
+import com.pribenor.weshopandroid.qrText
 import com.pribenor.weshopandroid.R
 import com.pribenor.weshopandroid.Settled
 import com.pribenor.weshopandroid.ShopSession
@@ -112,7 +112,7 @@ class MyShopTest {
         val code = share.findViewById<ImageView>(R.id.iv_mimi_progress_code)
         until { code.drawable != null }
         assertEquals("pages/index/index?agentId=${me.uuid}",
-            QRCodeDecoder.syncDecodeQRCode((code.drawable as BitmapDrawable).bitmap))
+            (code.drawable as BitmapDrawable).bitmap.qrText())
         share.window.decorView.tap(R.id.ll_cover)
         pickPicture(share)
         assertEquals(listOf(true, View.GONE), listOf(share.findViewById<ImageView>(R.id.iv_cover).drawable != null,
