@@ -192,6 +192,7 @@ class RecentlyChatFragment : BaseMvpSupportFragment<ConversationContract.View, C
         } else {
             val conversation = message.conversation
             var newConversation = NormalConversation(conversation)
+            val lastMessage = MessageFactory.getMessage(message)
             for (itConversation in this.conversationList) {
                 // Matching an existing entry reuses that instance and, when the message can be
                 // built, removes it, so re-adding it below moves it into its sorted place instead of
@@ -199,14 +200,14 @@ class RecentlyChatFragment : BaseMvpSupportFragment<ConversationContract.View, C
                 // changed while it is being iterated.
                 if (newConversation == itConversation) {
                     newConversation = itConversation as NormalConversation
-                    if (MessageFactory.getMessage(message) != null) conversationList.remove(itConversation)
+                    if (lastMessage != null) conversationList.remove(itConversation)
                     break
                 }
             }
             // Only a message the factory can build is stored as the last message, and only then is
             // the conversation added back and the list re-sorted.
-            if (MessageFactory.getMessage(message) != null) {
-                newConversation.setLastMessage(MessageFactory.getMessage(message)!!)
+            if (lastMessage != null) {
+                newConversation.setLastMessage(lastMessage)
                 conversationList.add(newConversation)
                 conversationList.sort()
             }
