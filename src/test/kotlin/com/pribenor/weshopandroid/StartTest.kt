@@ -25,6 +25,7 @@ import com.tencent.imsdk.TIMManager
 import me.yokeyword.fragmentation.SupportFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -178,9 +179,11 @@ class StartTest {
             assertEquals(Intent.ACTION_VIEW, install.action)
             assertEquals("application/vnd.android.package-archive", install.type)
             assertEquals("com.pribenor.weshopandroid.my.package.name.provider", install.data!!.authority)
-            val file = File(Environment.getExternalStorageDirectory(), "i7wan8/quarafen.apk")
+            // in the app's own cache, where no other app can swap it, not in the shared storage
+            val file = File(splash.cacheDir, "i7wan8/quarafen.apk")
             assertEquals(file.name, install.data!!.lastPathSegment)
             assertArrayEquals(apk, file.readBytes())
+            assertFalse(File(Environment.getExternalStorageDirectory(), "i7wan8/quarafen.apk").exists())
         } finally {
             synchronized(store) { store.seed.version = current }
         }

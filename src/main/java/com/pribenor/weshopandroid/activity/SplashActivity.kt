@@ -7,7 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.provider.Settings
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
@@ -151,7 +150,8 @@ class SplashActivity : BaseSupportActivity() {
             progressDialog.setCancelable(false)
             progressDialog.show()
 
-            val path = Environment.getExternalStorageDirectory().absolutePath + "/i7wan8"
+            // the app's own cache, where no other app can replace the package before it is installed
+            val path = cacheDir.absolutePath + "/i7wan8"
             val file = File(path)
             if (!file.exists()) {
                 file.mkdirs()
@@ -217,6 +217,9 @@ class SplashActivity : BaseSupportActivity() {
                     application.packageName + ".my.package.name.provider", file)
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive")
         } else {
+            // the installer reads the file itself: readable by all, writable by this app alone
+            file.setReadable(true, false)
+            file.parentFile.setExecutable(true, false)
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.addCategory(Intent.CATEGORY_DEFAULT)

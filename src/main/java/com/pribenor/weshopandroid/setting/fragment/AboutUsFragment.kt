@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
@@ -103,8 +102,8 @@ class AboutUsFragment : BaseSupportFragment() {
             pBar.max = 100
             pBar.setCancelable(false)
             pBar.show()
-            val sdcardDir = Environment.getExternalStorageDirectory()
-            val path = sdcardDir.absolutePath + "/i7wan8"
+            // the app's own cache, where no other app can replace the package before it is installed
+            val path = context!!.cacheDir.absolutePath + "/i7wan8"
             val file = File(path)
             if (!file.exists()) {
                 file.mkdirs()
@@ -175,6 +174,9 @@ class AboutUsFragment : BaseSupportFragment() {
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
         } else {
+            // the installer reads the file itself: readable by all, writable by this app alone
+            file.setReadable(true, false)
+            file.parentFile.setExecutable(true, false)
             intent.setDataAndType(
                 Uri.fromFile(file),
                 "application/vnd.android.package-archive"
