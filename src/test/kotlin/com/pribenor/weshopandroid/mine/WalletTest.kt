@@ -15,6 +15,7 @@ import com.pribenor.weshopandroid.activity.mine.MyPropertyActivity
 import com.pribenor.weshopandroid.fragment.mine.mproperty.IncomeDetailFragment
 import com.pribenor.weshopandroid.fragment.mine.mproperty.IncomeOrderDetailFragment
 import com.pribenor.weshopandroid.fragment.mine.mproperty.MyPropertyFragment
+import com.pribenor.weshopandroid.fragment.mine.mproperty.PayTaxRecordFragment
 import com.pribenor.weshopandroid.fragment.mine.mproperty.SuperCodeIncomeDetailFragment
 import com.pribenor.weshopandroid.fragment.mine.mproperty.WithdrawCashFragment
 import com.pribenor.weshopandroid.idleUntil
@@ -38,7 +39,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-/** The wallet's income grouped by month, a withdrawal, and the points a sign-in earns. */
+/** The wallet's income grouped by month, a withdrawal, the tax records, and the points a sign-in earns. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
     @get:Rule
@@ -120,6 +121,14 @@ class WalletTest {
         idleUntil { list.findViewHolderForAdapterPosition(1) != null }
         assertEquals(listOf("${month.get(Calendar.MONTH) + 1}月", null), (0..1).map { list.header(it) })
         assertEquals("12.50", list.row(0).findViewById<TextView>(R.id.tv_month_income).text.toString())
+    }
+
+    @Test
+    fun aTaxListTheBackendRefusesShowsWhyInsteadOfClosingTheApp() {
+        // the token no longer counts: the backend answers with the code alone, and no data
+        LoopbackServer.handler = { LoopbackServer.reply(it, 200, """{"code":4000,"message":"请先登录"}""".toByteArray()) }
+        open(PayTaxRecordFragment::class.java)
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
     }
 
     @Test

@@ -79,13 +79,17 @@ class PayTaxRecordFragment : BaseSupportFragment() {
                 payTaxList.success {
                     val gson = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create()
                     val bean = gson.fromJson(it.data, PayTaxListBean::class.java)
-                    // Each page is appended, and the adapter always receives the whole accumulated
-                    // list.
-                    dataList.addAll(bean.data.list)
-                    // Pages hold 20 items, so 45 total gives (45 + 19)/20 = 3 pages, and load-more
-                    // stays enabled while curPage is 1 or 2.
-                    val maxPage = (bean.data.total + 19)/20
-                    adapter.update(dataList, curPage<maxPage)
+                    if (bean.code == 200) {
+                        // Each page is appended, and the adapter always receives the whole
+                        // accumulated list.
+                        dataList.addAll(bean.data.list)
+                        // Pages hold 20 items, so 45 total gives (45 + 19)/20 = 3 pages, and
+                        // load-more stays enabled while curPage is 1 or 2.
+                        val maxPage = (bean.data.total + 19)/20
+                        adapter.update(dataList, curPage<maxPage)
+                    } else {
+                        toast(ErrorCodeUtil.getErrorMessage(bean))
+                    }
 
                 }
                 payTaxList.err {
