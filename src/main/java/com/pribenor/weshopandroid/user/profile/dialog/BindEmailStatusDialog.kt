@@ -57,6 +57,21 @@ class BindEmailStatusDialog : DialogFragment() {
     }
 
     /**
+     * The countdown runs only while the dialog is started, as a dismiss() after the state is saved
+     * throws: it stops with the screen and starts again from 5 s when the screen comes back.
+     */
+    override fun onStart() {
+        super.onStart()
+        timer?.cancel()
+        timer?.start()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        timer?.cancel()
+    }
+
+    /**
      * Cancelling here stops a pending onFinish from calling dismiss() and the callback after the
      * fragment is destroyed.
      */
