@@ -44,6 +44,12 @@ class ProductSpecificationBottomSheet : BottomSheetDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // The callback and the preselected ids are not saved with the sheet: one that the system
+        // recreates closes, so that no choice is confirmed into nothing.
+        if (callback == null) {
+            dismiss()
+            return
+        }
 
         // Needs both the dialog and the inflated view, so it runs here rather than in
         // onCreateView, where the view is not yet attached.
@@ -280,7 +286,8 @@ class ProductSpecificationBottomSheet : BottomSheetDialogFragment() {
             bundle.putFloat("salePrice", shopData.salePrice)
             fragment.arguments = bundle
             // These preselected values and the callback are plain fields, not arguments, so only
-            // this instance holds them; the bundle is the only state the system restores.
+            // this instance holds them; the bundle is the only state the system restores, so a
+            // recreated sheet closes (onActivityCreated).
             fragment.attrId = shopData.attrId
             fragment.npId = shopData.npId
             fragment.attrName01 = shopData.attrName

@@ -104,4 +104,14 @@ class ProductSpecificationBottomSheetTest {
         assertEquals(listOf("11", "21", "64G", "黑色"), choice.take(4))
         assertEquals(2, choice[7])
     }
+
+    @Test
+    fun aSheetTheSystemRecreatesClosesRatherThanTakeAChoiceItCannotHandOn() {
+        val entry = MyShopingCartData("c1", "手机", 99f, "", 1, "11", "21", 1, "64G", "黑色", 501, 7)
+        show(ProductSpecificationBottomSheet.newInstance(bean, entry, callback))
+        // as on a rotation: the activity and its fragments are rebuilt from the saved state
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is ProductSpecificationBottomSheet })
+    }
 }
