@@ -15,6 +15,7 @@ import com.pribenor.weshopandroid.idleUntil
 import com.pribenor.weshopandroid.im.manager.IMManager
 import com.pribenor.weshopandroid.login.activity.LoginActivity
 import com.pribenor.weshopandroid.login.fragment.ConfirmLoginInfoFragment
+import com.prirovia.common.widget.dialog.LoadingDialog
 import com.pribenor.weshopandroid.login.fragment.ForgetPwdFragment
 import com.pribenor.weshopandroid.login.fragment.ForgetPwdFragment2
 import com.pribenor.weshopandroid.login.fragment.LoginFragment
@@ -160,6 +161,28 @@ class LoginTest {
         idleUntil { activity.isFinishing }
         val avatar = GlobalState.userInfo!!.avatar
         assertTrue(avatar, synchronized(store) { store.objects.containsKey(URL(avatar).path.removePrefix("/")) })
+    }
+
+    @Test
+    fun aNicknameSavedWhenTheUserThenFailsToLoadLeavesThePageUsable() {
+        synchronized(store) { store.addAccount("13900007005", "abc123") }
+        // the backend answers all but the user's info, which fails on the server
+        LoopbackServer.handler = {
+            if (it.requestURI.path.endsWith("/user/info")) LoopbackServer.reply(it, 500, ByteArray(0)) else LoopbackServer.backend.handle(it)
+        }
+        try {
+            val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            activity.window.decorView.type(R.id.edit_phones_num, "13900007005")
+            activity.window.decorView.type(R.id.edit_password, "abc123")
+            activity.findViewById<View>(R.id.stv_login).performClick()
+            idleUntil { activity.shown() is ConfirmLoginInfoFragment }
+            val confirm = activity.shown().view!!
+            confirm.type(R.id.et_nickname, "新用户_7005")
+            assertEquals("网络连接错误，请检查网络后再试", confirm.tap(R.id.tv_save))
+            assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().none { it.isShowing })
+        } finally {
+            LoopbackServer.handler = null
+        }
     }
 
     @Test

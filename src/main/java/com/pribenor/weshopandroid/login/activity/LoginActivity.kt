@@ -16,6 +16,7 @@ import com.pribenor.weshopandroid.login.fragment.RegisterFragment
 import com.pribenor.weshoplib.activity.BaseActivity
 import com.pribenor.weshoplib.ext.toast
 import com.pribenor.weshoplib.ext.uiThreadExt
+import com.pribenor.weshoplib.fragment.BaseFragment
 import com.pribenor.weshoplib.model.UserBean
 import com.pribenor.weshoplib.repository.UserInfoRepo
 import com.pribenor.weshoplib.state.GlobalState
@@ -77,6 +78,8 @@ class LoginActivity : BaseActivity() {
     doAsync {
       val responseBodyPromise= UserInfoRepo.getUserInfo()
       uiThreadExt {
+        // The page that asked (the nickname page) shows its loading until the answer is here.
+        (supportFragmentManager.findFragmentById(R.id.fl_container) as? BaseFragment)?.dismissLoading()
         responseBodyPromise.success {
           var bean = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create().fromJson(it.data, UserBean::class.java)
           // Only code 200 stores the user and closes this screen; other codes keep the user here
