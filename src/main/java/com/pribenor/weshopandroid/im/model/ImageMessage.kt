@@ -67,7 +67,8 @@ class ImageMessage() : Message() {
                     if (image.type == TIMImageType.Thumb) {
                         thumbUUid = image.uuid
                         // Thumbnails are cached under their uuid. Otherwise the file is downloaded
-                        // to that path and shown on success; on error only a log is written.
+                        // to that path and shown on success, unless the holder was recycled for
+                        // another message meanwhile; on error only a log is written.
                         if (FileUtil.isCacheFileExist(thumbUUid)) {
                             showThumb(holder, thumbUUid)
                         } else {
@@ -81,7 +82,7 @@ class ImageMessage() : Message() {
                                 }
 
                                 override fun onSuccess() {
-                                    showThumb(holder, msgTemp)
+                                    if (holder.mMessage === this@ImageMessage) showThumb(holder, msgTemp)
                                 }
 
                             })
