@@ -13,4 +13,10 @@ abstract class BaseMvpSupportFragment<V: BaseMvpView, T: BaseMvpPresenter<V>> : 
         // be set when onCreate runs.
         this.mPresenter.attachView(this as V)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A request that answers later finds no view and leaves the dead fragment alone.
+        this.mPresenter.detachView()
+    }
 }
