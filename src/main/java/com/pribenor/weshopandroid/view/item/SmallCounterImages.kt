@@ -19,9 +19,10 @@ import java.io.File
 class SmallCounterImages {
 
     /**
-     * Only lists of size 2, 3 or 4 are drawn. Any other size leaves a plain white bitmap.
+     * Returns the composed bitmap. Only lists of size 2, 3 or 4 are drawn. Any other size leaves a
+     * plain white bitmap.
      */
-    fun getBitmap(context: Context, imageList: List<String>) {
+    fun getBitmap(context: Context, imageList: List<String>): Bitmap {
 
         val paint = Paint()
         paint.color = ContextCompat.getColor(context, R.color.color_white)
@@ -110,5 +111,6 @@ class SmallCounterImages {
                 }
             }
         }
+        return bitmap
     }
 }
