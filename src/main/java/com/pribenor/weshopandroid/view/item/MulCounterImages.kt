@@ -40,8 +40,8 @@ class MulCounterImages @JvmOverloads constructor(
 
     /**
      * Shows 2 to 4 images in slot order, so images[i] goes to the (i+1)th view. Any other size is
-     * ignored and the views keep their previous content. No branch sets VISIBLE, so a slot hidden
-     * by an earlier call with fewer images stays hidden.
+     * ignored and the views keep their previous content. Slots that an earlier call with fewer
+     * images hid are shown again.
      */
     fun setImages(images : List<String>){
         when(images.size){
@@ -55,9 +55,12 @@ class MulCounterImages @JvmOverloads constructor(
                 GlideUtil.loadImageWithSize(context!!,images.get(0),image01!!)
                 GlideUtil.loadImageWithSize(context!!,images.get(1),image02!!)
                 GlideUtil.loadImageWithSize(context!!,images.get(2),image03!!)
+                image03?.visibility = View.VISIBLE
                 image04?.visibility = View.GONE
             }
             4 ->{
+                image03?.visibility = View.VISIBLE
+                image04?.visibility = View.VISIBLE
                 GlideUtil.loadImageWithSize(context!!,images.get(0),image01!!)
                 GlideUtil.loadImageWithSize(context!!,images.get(1),image02!!)
                 GlideUtil.loadImageWithSize(context!!,images.get(2),image03!!)
@@ -104,6 +107,7 @@ class MulCounterImages @JvmOverloads constructor(
                 })
             }
             3 -> {
+                image03?.visibility = View.VISIBLE
                 image04?.visibility = View.GONE
                 var image1Success = false
                 var image2Success = false
@@ -138,6 +142,8 @@ class MulCounterImages @JvmOverloads constructor(
                 })
             }
             4 -> {
+                image03?.visibility = View.VISIBLE
+                image04?.visibility = View.VISIBLE
                 var image1Success = false
                 var image2Success = false
                 var image3Success = false
