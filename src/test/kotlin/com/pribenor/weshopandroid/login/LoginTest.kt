@@ -136,15 +136,21 @@ class LoginTest {
         assertEquals("新用户_7002", GlobalState.userInfo!!.nickName)
     }
 
-    @Test
-    fun anAccountWithoutNicknameTakesItsAvatarFromTheCameraThroughTheStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        synchronized(store) { store.addAccount("13900007004", "abc123") }
+    /** Signs in a new account of [phone] that has no nickname yet, up to the page that asks for it. */
+    private fun signInWithoutNickname(phone: String): LoginActivity {
+        synchronized(store) { store.addAccount(phone, "abc123") }
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.window.decorView.type(R.id.edit_phones_num, "13900007004")
+        activity.window.decorView.type(R.id.edit_phones_num, phone)
         activity.window.decorView.type(R.id.edit_password, "abc123")
         activity.findViewById<View>(R.id.stv_login).performClick()
         idleUntil { activity.shown() is ConfirmLoginInfoFragment }
+        return activity
+    }
+
+    @Test
+    fun anAccountWithoutNicknameTakesItsAvatarFromTheCameraThroughTheStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = signInWithoutNickname("13900007004")
         val confirm = activity.shown().view!!
         confirm.findViewById<View>(R.id.img_avatar).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSelectCamera).performClick()
@@ -165,17 +171,12 @@ class LoginTest {
 
     @Test
     fun aNicknameSavedWhenTheUserThenFailsToLoadLeavesThePageUsable() {
-        synchronized(store) { store.addAccount("13900007005", "abc123") }
         // the backend answers all but the user's info, which fails on the server
         LoopbackServer.handler = {
             if (it.requestURI.path.endsWith("/user/info")) LoopbackServer.reply(it, 500, ByteArray(0)) else LoopbackServer.backend.handle(it)
         }
         try {
-            val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-            activity.window.decorView.type(R.id.edit_phones_num, "13900007005")
-            activity.window.decorView.type(R.id.edit_password, "abc123")
-            activity.findViewById<View>(R.id.stv_login).performClick()
-            idleUntil { activity.shown() is ConfirmLoginInfoFragment }
+            val activity = signInWithoutNickname("13900007005")
             val confirm = activity.shown().view!!
             confirm.type(R.id.et_nickname, "新用户_7005")
             assertEquals("网络连接错误，请检查网络后再试", confirm.tap(R.id.tv_save))
